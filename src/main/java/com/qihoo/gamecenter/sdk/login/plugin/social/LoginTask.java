@@ -1,0 +1,28 @@
+package com.qihoo.gamecenter.sdk.login.plugin.social;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
+
+public class LoginTask implements ActivityLauncher.Launcher {
+
+	@Override
+	public void run2(Context context, Intent intent, IDispatcherCallback callback) {
+		LoginLog.logArgs("Plugin.LoginTask", "run Entry!");
+		ZalreLorLoginManager coolcloudmanager = ZalreLorLoginManager.getInstance();
+        boolean coolcloudenable = coolcloudmanager.isEnabled();
+		boolean autoNoUI =  intent.getBooleanExtra("autologin_noui", false);
+		LoginLog.logArgs("Plugin.LoginTask","autoNoUI: ",autoNoUI," coolcloudenable: ",coolcloudenable);
+		if(autoNoUI && !coolcloudenable){
+			new AutoLoginSilentTask(context).run2(context, intent, callback);
+		} else {
+			HttpParams2.launchLogin(context, intent, callback);
+		}
+	}
+
+}

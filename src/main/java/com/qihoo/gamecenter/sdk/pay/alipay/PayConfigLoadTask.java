@@ -1,0 +1,38 @@
+package com.qihoo.gamecenter.sdk.pay.alipay;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.qihoo.gamecenter.sdk.common.http.SdkSettings;
+import com.qihoo.gamecenter.sdk.common.callback.HttpCallback;
+
+public class PayConfigLoadTask extends AsyncTask {
+    private Context context;
+    private HttpCallback callback;
+
+    public PayConfigLoadTask(Context context, HttpCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    protected String queryValue(String... key) {
+        String value = SdkSettings.getInstance(this.context).getValue(key[0]);
+        return value;
+    }
+
+    protected void deliverResult(String string) {
+        callback.handle(string, context);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return queryValue((String[])objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        deliverResult((String)o);
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.qihoo.gamecenter.sdk.social.plugin.invite;
+
+import com.qihoo.gamecenter.sdk.social.plugin.stat.CallbackRunner;
+
+class RankFriendsSupplier
+  implements CallbackRunner.Supplier
+{
+  final FetchRankFriendsTask owner;
+
+  RankFriendsSupplier(FetchRankFriendsTask paramFetchRankFriendsTask)
+  {
+    this.owner = paramFetchRankFriendsTask;
+  }
+
+  @Override
+  public String supply()
+  {
+    return this.owner.fetchRankFriends(this.owner.intent);
+  }
+}

@@ -1,0 +1,44 @@
+package com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+
+public class FloatWindowHelper
+{
+  private WindowManager windowManager = null;
+  
+  protected Activity activity = null;
+  
+  public FloatWindowHelper(Activity paramActivity)
+  {
+    this.activity = paramActivity;
+  }
+  
+  protected void removeView(View paramView)
+  {
+    if ((paramView == null) || (this.windowManager == null)) {
+      return;
+    }
+    this.windowManager.removeView(paramView);
+  }
+  
+  protected boolean addView(View paramView, WindowManager.LayoutParams paramLayoutParams)
+  {
+    if ((this.activity == null) || (paramView == null) || (paramLayoutParams == null)) {
+      return false;
+    }
+    if (this.windowManager == null) {
+      this.windowManager = ((WindowManager)this.activity.getSystemService("window"));
+    }
+    if (this.activity.getWindow().getDecorView().getWindowToken() != null)
+    {
+      this.windowManager.addView(paramView, paramLayoutParams);
+      return true;
+    }
+    ToastUtil.showToast(this.activity, "由于activity初始化未完成，导致浮窗无法显示!!");
+    return false;
+  }
+}

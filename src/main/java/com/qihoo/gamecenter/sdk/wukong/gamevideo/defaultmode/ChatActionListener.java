@@ -1,0 +1,6 @@
+package com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode;
+
+public interface ChatActionListener {
+	void onChatInput();
+	void onPanelToggled(boolean collapse);
+}
