@@ -275,7 +275,7 @@ public class Star extends Cocos2dxActivity implements
 	private static void login(boolean abIsLandscape) {
 		mIsInOffline = false;
 		Intent it = getLoginIntent(abIsLandscape);
-		IDispatcherCallback callback = mLoginCallback;
+		IDispatcherCallback callback = mLoginCallbackSupportOffline;
 		Matrix.execute(star, it, callback);
 	}
 
@@ -299,7 +299,7 @@ public class Star extends Cocos2dxActivity implements
 	private static Intent getLoginIntent(boolean abIsLandscape) {
 		Intent it = new Intent(star, ContainerActivity.class);
 		it.putExtra("function_code", 257);
-		it.putExtra("screen_orientation", true);
+		it.putExtra("screen_orientation", abIsLandscape);
 		it.putExtra("support_offline", true);// 设置支持离线模式登录
 		it.putExtra("hide_wellcom", true);// 不显示360欢迎界面
 		it.putExtra("autologin_noui", true);// 不需要界面显示直接登录（当获取到上一次登录用户后）
