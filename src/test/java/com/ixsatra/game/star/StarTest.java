@@ -1,0 +1,118 @@
+package com.ixsatra.game.star;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+
+import cn.cmgame.billing.api.GameInterface;
+import cn.pamla.pay.sms.SmsPay;
+
+import com.by.ac.loader.Loader;
+import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
+import com.umeng.analytics.MobclickAgent;
+import com.zmplay.smspay.SmsPayUtil;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StarTest.ShadowStar.class)
+public class StarTest {
+
+	/** Records what the engine's native payResult would get. */
+	@Implements(value = Star.class, isInAndroidSdk = false)
+	public static class ShadowStar extends ShadowActivity {
+		static final List<String> results = new ArrayList<String>();
+
+		@Implementation
+		protected static void payResult(int result, int pointIndex) {
+			results.add(result + ":" + pointIndex);
+		}
+	}
+
+	private Star star;
+
+	@Before
+	public void setUp() {
+		ShadowStar.results.clear();
+		SmsPayUtil.nextResult = -1;
+		GameInterface.nextBillingResult = 2;
+		GameInterface.confirmExit = false;
+		star = Robolectric.buildActivity(Star.class).setup().get();
+	}
+
+	private void setSim(String operator) {
+		TelephonyManager tm = (TelephonyManager) star.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperator(operator);
+	}
+
+	@Test
+	public void startsTheGameAndTheSdk() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
+		ViewGroup content = (ViewGroup) star.findViewById(android.R.id.content);
+		assertSame(Cocos2dxGLSurfaceView.getInstance(), content.getChildAt(0));
+		assertTrue(SdkStateChecker.isReady(star));
+		assertSame(star, GameInterface.initializedActivity);
+		assertEquals("xx_xxl", SmsPay.getInstance(star).appId);
+		assertEquals("qihoo360", SmsPay.getInstance(star).channel);
+		assertEquals("xx_xxl", Loader.appId);
+		assertEquals("qihoo360", Loader.channel);
+		assertTrue(MobclickAgent.resumed > 0);
+	}
+
+	@Test
+	public void itemPurchaseFallsBackToChinaMobileBilling() {
+		setSim("46000");
+		Star.iappPay(3, 600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("003", GameInterface.lastBillingIndex);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("失败"));
+		assertEquals("[2:-1]", ShadowStar.results.toString());
+
+		SmsPayUtil.nextResult = 0;
+		Star.iappPay(5, 800);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[2:-1, 1:5]", ShadowStar.results.toString());
+	}
+
+	@Test
+	public void exitConfirmFinishesAndCancelStays() {
+		Star.exitGame();
+		assertEquals("取消退出", ShadowToast.getTextOfLatestToast());
+		assertTrue(!star.isFinishing());
+
+		GameInterface.confirmExit = true;
+		Star.exitGame();
+		assertTrue(star.isFinishing());
+	}
+
+	@Test
+	public void simOperators() {
+		String[] operators = { "46000", "46001", "46003", "99999" };
+		int[] expected = { 1, 2, 3, 2 };
+		for (int i = 0; i < operators.length; i++) {
+			setSim(operators[i]);
+			assertEquals(operators[i], expected[i], Star.getSIM());
+		}
+	}
+}
