@@ -11,6 +11,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class DnsMessage {
 
@@ -100,6 +101,9 @@ public class DnsMessage {
     public void parseBytes(byte[] bytes, int offset, int size) {
         DataInputStream di = null;
         try {
+            // 报文中的偏移（RDATA位置、压缩指针）都从报文首字节算起，故先取出报文本身
+            bytes = Arrays.copyOfRange(bytes, offset, offset + size);
+            offset = 0;
             di = new DataInputStream(new ByteArrayInputStream(bytes, offset, size));
             header = DnsHeader.fromStream(di, bytes);
             for (int i = 0; i < header.questionCount; i++) {

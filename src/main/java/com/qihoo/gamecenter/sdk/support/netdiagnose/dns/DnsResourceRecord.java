@@ -90,7 +90,7 @@ public class DnsResourceRecord {
             type = dis.readShort() & 0xFFFF;
             clazz = dis.readShort() & 0xFFFF;
             ttl = dis.readInt();
-            rdLength = dis.readShort();
+            rdLength = dis.readShort() & 0xFFFF;
             if (rdLength > 0) {
                 int offset = data.length - dis.available();
                 rdata = DnsProbeBase.create(type, data, offset, rdLength);//resources data

@@ -13,10 +13,16 @@ import java.net.Socket;
 public class HttpTestTask extends NetDiagnosticTask {
 
 	private String host;
+	private int port = 80;
 
 	public HttpTestTask(String host) {
 		super();
 		this.host = host;
+	}
+
+	public HttpTestTask(String host, int port) {
+		this(host);
+		this.port = port;
 	}
 
 	@Override
@@ -36,7 +42,7 @@ public class HttpTestTask extends NetDiagnosticTask {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			s = new Socket(host, 80);
+			s = new Socket(host, port);
 			s.setSoTimeout(15 * 1000);
 			out = s.getOutputStream();
 			in = s.getInputStream();
@@ -45,6 +51,7 @@ public class HttpTestTask extends NetDiagnosticTask {
 
 			StringBuilder sb = new StringBuilder("GET / HTTP/1.1\r\n");
 			sb.append("Host: ").append(host).append("\r\n");
+			sb.append("Connection: close\r\n");//读到连接关闭为止，须请服务器答完即关
 			sb.append("\r\n");
 
 			long start = System.currentTimeMillis();

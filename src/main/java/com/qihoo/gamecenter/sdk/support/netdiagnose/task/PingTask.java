@@ -39,7 +39,10 @@ public class PingTask extends NetDiagnosticTask {
 
 		String pingReport = runCommand("ping -c 3 " + host) + "\n";
 		publishMessage(ALL_FLAGS, "", DnsFormatter.format(pingReport, 1));
-		result.success = true;
+		result.success = getExitCode() == 0;//ping只在收到回应时返回0
+		if (!result.success) {
+			result.message = "ping失败\n";
+		}
 
 		return result;
 	}

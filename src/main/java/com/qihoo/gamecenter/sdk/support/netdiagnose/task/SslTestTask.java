@@ -22,10 +22,16 @@ public class SslTestTask extends NetDiagnosticTask {
 			"TLSv1.1", "TLSv1.2" };
 
 	private String host;
+	private int port = 443;
 
 	public SslTestTask(String host) {
 		super();
 		this.host = host;
+	}
+
+	public SslTestTask(String host, int port) {
+		this(host);
+		this.port = port;
 	}
 
 	// Accepts any certificate so that the peer chain can be inspected and printed.
@@ -45,7 +51,8 @@ public class SslTestTask extends NetDiagnosticTask {
 		}
 	};
 
-	private void testProtocol(String protocol, String host, int port) {
+	private boolean testProtocol(String protocol, String host, int port) {
+		boolean handshake = false;
 		publishMessage(ALL_FLAGS, "", "SSL测试协议: ", protocol, " HOST: ", host,
 				" :\n");
 		SSLSocket socket = null;
@@ -55,10 +62,12 @@ public class SslTestTask extends NetDiagnosticTask {
 			socket = (SSLSocket) sslContext.getSocketFactory().createSocket();
 			socket.setEnabledProtocols(new String[] { protocol });
 			socket.connect(new InetSocketAddress(host, port), 15 * 1000);
+			socket.setSoTimeout(15 * 1000);
 
 			SSLSession session = socket.getSession();
 			publishMessage(ALL_FLAGS, "", "会话使用协议: " + session.getProtocol(), "\n");
 			if (protocol.equalsIgnoreCase(session.getProtocol())) {
+				handshake = true;
 				Certificate[] certificates = session.getPeerCertificates();
 
 				int index = 1;
@@ -108,6 +117,7 @@ public class SslTestTask extends NetDiagnosticTask {
 		} finally {
 			IoUtils.close(socket);
 		}
+		return handshake;
 	}
 
 	@Override
@@ -125,9 +135,11 @@ public class SslTestTask extends NetDiagnosticTask {
 
 		try {
 			for (String protocol : SslTestTask.SSL_PROTOCOLS) {
-				testProtocol(protocol, host, 443);
+				result.success |= testProtocol(protocol, host, port);
 			}
-			result.success = true;
+			if (!result.success) {
+				result.message = "SSL握手失败";
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 			Logger.error("SSLTestTask", "exec error: ", e);

@@ -31,7 +31,7 @@ public class TracerouteTask extends NetDiagnosticTask {
 	 * @return 返回Trace是否执行成功。
 	 */
 	private boolean writeToStream(String host) {
-		boolean success = true;
+		boolean success = false;
 		try {
 			int longTimeout = 10;
 			if (!isWifiNetwork()) {
@@ -63,6 +63,7 @@ public class TracerouteTask extends NetDiagnosticTask {
 				rawInfo.append(tmp);
 
 				if (pingResult.success) {
+					success = true;
 					publishMessage(ALL_FLAGS, "", DnsFormatter.format(host, 2),
 							"\n");
 					break;
@@ -148,6 +149,9 @@ public class TracerouteTask extends NetDiagnosticTask {
 		}
 
 		result.success = writeToStream(host);
+		if (!result.success) {
+			result.message = "未能到达host\n";
+		}
 		publishMessage(ALL_FLAGS, "", "\n");
 		return result;
 	}

@@ -32,6 +32,7 @@ public abstract class NetDiagnosticTask {
     private OutputStream outputStream;//输出流
     private Handler handler = new Handler(Looper.getMainLooper());
     private ThreadSync taskControl = new ThreadSync();//线程同步
+    private int exitCode = -1;//最近一次runCommand的退出码，-1表示未能执行
 
     /**
      * 开始任务。任务开始后将会通过listener回传到应用代码。
@@ -63,9 +64,11 @@ public abstract class NetDiagnosticTask {
      * 停止等待。
      */
     public final void stop() {
-        if (!taskControl.isFinished()) {
-            taskControl.markBusy();
-            taskControl.waitUntilIdle();//等待状态
+        synchronized (taskControl) {//检查与标记之间任务不能结束，否则会一直等待
+            if (!taskControl.isFinished()) {
+                taskControl.markBusy();
+                taskControl.waitUntilIdle();//等待状态
+            }
         }
     }
 
@@ -80,6 +83,10 @@ public abstract class NetDiagnosticTask {
         return this;
     }
 
+    protected final int getExitCode() {
+        return exitCode;
+    }
+
     protected final Context getContext() {
         return context;
     }
@@ -88,9 +95,11 @@ public abstract class NetDiagnosticTask {
         Logger.debug("NetDiagnosicTask", "runCommand: ", command);
         Process process = null;
         String message = null;
+        exitCode = -1;
         try {
             process = Runtime.getRuntime().exec(command);
             int status = process.waitFor();
+            exitCode = status;
             Logger.debug("NetDiagnosicTask", "exit code: ", status);
             StringBuilder sb = new StringBuilder();
             String outText = readStream(process.getInputStream());
@@ -232,8 +241,8 @@ public abstract class NetDiagnosticTask {
                     listener.onResult(success, buildMessage(true, objs));
                 }
             });
-            taskControl.markFinished();//结束任务
         }
+        taskControl.markFinished();//结束任务
     }
 
     private String buildMessage(boolean asCallback, Object[] objs) {
