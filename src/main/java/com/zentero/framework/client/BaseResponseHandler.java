@@ -286,7 +286,8 @@ public abstract class BaseResponseHandler implements ResponseSender {
 			throw new UnsupportedOperationException(
 					"can not handle the asyncrequest which is not create from mainthread !");
 		}
-		mUISyncHandler = new MessageHandler(this);
+		if (flag)
+			mUISyncHandler = new MessageHandler(this);
 		mIsAsyncRequest = flag;
 	}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zentero.framework.FrameworkLog;
-import com.zentero.framework.MD5;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.zentero.framework.client.HttpConnection;
 import com.zentero.framework.client.RequestParams;
 import com.zentero.framework.client.parser.StringResponseParser;
@@ -20,6 +20,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * http请求控制类，支持文件上传，文件流上传，参数上传
+ */
 public class HttpSender {
 	private static final String TAG = "HttpSend";
 
@@ -48,7 +51,7 @@ public class HttpSender {
 			sb1.deleteCharAt(sb1.length() - 1);
 		}
 
-		String paramBase = MD5.getMD5(sb1.append(secret).toString());
+		String paramBase = Md5Util.md5(sb1.append(secret).toString());
 		FrameworkLog.info(TAG, "MD5Sign=" + paramBase);
 		return paramBase;
 	}
@@ -70,11 +73,15 @@ public class HttpSender {
 		return isAvailable;
 	}
 
+	/**
+	 * 提交请求，参数用签名key签名后连同上传数据一起发送
+	 */
 	public boolean post(Context context ,String url, HashMap params,
 			UploadPart... parts) throws IOException {
 		Log.d("HttpSend", "enter post.");
 		long ts = System.currentTimeMillis();
-		params.put("ts", (ts) + "");
+		if (params != null)
+			params.put("ts", (ts) + "");
 
 		HttpConnection conn = new HttpConnection(context);
 
@@ -85,7 +92,7 @@ public class HttpSender {
 			int i = arrayOfUploadPart.length;
 			for (int j = 0; j < i; j++) {
 				UploadPart part = arrayOfUploadPart[j];
-				if (part.getInStream() != null) {
+				if (part.getFile() != null) {
 					FrameworkLog.d(TAG, "post, getInStream != null.");
 					len += part.getFile().length();
 				} else {

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zentero.framework.FrameworkLog;
-import com.zentero.framework.ui.ClickListener;
+import com.zentero.framework.ui.ViewClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.common.DrawableFactory;
 import com.zentero.qcoinpay.common.StringRes;
@@ -159,9 +159,9 @@ public class BindMobilePage extends BasePage {
 
       if (nextButton == null) {
          nextButton = new TextView(activity);
-         nextButton.setOnClickListener(new ClickListener() {
+         nextButton.setOnClickListener(new ViewClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                bindMobileAct.checkAccountExist(getPhoneText());
             }
          });
@@ -289,9 +289,9 @@ public class BindMobilePage extends BasePage {
 
       if (nextButton == null) {
          nextButton = new TextView(activity);
-         nextButton.setOnClickListener(new ClickListener() {
+         nextButton.setOnClickListener(new ViewClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                bindMobileAct.checkAccountExist(getPhoneText());
             }
          });
@@ -324,9 +324,9 @@ public class BindMobilePage extends BasePage {
       TitleBar titleBar = new TitleBar(activity, null);
       titleBar.setTitle(StringRes.getString(StringKey.bind_mobile));
       titleBar.setId(ViewUtils.generateViewId());
-      titleBar.setBackListener(new ClickListener() {
+      titleBar.setBackListener(new ViewClickListener() {
          @Override
-         public void onClicked(View v) {
+         public void onViewClick(View v) {
             ViewUtils.hideSoftInput(activity);
             bindMobileAct.goBack();
          }

@@ -19,7 +19,7 @@ import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.FrameworkLog;
-import com.zentero.framework.ui.OnViewClickListener;
+import com.zentero.framework.ui.ViewClickListener;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.page.PageNavigator;
 import com.zentero.qcoinpay.common.StringRes;
@@ -278,7 +278,7 @@ public class MimaConfirmPage extends BasePage {
 			mobilePwdView.setLayoutParams(new RelativeLayout.LayoutParams(
 					0, 0));
 		}
-		mobilePwdView.setOnClickListener(new OnViewClickListener() {
+		mobilePwdView.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View v) {
 				showKeyboard(1);
@@ -349,7 +349,7 @@ public class MimaConfirmPage extends BasePage {
 			mobilePwdView.setLayoutParams(new RelativeLayout.LayoutParams(
 					0, 0));
 		}
-		mobilePwdView.setOnClickListener(new OnViewClickListener() {
+		mobilePwdView.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View v) {
 				showKeyboard(2);
@@ -378,7 +378,7 @@ public class MimaConfirmPage extends BasePage {
 				.getString(StringKey.confirm_mobile_pwd));
 		titleBar.setId(ViewUtils.generateViewId());
 
-		titleBar.setOnBackClickListener(new OnViewClickListener() {
+		titleBar.setOnBackClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View v) {
 				// 隐藏键盘
