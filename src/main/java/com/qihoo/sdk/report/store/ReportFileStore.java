@@ -713,7 +713,8 @@ public class ReportFileStore implements ReportStore {
             ReportUtil.log(TAG, "", e);
             data = new byte[0];
         } finally {
-            file.close();
+            if (file != null)
+                file.close();
         }
         return data;
     }
@@ -743,10 +744,10 @@ public class ReportFileStore implements ReportStore {
         if (files != null) {
             for (File f : files) {
                 String fname = f.getAbsolutePath().toLowerCase();
-                if (f.isFile() && (fname.equalsIgnoreCase(dataPath)
-                        || fname.startsWith(dataPath.toLowerCase()) && fname.contains("_"))) {
+                if (f.isFile() && fname.equalsIgnoreCase(getLevelPath(level))) {
                     strFiles.add(f.getAbsolutePath());
-                } else if (f.isFile() && !TextUtils.isEmpty(QHConfig.getGroupName()) && fname.startsWith(groupDataPrefix)) {
+                } else if (f.isFile() && !TextUtils.isEmpty(QHConfig.getGroupName()) && fname.startsWith(groupDataPrefix)
+                        && (level == DataUploadLevel.L5 ? fname.indexOf('_', groupDataPrefix.length()) < 0 : fname.endsWith("_" + level.name().toLowerCase()))) {
                     strFiles.add(f.getAbsolutePath());
                 }
 
