@@ -3,15 +3,15 @@ package com.qihoo.gamecenter.sdk.matrix;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
+import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 
 /**
  * SDK入口：初始化，数据接口（execute）与界面接口（invokeActivity）。
@@ -24,6 +24,7 @@ public class Matrix {
 	public static void init(Activity activity) {
 		sContext = activity.getApplicationContext();
 		SdkStateChecker.setReady(true);
+		ChannelConfig.setChannel(AppInfoUtils.getChannel(sContext));
 	}
 
 	/** 打开界面的分发器，ContainerActivity也用它打开界面。 */
@@ -40,7 +41,11 @@ public class Matrix {
 			notReady(callback);
 			return;
 		}
-		sDispatcher.execute2(context, intent.getIntExtra("function_code", 0), intent, callback);
+		int functionCode = intent.getIntExtra("function_code", 0);
+		if (functionCode == 257) {
+			ChannelConfig.setLoginCalled(true);
+		}
+		sDispatcher.execute2(context, functionCode, intent, callback);
 	}
 
 	public static void invokeActivity(Context context, Intent intent, IDispatcherCallback callback) {
@@ -59,13 +64,7 @@ public class Matrix {
 	}
 
 	public static String getAppKey(Context context) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), PackageManager.GET_META_DATA);
-			return info.metaData.getString("QHOPENSDK_APPKEY");
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
+		return AppInfoUtils.getAppKey(context);
 	}
 
 	private static void notReady(IDispatcherCallback callback) {

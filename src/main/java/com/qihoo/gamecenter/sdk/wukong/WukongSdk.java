@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.external.sdk.core.SdkInitializer;
-import com.qihoo.gamecenter.sdk.common.report.ErrorReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.wukong.cloud.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.floatview.MoveOnTouchListener;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;

@@ -25,6 +25,10 @@ public class Logger {
 		Log.e(tag, join(parts), throwable(parts));
 	}
 
+	public static void log(String tag, String msg) {
+		debug(tag, msg);
+	}
+
 	/** 带模块前缀的调试日志。 */
 	public static void log(String prefix, String tag, Object... parts) {
 		debug(prefix + tag, parts);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLoader;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLoader;
 
 public class ToastUtil {
 	

@@ -101,7 +101,7 @@ public class UIBackgroundBitmapManager {
 				file);
 		Bitmap res = null;
 		try {
-			res = BitmapDecoder.decodeFile(file, decodeGoodResult);
+			res = BitmapUtil.decodeFile(file, decodeGoodResult);
 		} catch (Throwable ex) {
 			Logger.error("UIBackgroundBitmapManager", "getBitmap error", ex);
 		}

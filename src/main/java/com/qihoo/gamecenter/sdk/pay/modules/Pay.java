@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
-import com.qihoo.gamecenter.sdk.common.resource.ResourceStrings;
+import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.ChannelUtils;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
@@ -33,7 +32,7 @@ public class QiHooPayHelper {
             msg = "token已失效";
         }
 
-        JSONObject result = JsonUtils.buildResult(resultCode, msg, null);
+        String result = JsonUtils.buildResult(resultCode, msg, null);
         return result.toString();
     }
 
@@ -105,7 +104,7 @@ public class QiHooPayHelper {
         params.put("ret_orderid", "1");
         params.put("crypt_type", "rsa");
         params.put("is_qiku", ChannelConfig.isQiku() ? "1" : "0");
-        params.put("channel", ChannelUtils.getChannel(ctx));
+        params.put("channel", AppInfoUtils.getChannel(ctx));
 
         if ((!TextUtils.isEmpty(data.getStringExtra("bank_code"))) && (!isReq360bi) &&
                 (!"1".equals(data.getStringExtra("order_source")))) {

@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.activity.WebViewLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
@@ -136,7 +136,7 @@ public class SocialDispatcher implements Dispatcher {
 						.execute2(context, functionCode, intent, wrapCallback(context, intent, functionCode, callback));
 			} else if ((payDispatcher != null)
 					&& ((functionCode & 0x400) == 1024)) {
-				LogUtil.debug(
+				Logger.debug(
 						"DispatcherSocial",
 						"switch to pay dispatcher execute!");
 

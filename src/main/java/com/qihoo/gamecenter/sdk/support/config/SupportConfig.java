@@ -35,7 +35,7 @@ public class SupportConfig {
                     int arrLen = list.size();
 
                     QuitInfoTask.QuitInfoItem quitInfo = null;
-                    String currentID = PrefsHelper.getString3(context, "quit_show_activity_id");
+                    String currentID = PrefsHelper.getString(context, "quit_show_activity_id");
                     int currentWeight = PrefsHelper.getInt(context, "quit_show_current_weight");
                     Logger.debug("SupportConfig", "本地current currentID："
                             + (TextUtils.isEmpty(currentID) ? "null" : currentID));
@@ -215,7 +215,7 @@ public class SupportConfig {
     }
 
     public static String getPrefString(Context context) {
-        return PrefsHelper.getString3(context, "");
+        return PrefsHelper.getString(context, "");
     }
 
     private static boolean loaded = false;

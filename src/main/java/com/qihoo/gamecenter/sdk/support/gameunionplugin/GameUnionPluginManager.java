@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.auth.TokenHelper;
 import com.qihoo.gamecenter.sdk.common.http.SdkSettings;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
@@ -108,7 +107,7 @@ public class GameUnionPluginManager
 			if (!TextUtils.isEmpty(qid)) {
 				map.put("@qid", qid);
 			}
-			String tokens[] = TokenHelper.getTokens();
+			String tokens[] = AccountManager.getTokens();
 			if (tokens != null && tokens.length > 1) {
 				String q = tokens[0], t = tokens[1];
 				if (!TextUtils.isEmpty(q) && !TextUtils.isEmpty(t)) {

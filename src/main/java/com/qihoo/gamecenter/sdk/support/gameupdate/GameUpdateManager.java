@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.qihoo.appstore.updatelib.AppInfo;
 import com.qihoo.appstore.updatelib.UpdateManager;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.util.DebugUtils;
+import com.qihoo.gamecenter.sdk.common.util.DebugConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
@@ -81,7 +81,7 @@ public class GameUpdateManager {
     private void initUpdateSdk() {
         Logger.d("GameUpdate", "init entry!");
         try {
-            UpdateManager.setDebug(DebugUtils.isDebug());
+            UpdateManager.setDebug(DebugConfig.isDebug());
             UpdateManager.setTestMode(0);
         } catch (Throwable t) {
             t.printStackTrace();

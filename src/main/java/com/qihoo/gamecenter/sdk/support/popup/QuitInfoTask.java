@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.ChannelUtils;
+import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.login.plugin.http.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
@@ -35,7 +35,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 		
 		final String domain = "http://api.service.example/9";
 		final String url = domain + path;
-		final String appid = ChannelUtils.getAppId(context);
+		final String appid = AppInfoUtils.getAppId(context);
 		final String nonce = HttpParams2.getNonce();
 		List<HttpParams2.NameValue> keyValueList = new ArrayList<HttpParams2.NameValue>();
 		keyValueList.add(new HttpParams2.NameValue("appid", appid));

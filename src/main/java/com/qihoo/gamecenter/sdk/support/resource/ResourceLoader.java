@@ -6,7 +6,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.common.res.DrawableLoader;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
 public class ResourceLoader {
@@ -33,7 +32,7 @@ public class ResourceLoader {
     	if (id == 0)
     		return null;
     	
-        return DrawableLoader.loadDrawable(appContext, "", id);
+        return com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(appContext, "", id);
     }
 
     public void setBackgroundResource(View view, int id) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.report.ErrorReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.report.ErrorReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.suspend.log.DebugLog;

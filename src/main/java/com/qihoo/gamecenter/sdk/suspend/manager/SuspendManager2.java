@@ -13,9 +13,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ListenerHub;
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
-import com.qihoo.gamecenter.sdk.suspend.SystemPropertyUtils;
+import com.qihoo.gamecenter.sdk.common.util.SystemPropertyUtils;
 import com.qihoo.gamecenter.sdk.suspend.core.DebugLog;
 import com.qihoo.gamecenter.sdk.suspend.core.support.SupportInitializer;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.MessageReceiverRegistry;
@@ -383,11 +383,11 @@ public class SuspendManager2 {
 	}
 
 	public String getUserId() {
-		return UserSession.getUserId();
+		return AccountManager.getUserId();
 	}
 
 	public String getAppKey() {
-		return UserSession.getAppKey();
+		return AppInfoUtils.getAppKey(appContext);
 	}
 
 	BroadcastReceiver loginReceiver = new BroadcastReceiver() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager;
 import com.qihoo.gamecenter.sdk.wukong.floatview.BaseFloatViewCtrl.ViewCallback;
@@ -150,7 +150,7 @@ public class HomeItemView extends FrameLayout {
                     return;
                 }
                 if (listener != null && item != null && item.group != null) {
-                    StatReporter.report(context, "360sdk_wukong_homepage_click_more");
+                    ErrorReporter.report(context, "360sdk_wukong_homepage_click_more");
                     WukongLog.info("HomeItemView", "open gamechannel category=" + item.group.eName);
                     listener.onEvent(WukongFloatManager.FloatShowType.Float_Show_GameChannel, item.group);
                 }
@@ -180,7 +180,7 @@ public class HomeItemView extends FrameLayout {
                     if (!WukongUtils.showNetworkErrorToast(context)) {
                         return;
                     }
-                    StatReporter.report(context, "360sdk_wukong_homepage_click_video");
+                    ErrorReporter.report(context, "360sdk_wukong_homepage_click_video");
                     if (listener != null && item != null && item.left != null) {
                         WukongLog.info("HomeItemView", "open gamevideo roomid=" + item.left.sourceId);
                         if (WukongUtils.checkLivePlayerSupport(context)) {
@@ -198,7 +198,7 @@ public class HomeItemView extends FrameLayout {
                     if (!WukongUtils.showNetworkErrorToast(context)) {
                         return;
                     }
-                    StatReporter.report(context, "360sdk_wukong_homepage_click_video");
+                    ErrorReporter.report(context, "360sdk_wukong_homepage_click_video");
                     if (listener != null && item != null && item.right != null) {
                         WukongLog.info("HomeItemView", "open gamevideo roomid=" + item.right.sourceId);
                         if (WukongUtils.checkLivePlayerSupport(context)) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.wukong.floatview.BaseFloatViewCtrl.ViewCallback;
@@ -67,7 +67,7 @@ public class HomeView extends FrameLayout {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.report(context, "360sdk_wukong_homepage_click_close");
+                ErrorReporter.report(context, "360sdk_wukong_homepage_click_close");
                 if (listener != null) {
                     listener.onClose();
                 }

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.common.config.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorTips;
@@ -93,7 +92,7 @@ public class RandomAccountLoginPlugin implements ActivityLauncher.LaunchCallback
 		}
 
 		private boolean bindPhoneNumber() {
-			String[] protect = AccountInfo.getProtectInfo();
+			String[] protect = AccountManager.getProtectInfo();
 			boolean result = false;
 
 			if (protect != null && protect.length >= 2) {

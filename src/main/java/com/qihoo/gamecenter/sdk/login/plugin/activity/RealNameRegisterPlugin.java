@@ -16,11 +16,11 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
-import com.qihoo.gamecenter.sdk.common.resource.ResourceStrings;
+import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.ConnectivityUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.common.util.TraceLog;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
@@ -42,7 +42,7 @@ public class RealNameRegisterPlugin implements ActivityLauncher.LaunchCallback {
     @Override
     public void run(ActivityHost host, Intent intent) {
 
-        TraceLog.log("TRACE_ACCOUNT", "实名注册接口开始>>>FUNCTION_CODE=" + intent.getIntExtra("function_code", -1));
+        Logger.log("TRACE_ACCOUNT", "实名注册接口开始>>>FUNCTION_CODE=" + intent.getIntExtra("function_code", -1));
 
         activity = (Activity) host;
         this.intent = intent;
@@ -130,7 +130,7 @@ public class RealNameRegisterPlugin implements ActivityLauncher.LaunchCallback {
                 activity.finish();
             }
 
-            TraceLog.log("TRACE_ACCOUNT", "实名注册接口结束<<<FUNCTION_CODE=" + intent.getIntExtra("function_code", -1));
+            Logger.log("TRACE_ACCOUNT", "实名注册接口结束<<<FUNCTION_CODE=" + intent.getIntExtra("function_code", -1));
 
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.ChannelUtils;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.http.ServerAgentWrap;
@@ -78,7 +77,7 @@ public class SocialUserLoginTaskHelper {
                 }
             }
         } else {
-            shareapp_channel = ChannelUtils.getShareFrom(context);
+            shareapp_channel = AppInfoUtils.getShareFrom(context);
             LoginLog.logArgs("SocialUserLoginTaskHelper", "get share from: ", shareapp_channel);
             if (!TextUtils.isEmpty(shareapp_channel)) {
                 // 判断需要上报

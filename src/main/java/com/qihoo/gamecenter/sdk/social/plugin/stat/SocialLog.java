@@ -1,28 +1,28 @@
 package com.qihoo.gamecenter.sdk.social.plugin.stat;
 
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 public class SocialLog {
 	public static void logInfo(String paramString1, String paramString2) {
-		LogUtil.info("SocialModule.", paramString1, paramString2);
+		Logger.info("SocialModule.", paramString1, paramString2);
 	}
 
 	public static void logError(String paramString1, String paramString2,
 			Throwable paramThrowable) {
-		LogUtil.log("SocialModule.", paramString1, new Object[] { paramString2,
+		Logger.log("SocialModule.", paramString1, new Object[] { paramString2,
 				paramThrowable });
 	}
 
 	public static void logMessage(String paramString, Object... paramVarArgs) {
-		LogUtil.log("SocialModule.", paramString, paramVarArgs);
+		Logger.log("SocialModule.", paramString, paramVarArgs);
 	}
 
 	public static void logDebug(String paramString1, String paramString2) {
-		LogUtil.debug("SocialModule.", paramString1, paramString2);
+		Logger.debug("SocialModule.", paramString1, paramString2);
 	}
 
 	public static void logDebugError(String paramString1, String paramString2,
 			Throwable paramThrowable) {
-		LogUtil.debug("SocialModule.", paramString1, paramString2, paramThrowable);
+		Logger.debug("SocialModule.", paramString1, paramString2, paramThrowable);
 	}
 }

@@ -58,7 +58,6 @@ public class SocialStatUtils
 		String res = SocialStatUtils.getQueryParam(url.substring(index), "parad");
 		
 		if(!TextUtils.isEmpty(res)){
-			res = CryptoUtils.decode(res);
 			res = CryptoUtils.decrypt(res, UrlSigner.getKey());
 			
 			res = SocialStatUtils.getQueryParam(res, "method");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
-import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.settings.FloatSettings;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
@@ -94,7 +94,7 @@ public class WuKongIconManager {
             Logger.debug("FloatIconWuKongMgr", "showIcon");
 
             if (activity != null) {
-                StatReporter.report(activity, "360sdk_wukong_floatting_show_wukong");
+                ErrorReporter.report(activity, "360sdk_wukong_floatting_show_wukong");
             }
 
             if (listener != null) {
@@ -154,7 +154,7 @@ public class WuKongIconManager {
         @Override
         public void onClick(View arg0) {
             if (activity != null) {
-                StatReporter.report(activity, "360sdk_wukong_floatting_click_wukong");
+                ErrorReporter.report(activity, "360sdk_wukong_floatting_click_wukong");
             }
 
             WukongSdk.showHomeFloat();

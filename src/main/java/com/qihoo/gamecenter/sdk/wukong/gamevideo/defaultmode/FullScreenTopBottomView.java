@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.AssetDrawableLoader;
 import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.gift.SendGiftView;
@@ -123,9 +122,9 @@ public class FullScreenTopBottomView
     ((LayoutParams)localObject).gravity = 21;
     giftImg.setLayoutParams((ViewGroup.LayoutParams)localObject);
     StateListDrawable localStateListDrawable = new StateListDrawable();
-    Drawable localDrawable3 = AssetDrawableLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195161);
-    Drawable localDrawable2 = AssetDrawableLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195162);
-    Drawable localDrawable1 = AssetDrawableLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195162);
+    Drawable localDrawable3 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195161);
+    Drawable localDrawable2 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195162);
+    Drawable localDrawable1 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195162);
     localStateListDrawable.addState(new int[] { 16842910, 16842908 }, localDrawable1);
     localStateListDrawable.addState(new int[] { 16842919, 16842910 }, localDrawable2);
     localStateListDrawable.addState(new int[] { 16842908 }, localDrawable1);

@@ -15,8 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.report.ErrorReporter;
-import com.qihoo.gamecenter.sdk.common.res.DrawableLoader;
+import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.ChatActionListener;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.InputDialog;
@@ -277,13 +276,13 @@ public class ChatRoomView extends FrameLayout {
 			flp_be.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 			iv_default.setLayoutParams(flp_be);
 			StateListDrawable imageStl = new StateListDrawable();
-			Drawable d1 = DrawableLoader.loadDrawable(this.getContext(),
+			Drawable d1 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(this.getContext(),
 					"360sdk_res/res_468_8.dat",
 					4195161);
-			Drawable d2 = DrawableLoader.loadDrawable(this.getContext(),
+			Drawable d2 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(this.getContext(),
 					"360sdk_res/res_468_8.dat",
 					4195162);
-			Drawable d3 = DrawableLoader.loadDrawable(this.getContext(),
+			Drawable d3 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(this.getContext(),
 					"360sdk_res/res_468_8.dat",
 					4195162);
 			imageStl.addState(
