@@ -82,12 +82,14 @@ public class AppInfoUtils {
 	}
 
 	public static String getImei(Context ctx) {
-		return DeviceInfo.getImei(ctx);
+		String imei = DeviceInfo.getImei(ctx);
+		return imei != null ? imei : "";
 	}
 
 	/** 机器标识的来源串（调用方再取md5）。 */
 	public static String getMidSource(Context ctx) {
-		return getImei(ctx) + DeviceInfo.getAndroidId(ctx.getContentResolver());
+		String androidId = DeviceInfo.getAndroidId(ctx.getContentResolver());
+		return getImei(ctx) + (androidId != null ? androidId : "");
 	}
 
 	public static String getDeviceInfo(Context ctx) {

@@ -30,7 +30,7 @@ public class NinePatchTool {
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
 
 		byte[] ninePatchChunk = createNinePatchChunk(bitmap);
-		if (NinePatch.isNinePatchChunk(ninePatchChunk)) {
+		if (hasNinePatchBorder(bitmap) && NinePatch.isNinePatchChunk(ninePatchChunk)) {
 			// 去除外框
 			Bitmap inner = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2,
 					bitmap.getHeight() - 2);
@@ -41,6 +41,31 @@ public class NinePatchTool {
 			mChunk.set(bitmap, ninePatchChunk);
 		}
 		return bitmap;
+	}
+
+	/** 上边与左边的外框只含透明与黑色像素，且都标出了拉伸区。 */
+	private static boolean hasNinePatchBorder(Bitmap bitmap) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		if (w < 3 || h < 3) {
+			return false;
+		}
+		int[] top = new int[w - 2];
+		bitmap.getPixels(top, 0, w, 1, 0, w - 2, 1);
+		int[] left = new int[h - 2];
+		bitmap.getPixels(left, 0, 1, 0, 1, 1, h - 2);
+		return isBorderLine(top) && isBorderLine(left);
+	}
+
+	private static boolean isBorderLine(int[] pixels) {
+		boolean marked = false;
+		for (int pixel : pixels) {
+			if (pixel != 0 && pixel != 0xff000000) {
+				return false;
+			}
+			marked |= pixel == 0xff000000;
+		}
+		return marked;
 	}
 
 	public static Drawable loadDrawable(final Context context,
