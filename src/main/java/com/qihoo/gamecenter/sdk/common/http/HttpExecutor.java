@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
-import com.qihoo.gamecenter.sdk.common.crypto.UrlSigner;
+import com.qihoo.gamecenter.sdk.common.sign.UrlSigner;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
@@ -246,7 +246,7 @@ public class HttpExecutor {
 		} catch (Exception e) {
 			Logger.error(TAG, e.toString());
 		}
-		return executeWithRetry(get, handler, needCounting, ut);
+		return executeWithRetry(get, handler, true, ut);
 	}
 
 	/**
@@ -287,7 +287,8 @@ public class HttpExecutor {
 								fos.write(buffer, 0, count);
 								downloadedTotalSize += count;
 							}
-							if (response.getEntity().getContentLength() == downloadedTotalSize) {
+							long length = response.getEntity().getContentLength();
+							if (length < 0 || response.getEntity().getContentEncoding() != null || length == downloadedTotalSize) {
 								isSuccess = true;
 							}
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.callback.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.pay.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.PayCallback.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.paytype.PayLogger;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.qihoo.gamecenter.sdk.common.http.SdkSettings;
-import com.qihoo.gamecenter.sdk.common.callback.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 
 public class PayConfigLoadTask extends AsyncTask {
     private Context context;

@@ -11,7 +11,7 @@ import com.iapppay.interfaces.callback.IPayResultCallback;
 import com.iapppay.sdk.main.IAppPay;
 import com.iapppay.utils.RSAHelper;
 import com.calnolor.heepay.ui.activity.WelcomeActivity;
-import com.qihoo.gamecenter.sdk.common.net.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;

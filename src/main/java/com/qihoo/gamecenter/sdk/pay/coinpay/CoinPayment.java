@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.net.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;
 import com.qihoo.gamecenter.sdk.pay.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.task.OrderRequestTask;

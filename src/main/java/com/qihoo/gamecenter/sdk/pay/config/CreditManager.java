@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.config;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.net.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.pay.task.BindCardsTask;
 import com.qihoo.gamecenter.sdk.pay.task.BindCardsTask.BindCardsResult;
 import com.qihoo.gamecenter.sdk.pay.task.CreditPayTask;
@@ -21,9 +21,9 @@ public class CreditManager {
 
     public static void getBindCards(final Context activity,
             String token, String seckey, String order, 
-            final ResultCallback.Callback callback) {
+            final BaseTask.Callback callback) {
         PayLogger.info("CreditConfig", "@CreditConfig: Get bind cards!");
-        new BindCardsTask(activity, new ResultCallback.Callback<BindCardsResult>() {
+        new BindCardsTask(activity, new BaseTask.Callback<BindCardsResult>() {
 
             @Override
             public void onResult(int stateCode, String stateMsg, BindCardsResult result) {
@@ -44,7 +44,7 @@ public class CreditManager {
     public static void queryCreditWithRetry(final Context activity,
             final String token, final String seckey, final String order, 
             final CreditCallback callback) {
-        ResultCallback.Callback orderTask = new ResultCallback.Callback<CreditPayResult>() {
+        BaseTask.Callback orderTask = new BaseTask.Callback<CreditPayResult>() {
             private int retryCount = 0;
             private String reason = "0";
             
@@ -69,7 +69,7 @@ public class CreditManager {
             private void dealResultCode(boolean needReload,
                     int status, String message, CreditPayResult result) {
                if (needReload) {
-                   new BindCardsTask(activity, new ResultCallback.Callback<BindCardsResult>() {
+                   new BindCardsTask(activity, new BaseTask.Callback<BindCardsResult>() {
                        @Override
                        public void onResult(int stateCode, String stateMsg, BindCardsResult result) {
                            boolean bindQuerySucc = (stateCode == 0 && result != null && result.getStatus() == 0);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ChannelUtils;
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
+import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.login.plugin.http.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoResult> {
 	
 	private Context context;
-	private BaseRequestTask.Callback callback;
+	private BaseTask.Callback callback;
 	
-	public QuitInfoTask(Context context, BaseRequestTask.Callback callback){
+	public QuitInfoTask(Context context, BaseTask.Callback callback){
 		this.context = context;
 		this.callback = callback;
 	}

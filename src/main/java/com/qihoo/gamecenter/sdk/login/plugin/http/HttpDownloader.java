@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
-import android.net.http.AndroidHttpClient;
 
+import com.qihoo.gamecenter.sdk.common.http.HttpClientWrapper;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtil;
 import com.qihoo.gamecenter.sdk.common.util.FileUtil;
 
@@ -39,8 +40,8 @@ public class HttpDownloader {
 	private static InputStream getResponseStream(HttpResponse paramHttpResponse)
 			throws IOException {
 		HttpEntity localHttpEntity = paramHttpResponse.getEntity();
-		return (hasHeaderElement(localHttpEntity.getContentEncoding(), "gzip")) ? AndroidHttpClient
-				.getUngzippedContent(localHttpEntity) : localHttpEntity
+		return (hasHeaderElement(localHttpEntity.getContentEncoding(), "gzip")) ? HttpUtils
+				.openContent(localHttpEntity) : localHttpEntity
 				.getContent();
 	}
 
@@ -96,14 +97,14 @@ public class HttpDownloader {
 
 	public Bitmap downloadBitmap(String paramString, boolean paramBoolean) {
 		Bitmap localBitmap = null;
-		AndroidHttpClient localAndroidHttpClient = null;
+		HttpClientWrapper localAndroidHttpClient = null;
 		try {
-			localAndroidHttpClient = AndroidHttpClient
-					.newInstance("360GameBox");
+			localAndroidHttpClient = HttpClientWrapper
+					.create("360GameBox", this.context);
 
 			HttpClientParams.setRedirecting(
 					localAndroidHttpClient.getParams(), true);
-			HttpUriRequest localHttpUriRequest = new HttpGet(paramString);
+			HttpUriRequest localHttpUriRequest = new HttpGet(HttpUtils.normalizeUrl(paramString));
 
 			applyProxy(localHttpUriRequest);
 			localHttpUriRequest.addHeader(acceptEncodingHeader);
@@ -130,20 +131,20 @@ public class HttpDownloader {
 			return localBitmap;
 		} finally {
 			if (localAndroidHttpClient != null)
-				localAndroidHttpClient.close();
+				localAndroidHttpClient.shutdown();
 		}
 	}
 
 	public boolean downloadFile(String paramString, File paramFile) {
 		boolean bool = false;
 
-		AndroidHttpClient localAndroidHttpClient = null;
+		HttpClientWrapper localAndroidHttpClient = null;
 		try {
-			localAndroidHttpClient = AndroidHttpClient
-					.newInstance("360GameBox");
+			localAndroidHttpClient = HttpClientWrapper
+					.create("360GameBox", this.context);
 			HttpClientParams.setRedirecting(
 					localAndroidHttpClient.getParams(), true);
-			HttpUriRequest localHttpUriRequest = new HttpGet(paramString);
+			HttpUriRequest localHttpUriRequest = new HttpGet(HttpUtils.normalizeUrl(paramString));
 			applyProxy(localHttpUriRequest);
 			localHttpUriRequest.addHeader(acceptEncodingHeader);
 			HttpResponse localHttpResponse = localAndroidHttpClient
@@ -169,7 +170,7 @@ public class HttpDownloader {
 			return bool;
 		} finally {
 			if (localAndroidHttpClient != null)
-				localAndroidHttpClient.close();
+				localAndroidHttpClient.shutdown();
 		}
 
 	}

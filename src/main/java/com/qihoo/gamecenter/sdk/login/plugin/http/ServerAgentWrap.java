@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
-import com.qihoo.gamecenter.sdk.common.security.UrlSigner;
+import com.qihoo.gamecenter.sdk.common.sign.UrlSigner;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.http.SdkSettings;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -21,6 +21,22 @@ public class ServerAgentWrap {
 
 	public static String fetchResult(Context ctx, String url) {
 		return fetchResultWithValue(ctx, url, null);
+	}
+
+	public static String fetch(Context ctx, String url) {
+		return fetchResult(ctx, url);
+	}
+
+	public static String request(Context ctx, String url) {
+		return fetchRawResult(ctx, url);
+	}
+
+	public static String request(Context ctx, String url, String key) {
+		return fetchResultWithValue(ctx, url, key);
+	}
+
+	public static String requestWithFlag(Context ctx, String url, int code) {
+		return fetchResultByCode(ctx, url, code);
 	}
 
 	public static String fetchResultByCode(Context ctx, String url, int code) {

@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.profile;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.url.UrlSigner;
+import com.qihoo.gamecenter.sdk.common.sign.UrlSigner;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.url.UrlSigner;
+import com.qihoo.gamecenter.sdk.common.sign.UrlSigner;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.http.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;

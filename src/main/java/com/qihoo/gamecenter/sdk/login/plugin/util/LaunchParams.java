@@ -5,8 +5,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
+import com.qihoo.gamecenter.sdk.common.util.DebugConfig;
 
 public class LaunchParams {
+	
+	public static boolean isDebugMode() {
+		return DebugConfig.isDebug();
+	}
 	
 	public static String getAppImei(Context appContext, Intent data) {
 		String param = null;
@@ -14,7 +19,7 @@ public class LaunchParams {
 			param = data.getStringExtra("app_imei");
 		}
 		if (TextUtils.isEmpty(param) && appContext != null) {
-			param = HttpParams2.getImei(appContext);
+			param = AppInfoUtils.getImei(appContext);
 		}
 		if (TextUtils.isEmpty(param)) {
 			param = "default";

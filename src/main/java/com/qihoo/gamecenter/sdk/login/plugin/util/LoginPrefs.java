@@ -53,6 +53,26 @@ public class LoginPrefs {
 		return sp.getBoolean(key, res);
 	}
 	
+	public static boolean getBoolean(Context context, String key, boolean res) {
+		return getBooleanOrDefault(context, key, res);
+	}
+	
+	public static boolean getBoolean4(Context context, String key, boolean res) {
+		return getBooleanOrDefault(context, key, res);
+	}
+	
+	public static boolean getFlag(Context context, String key) {
+		return getBoolean(context, key);
+	}
+	
+	public static void setLastLogin360Account(Context context, boolean flag) {
+		saveLastLogin360Account(context, flag);
+	}
+	
+	public static String getUserId(Context context) {
+		return AccountManager.getUserId();
+	}
+	
 	public static boolean isLastLogin360Account(Context context, boolean def) {
 		return getBooleanOrDefault(context, "last_login_360_account", def);
 	}

@@ -150,7 +150,7 @@ public class LoginStatUtils {
 			public void run() {
 				String ver = HttpParams2.getSdkVersion();
 				String appid = AppInfoUtils.getAppKey(context);
-				String mid = HttpParams2.getImei(context);
+				String mid = AppInfoUtils.getImei(context);
 				mid = Md5Util.md5(mid);
 				long timestamp = System.currentTimeMillis();
 				
@@ -166,7 +166,7 @@ public class LoginStatUtils {
 				LoginLog.logArgs("Plugin.LoginStatUtils", "url = ", reportUrl);
 				
 				String body = content == null ? "" : content;
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new StatParam("content", body));
 				String res = ServerAgentWrap.fetchListResult(context, params, reportUrl);
 				LoginLog.logArgs("Plugin.LoginStatUtils", "res = ", res);

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.stat;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.security.UrlSigner;
+import com.qihoo.gamecenter.sdk.common.sign.UrlSigner;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
