@@ -128,10 +128,9 @@ public class SdkServer {
 		return this;
 	}
 
+	/** Stops the server and clears the sdk.server.url setting. */
 	public void stop() {
-		if (url().equals(System.getProperty(HttpUtils.SERVER_URL_PROPERTY))) {
-			System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
-		}
+		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
 		http.stop(0);
 		executor.shutdownNow();
 	}
