@@ -184,7 +184,6 @@ public class HttpParams2 {
 
 	/**
 	 * 解析ServerAgentWrap带key请求的结果：解密后为JSON；请求失败时结果是明文 {"errno","errmsg"}。
-	 * 结果不可解析或errno为负（网络层失败）时上报接口失败。
 	 */
 	public static HttpResponse2 parseResponse(String tag, Context context, String content, String key, String url) {
 		HttpResponse2 response = new HttpResponse2();
@@ -194,11 +193,7 @@ public class HttpParams2 {
 		try {
 			response.json = new JSONObject(response.body);
 		} catch (Exception e) {
-			LoginLog.logWarn(tag, "parse response error: " + content);
-		}
-		int errno = response.json == null ? -1 : response.json.optInt("errno", 0);
-		if (errno < 0) {
-			LoginStatUtils.sendApiErrorStat(context, String.valueOf(errno), url, content, false);
+			LoginLog.logWarn(tag, "parse response error, url = " + url + " content = " + content);
 		}
 		return response;
 	}
