@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.zentero.framework.Constants;
 import com.zentero.framework.FrameworkLog;
 import com.zentero.framework.client.NetworkUtils;
@@ -41,7 +42,7 @@ public class ErrorLogUtil {
 	public static String logName = "ErrorLog";
 	public static String currentLogName = logName;
 	
-	private String sendSource = Constants.SEND_SOURCE;
+	private String sendSource = HttpUtils.normalizeUrl(Constants.SEND_SOURCE);
 	
 	public ErrorLogUtil(Context context, HashMap extraParams, HashMap postParams, String key) {
 		this.context = context;

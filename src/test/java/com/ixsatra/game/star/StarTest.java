@@ -19,7 +19,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.zmplay.smspay.SmsPayUtil;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StarTest.ShadowStar.class)
@@ -49,7 +53,18 @@ public class StarTest {
 		}
 	}
 
+	private static SdkServer server;
 	private Star star;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = SdkServer.start().useAsSdkServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@Before
 	public void setUp() {
