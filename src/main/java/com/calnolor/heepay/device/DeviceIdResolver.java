@@ -22,6 +22,9 @@ public class DeviceIdResolver {
 	 * @throws DeviceIdException
 	 */
 	public static String getDeviceId(Context c, boolean forceReGet) throws DeviceIdException {
+		if (forceReGet) {
+			cachedId = null;
+		}
 		String id = cachedId;
 		if (id == null) {
 			/* 资源竞争,同步处理 */

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.alliance.AssistData;
 import com.qihoo.alliance.SdkLog;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
@@ -14,7 +15,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
-public class AssistTask extends AsyncTask<Object, Void, Object> {
+public class AssistTask extends AsyncTask<String, Void, Object> {
     private Callback listener;
     protected Uri.Builder uriBuilder = new Uri.Builder();
 
@@ -42,7 +43,7 @@ public class AssistTask extends AsyncTask<Object, Void, Object> {
             if (str.length > 0 && !TextUtils.isEmpty(str[0])) {
                 String encoded = NetUtils.encode(str[0]);
                 if (!TextUtils.isEmpty(encoded)) {
-                    HttpGet httpGet = new HttpGet(buildUrl("n", encoded));
+                    HttpGet httpGet = new HttpGet(HttpUtils.normalizeUrl(buildUrl("n", encoded)));
                     httpGet.addHeader("Accept-Encoding", "gzip");
                     String response = NetUtils.readResponse(createHttpClient().execute(httpGet));
                     SdkLog.debug("QihooAllianceSDK", "http respones:" + response);
@@ -69,8 +70,8 @@ public class AssistTask extends AsyncTask<Object, Void, Object> {
     }
 
     @Override // android.os.AsyncTask
-    protected Object doInBackground(Object[] objArr) {
-        return loadAssistData((String[]) objArr);
+    protected Object doInBackground(String[] objArr) {
+        return loadAssistData(objArr);
     }
 
     @Override // android.os.AsyncTask

@@ -25,6 +25,7 @@ public class Matrix {
 		sContext = activity.getApplicationContext();
 		SdkStateChecker.setReady(true);
 		ChannelConfig.setChannel(AppInfoUtils.getChannel(sContext));
+		com.qihoo.gamecenter.sdk.support.alliance.AllianceHelper.startAll(activity);
 	}
 
 	/** 打开界面的分发器，ContainerActivity也用它打开界面。 */
