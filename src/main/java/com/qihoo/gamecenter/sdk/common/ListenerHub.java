@@ -9,7 +9,7 @@ import java.util.List;
 public class ListenerHub {
 
 	public interface ListenerCallback {
-		void onEvent();
+		void onCallback();
 	}
 
 	private static final ListenerHub sInstance = new ListenerHub();
@@ -20,7 +20,7 @@ public class ListenerHub {
 		return sInstance;
 	}
 
-	public synchronized void addListener(ListenerCallback listener) {
+	public synchronized void register(ListenerCallback listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
@@ -33,7 +33,7 @@ public class ListenerHub {
 			listeners.clear();
 		}
 		for (ListenerCallback listener : fired) {
-			listener.onEvent();
+			listener.onCallback();
 		}
 	}
 }
