@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -35,23 +36,10 @@ public class HttpParams2 {
 	private static final String CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	public static class NameValue implements NameValuePair {
-		private final String name;
-		private final String value;
+	public static class NameValue extends BasicNameValuePair {
 
 		public NameValue(String name, String value) {
-			this.name = name;
-			this.value = value;
-		}
-
-		@Override
-		public String getName() {
-			return name;
-		}
-
-		@Override
-		public String getValue() {
-			return value;
+			super(name, value);
 		}
 	}
 
