@@ -26,6 +26,7 @@ class Routes {
 				return SdkServer.Reply.ok(new JSONObject().put("count", server.reports.size()));
 			}
 		});
+		SocialRoutes.addAll(server);
 		// Files and images (downloads).
 		server.route("/files/", new SdkServer.Route() {
 			@Override

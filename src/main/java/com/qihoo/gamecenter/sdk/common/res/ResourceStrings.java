@@ -6,6 +6,7 @@ package com.qihoo.gamecenter.sdk.common.res;
 public class ResourceStrings {
 
 	public enum StringKey {
+		access_contacts_dlg_title("允许访问通讯录"),
 		network_not_connected("网络未连接，请检查网络设置"),
 		order_num_achieve_fail("获取订单号失败，请稍后再试"),
 		pay_cancel("支付已取消"),

@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 public class PrefsHelper {
 	
@@ -29,6 +30,22 @@ public class PrefsHelper {
 	public static String getStringFrom(Context ctxt, String key, String def, String filename) {
 		SharedPreferences prefs = getSharedPreferences(ctxt, filename);
 		return prefs.getString(key, def);
+	}
+	
+	public static String loadString(Context ctxt, String key) {
+		return getString(ctxt, key);
+	}
+	
+	public static void saveString(Context ctxt, String key, String value) {
+		putString(ctxt, key, value);
+	}
+	
+	public static void removeStrings(Context ctxt, String[] keys) {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctxt.getApplicationContext()).edit();
+		for (String key : keys) {
+			editor.remove(key);
+		}
+		editor.commit();
 	}
 	
 	public static void putInt(Context ctxt, String key, int value) {

@@ -356,7 +356,7 @@ public class ContactsSyncTask {
 						JSONObject updatedjObj = new JSONObject();
 						updatedjObj.put("data", absentArr);
 						try {
-							NewContactsStore.save(context, updatedjObj.toString(), appkey);
+							RankFriendStore.save(context, updatedjObj.toString(), appkey);
 						} catch (Exception e) {
 							// need not to handle
 							SocialLog.logDebugError("Plugin.SyncContactsTask", "" , e);

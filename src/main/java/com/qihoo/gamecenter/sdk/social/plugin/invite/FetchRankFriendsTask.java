@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.http.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResponse2;
-import com.qihoo.gamecenter.sdk.social.plugin.cache.CacheStore;
+import com.qihoo.gamecenter.sdk.social.plugin.cache.OfflineCacheManager;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.AppParams;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.CallbackRunner;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.DbCloser;
@@ -157,8 +157,8 @@ class FetchRankFriendsTask extends AsyncTask {
 					JSONObject localJSONObject = new JSONObject(paramString);
 					int i = localJSONObject.optInt("errno", -1);
 					if (i == 0) {
-						CacheStore.remove(paramContext, str);
-						CacheStore.put(paramContext, str,
+						OfflineCacheManager.clearUserCache(paramContext, str);
+						OfflineCacheManager.saveUserCache(paramContext, str,
 								paramString);
 					}
 				} catch (JSONException localJSONException) {

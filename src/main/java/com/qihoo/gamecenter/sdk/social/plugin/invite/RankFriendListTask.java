@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
-import com.qihoo.gamecenter.sdk.social.plugin.cache.CacheStore;
+import com.qihoo.gamecenter.sdk.social.plugin.cache.OfflineCacheManager;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.DbCloser;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.SocialLog;
 
@@ -128,7 +128,7 @@ public class RankFriendListTask implements ActivityLauncher.Task {
 			Object localObject = "desc";
 			if ((!TextUtils.isEmpty(str4)) && ("0".equals(str4)))
 				localObject = "asc";
-			Object[] arrayOfObject = new Object[] { "GetRankFriendListTaskCache_",
+			Object[] arrayOfObject = new Object[] { "GetRankFriendListTaskCache_", AccountManager.getUserId(), "_",
 					str1, "_", str2, "_", str3, "_", localObject };
 			for (int i = 0; i < arrayOfObject.length; i++) {
 				Object localObject2 = arrayOfObject[i];
@@ -168,7 +168,7 @@ public class RankFriendListTask implements ActivityLauncher.Task {
 						return DbCloser.buildError(0, "no data found");
 					}
 					String str2 = buildCacheKey(intent);
-					String str3 = CacheStore.get(context, str2);
+					String str3 = OfflineCacheManager.getUserCache(context, str2);
 					if (TextUtils.isEmpty(str3)) {
 						return DbCloser.buildError(0, "no data found");
 					}

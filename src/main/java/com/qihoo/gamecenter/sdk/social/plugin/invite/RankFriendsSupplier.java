@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.invite;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.CallbackRunner;
 
 class RankFriendsSupplier
-  implements CallbackRunner.Supplier
+  implements CallbackRunner.ResultSupplier
 {
   final FetchRankFriendsTask owner;
 
@@ -13,7 +13,7 @@ class RankFriendsSupplier
   }
 
   @Override
-  public String supply()
+  public String get()
   {
     return this.owner.fetchRankFriends(this.owner.intent);
   }

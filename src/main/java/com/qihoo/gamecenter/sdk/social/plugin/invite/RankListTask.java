@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResponse2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
-import com.qihoo.gamecenter.sdk.social.plugin.cache.CacheStore;
+import com.qihoo.gamecenter.sdk.social.plugin.cache.OfflineCacheManager;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.AppParams;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.CallbackRunner;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.DbCloser;
@@ -132,8 +132,8 @@ public class RankListTask
         int i = localJSONObject.optInt("errno", -1);
         if (i == 0)
         {
-          CacheStore.remove(paramContext, str);
-          CacheStore.put(paramContext, str, paramString);
+          OfflineCacheManager.clearUserCache(paramContext, str);
+          OfflineCacheManager.saveUserCache(paramContext, str, paramString);
         }
         return;
       }
@@ -182,10 +182,10 @@ public class RankListTask
 
         protected String fetchInBackground(Void[] paramAnonymousArrayOfVoid)
         {
-          return CallbackRunner.run(context,  new CallbackRunner.Supplier()
+          return CallbackRunner.run(context,  new CallbackRunner.ResultSupplier()
             {
               @Override
-              public String supply()
+              public String get()
               {
                 String str = buildRankRequest(paramIntent);
                 return str;
@@ -209,7 +209,7 @@ public class RankListTask
       Object localObject = "desc";
       if ((!TextUtils.isEmpty(str4)) && ("0".equals(str4)))
         localObject = "asc";
-      Object[] arrayOfObject = { "GetRankListTaskCache_", str1, "_", str2, "_", str3, "_", localObject };
+      Object[] arrayOfObject = { "GetRankListTaskCache_", AccountManager.getUserId(), "_", str1, "_", str2, "_", str3, "_", localObject };
       for (int i = 0; ; i++)
       {
         if (i >= arrayOfObject.length)
@@ -260,7 +260,7 @@ public class RankListTask
           else
           {
             String str3 = buildCacheKey(paramIntent);
-            String str4 = CacheStore.get(paramContext, str3);
+            String str4 = OfflineCacheManager.getUserCache(paramContext, str3);
             if (TextUtils.isEmpty(str4))
               str2 = DbCloser.buildError(0, "no data found");
             else

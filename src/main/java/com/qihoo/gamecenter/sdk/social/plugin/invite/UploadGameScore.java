@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.stat.SocialLog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UploadGameScore implements ActivityLauncher.PluginHandler
+public class UploadGameScore implements ActivityLauncher.Task
 {
   private Context context;
 
@@ -70,7 +70,7 @@ public class UploadGameScore implements ActivityLauncher.PluginHandler
   }
 
   @Override
-  public void execute(Context paramContext, final Intent paramIntent, final IDispatcherCallback paramIDispatcherCallback)
+  public void run(Context paramContext, final Intent paramIntent, final IDispatcherCallback paramIDispatcherCallback)
   {
     SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "begin UploadGameScore... " });
     new AsyncTask<Void, Void, String>()
@@ -78,10 +78,10 @@ public class UploadGameScore implements ActivityLauncher.PluginHandler
       @Override
       protected String doInBackground(Void[] paramAnonymousArrayOfVoid)
       {
-        return CallbackRunner.run(UploadGameScore.this.context, new CallbackRunner.Request()
+        return CallbackRunner.run(UploadGameScore.this.context, new CallbackRunner.ResultSupplier()
         {
           @Override
-          public String perform()
+          public String get()
           {
             return doRequest(UploadGameScore.this.context, paramIntent);
           }

@@ -20,6 +20,10 @@ public class AppParams {
         return str;
     }
 
+    public static String getAppId(Context paramContext, Intent paramIntent) {
+        return getAppKey(paramContext, paramIntent);
+    }
+
     public static String getInsdkVersion(Intent paramIntent) {
         String str = null;
         if (paramIntent != null)

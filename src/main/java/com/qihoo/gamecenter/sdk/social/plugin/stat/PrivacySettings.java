@@ -98,10 +98,10 @@ public class PrivacySettings
       public void run()
       {
         SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "syncToService Entry!", " fields = ", paramMap });
-        CallbackRunner.Request localRequest = new CallbackRunner.Request()
+        CallbackRunner.ResultSupplier localRequest = new CallbackRunner.ResultSupplier()
         {
           @Override
-          public String perform()
+          public String get()
           {
             return requestSync(context, paramMap);
           }

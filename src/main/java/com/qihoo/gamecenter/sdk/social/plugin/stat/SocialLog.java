@@ -17,6 +17,28 @@ public class SocialLog {
 		Logger.log("SocialModule.", paramString, paramVarArgs);
 	}
 
+	public static void debug(String paramString, Object... paramVarArgs) {
+		logMessage(paramString, paramVarArgs);
+	}
+
+	public static void error(String paramString1, String paramString2) {
+		Logger.error("SocialModule." + paramString1, paramString2);
+	}
+
+	public static void error(String paramString1, String paramString2,
+			Throwable paramThrowable) {
+		Logger.error("SocialModule." + paramString1, paramString2, paramThrowable);
+	}
+
+	public static void d(String paramString1, String paramString2) {
+		logDebug(paramString1, paramString2);
+	}
+
+	public static void e(String paramString1, String paramString2,
+			Throwable paramThrowable) {
+		logDebugError(paramString1, paramString2, paramThrowable);
+	}
+
 	public static void logDebug(String paramString1, String paramString2) {
 		Logger.debug("SocialModule.", paramString1, paramString2);
 	}

@@ -1,0 +1,222 @@
+package sdkserver;
+
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The social routes of the server stand-in (ranking, game friends, user profiles) and their state:
+ * users by qid, access tokens, friend edges, each user's best score per (appid, topnid), and per user
+ * a version of the game-friend list that moves when it changes.
+ */
+public class SocialRoutes {
+
+	private static final Map<SdkServer, SocialRoutes> STATES = Collections.synchronizedMap(new WeakHashMap<SdkServer, SocialRoutes>());
+
+	final Map<String, String> tokens = new HashMap<String, String>();
+	final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+	final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
+	final Map<String, Long> versions = new HashMap<String, Long>();
+	/** "appid/topnid" → qid → best score. */
+	final Map<String, Map<String, Long>> boards = new HashMap<String, Map<String, Long>>();
+	private long clock = 1;
+
+	public static SocialRoutes of(SdkServer server) {
+		return STATES.get(server);
+	}
+
+	/** A user known to the server; phone is the plain number (kept as its md5), token may be null. */
+	public synchronized void addUser(String qid, String token, String nick, String phone) throws Exception {
+		users.put(qid, new JSONObject().put("id", qid).put("nick", nick).put("phone", phone == null ? "" : Md5Util.md5(phone))
+				.put("avatar", "").put("sex", "").put("area", ""));
+		if (token != null) {
+			tokens.put(token, qid);
+		}
+	}
+
+	public synchronized void addFriends(String a, String b) {
+		friendsOf(a).add(b);
+		friendsOf(b).add(a);
+		touch(a);
+		touch(b);
+	}
+
+	/** Keeps the better of the stored and the given score; a first score in an app changes the friends' game-friend lists. */
+	public synchronized long score(String appid, String topnid, String qid, long score) {
+		if (!played(appid, qid)) {
+			for (String friend : friendsOf(qid)) {
+				touch(friend);
+			}
+		}
+		Map<String, Long> board = board(appid, topnid);
+		Long best = board.get(qid);
+		if (best == null || score > best) {
+			board.put(qid, score);
+			return score;
+		}
+		return best;
+	}
+
+	private Set<String> friendsOf(String qid) {
+		Set<String> set = friends.get(qid);
+		if (set == null) {
+			set = new HashSet<String>();
+			friends.put(qid, set);
+		}
+		return set;
+	}
+
+	private void touch(String qid) {
+		versions.put(qid, ++clock);
+	}
+
+	private Map<String, Long> board(String appid, String topnid) {
+		Map<String, Long> board = boards.get(appid + "/" + topnid);
+		if (board == null) {
+			board = new HashMap<String, Long>();
+			boards.put(appid + "/" + topnid, board);
+		}
+		return board;
+	}
+
+	private boolean played(String appid, String qid) {
+		for (Map.Entry<String, Map<String, Long>> e : boards.entrySet()) {
+			if (e.getKey().startsWith(appid + "/") && e.getValue().containsKey(qid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private JSONObject user(String qid) throws Exception {
+		JSONObject user = users.get(qid);
+		return user != null ? new JSONObject(user.toString()) : new JSONObject().put("id", qid).put("nick", "").put("phone", "");
+	}
+
+	private JSONObject entry(String qid, long score, int rank) throws Exception {
+		return user(qid).put("score", score).put("rank", rank);
+	}
+
+	/** The ranked window: which = "all" (every player), "friends" (self and all friends), "app" (self and friends who played). */
+	private synchronized JSONObject ranking(String qid, SdkServer.Call call, String which) throws Exception {
+		final Map<String, Long> board = board(call.param("appid"), call.param("topnid"));
+		List<String> qids = new ArrayList<String>();
+		if ("all".equals(which)) {
+			qids.addAll(board.keySet());
+		} else {
+			qids.add(qid);
+			for (String friend : friendsOf(qid)) {
+				if ("friends".equals(which) || board.containsKey(friend)) {
+					qids.add(friend);
+				}
+			}
+		}
+		final int sign = "asc".equals(call.param("orderby")) ? 1 : -1;
+		Collections.sort(qids, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				long sa = board.containsKey(a) ? board.get(a) : 0, sb = board.containsKey(b) ? board.get(b) : 0;
+				return sa != sb ? (sa < sb ? -sign : sign) : a.compareTo(b);
+			}
+		});
+		int start = Integer.parseInt(call.param("start")), count = Integer.parseInt(call.param("count"));
+		JSONArray all = new JSONArray();
+		for (int i = start; i < qids.size() && i < start + count; i++) {
+			String id = qids.get(i);
+			all.put(entry(id, board.containsKey(id) ? board.get(id) : 0, i + 1));
+		}
+		int self = qids.indexOf(qid);
+		return new JSONObject().put("self", entry(qid, board.containsKey(qid) ? board.get(qid) : 0, self + 1)).put("all", all);
+	}
+
+	private synchronized String caller(SdkServer.Call call) {
+		String token = call.param("access_token");
+		return token == null ? null : tokens.get(token);
+	}
+
+	static void addAll(final SdkServer server) {
+		final SocialRoutes state = new SocialRoutes();
+		STATES.put(server, state);
+		// Score upload (UploadGameScore, 516): the best score is kept; the reply gives its rank.
+		server.route("/11/rank/up", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				long best;
+				int rank = 1;
+				synchronized (state) {
+					best = state.score(call.param("appid"), call.param("topnid"), qid, Long.parseLong(call.param("score")));
+					for (long other : state.board(call.param("appid"), call.param("topnid")).values()) {
+						rank += other > best ? 1 : 0;
+					}
+				}
+				return SdkServer.Reply.ok(new JSONObject().put("status", 1).put("score", best).put("rank", rank));
+			}
+		});
+		// Rank lists (RankListTask 521, RankFriendListTask 522).
+		String[][] lists = { { "/11/rank/getall", "all" }, { "/11/rank/get", "friends" }, { "/11/rank/getapp", "app" } };
+		for (final String[] list : lists) {
+			server.route(list[0], new SdkServer.Route() {
+				@Override
+				public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+					String qid = state.caller(call);
+					if (qid == null) {
+						return SdkServer.Reply.error(4010201, "invalid access_token");
+					}
+					return SdkServer.Reply.ok(state.ranking(qid, call, list[1]));
+				}
+			});
+		}
+		// Game friends since lasttime (SocialContextTask, 514): friends who have a score in this app.
+		server.route("/11/friend/getgamefriend", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				synchronized (state) {
+					long version = state.versions.containsKey(qid) ? state.versions.get(qid) : 1;
+					JSONObject data = new JSONObject().put("lasttime", String.valueOf(version));
+					if (Long.parseLong(call.param("lasttime")) >= version) {
+						return SdkServer.Reply.ok(data.put("changed", 0));
+					}
+					JSONArray list = new JSONArray();
+					for (String friend : state.friendsOf(qid)) {
+						if (state.played(call.param("appid"), friend)) {
+							list.put(state.user(friend));
+						}
+					}
+					return SdkServer.Reply.ok(data.put("changed", 1).put("friends", list));
+				}
+			}
+		});
+		// A user's profile (UserInfoTask, 515).
+		server.route("/11/user/info", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				if (state.caller(call) == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				synchronized (state) {
+					return state.users.containsKey(call.param("qid")) ? SdkServer.Reply.ok(state.user(call.param("qid")))
+							: SdkServer.Reply.error(1, "user not exist");
+				}
+			}
+		});
+	}
+}
