@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -92,7 +93,7 @@ public class SocialTasksTest {
 		AccountManager.setSupportOffline(false);
 	}
 
-	static String run(ActivityLauncher.Task task, Context context, Intent intent) throws Exception {
+	public static String run(ActivityLauncher.Task task, Context context, Intent intent) throws Exception {
 		final String[] result = new String[1];
 		task.run(context, intent, new IDispatcherCallback() {
 			@Override
@@ -162,6 +163,9 @@ public class SocialTasksTest {
 		social.score("app1", "1", "u1", 30);
 		social.score("app1", "1", "u2", 10);
 		social.score("app1", "1", "u4", 40);
+		SQLiteDatabase db = context.openOrCreateDatabase("com.qihoo.gamecenter.sdk", 0, null);
+		db.execSQL("CREATE TABLE contacts(sort1 TEXT, sort2 TEXT, data TEXT, qid TEXT, phone TEXT, weiboid TEXT)");
+		db.execSQL("INSERT INTO contacts(sort1, qid) VALUES('app1', 'u2'), ('app1', 'u9'), ('app2', 'u2')");
 
 		JSONObject data = new JSONObject(run(new RankFriendListTask(context), context,
 				rank("1", "0", "20").putExtra("fetch_platform_friends", true))).getJSONObject("data");
@@ -169,6 +173,12 @@ public class SocialTasksTest {
 		data = new JSONObject(run(new RankFriendListTask(context), context, rank("1", "0", "20"))).getJSONObject("data");
 		assertEquals("u1:1 u2:2", ids(data.getJSONArray("all")));
 		assertEquals(1, data.getJSONObject("self").getInt("rank"));
+		Cursor rows = db.rawQuery("SELECT sort1 || qid FROM contacts ORDER BY 1", null);
+		assertEquals(2, rows.getCount());
+		rows.moveToFirst();
+		assertEquals("app1u9", rows.getString(0));
+		rows.close();
+		db.close();
 
 		JSONObject small = new JSONObject(run(new RankFriendListTask(context), context, rank("1", "0", "10")));
 		assertEquals(400, small.getInt("errno"));
