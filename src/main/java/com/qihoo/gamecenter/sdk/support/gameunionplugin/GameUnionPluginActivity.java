@@ -91,6 +91,7 @@ public class GameUnionPluginActivity implements ActivityLauncher.LaunchCallback 
 					Logger.d("GameUnionPluginLayer", "param res: ", res);
 
 					postResult(true, res);
+					return;
 				} catch (Throwable t) {
 					Logger.e("GameUnionPluginLayer", "fetchParams error: ", t);
 				}

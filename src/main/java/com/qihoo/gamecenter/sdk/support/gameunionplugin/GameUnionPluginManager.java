@@ -101,6 +101,7 @@ public class GameUnionPluginManager
 
 	public static void callGameUnionPlugin(final Context context, String url, String param) {
 		try {
+			initHostApi(context);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("@gp", context.getPackageName());
 			String qid = AccountManager.getQid();

@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogButtonListener;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogListener;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.WhiteDialogViewWithShade;
 import com.qihoo.gamecenter.sdk.support.gameupdate.ui.UpdateProgressView;
 import com.qihoo.gamecenter.sdk.support.gameupdate.ui.UpdatePromptView;
@@ -53,7 +53,7 @@ public class GameUpdateLayer implements ActivityLauncher.LaunchCallback {
         progressView.setProgress(progress, max);
     }
 
-    private void showDialog(Context context, String msg, String leftButtonText, String rightButtonText, DialogButtonListener listener) {
+    private void showDialog(Context context, String msg, String leftButtonText, String rightButtonText, DialogListener listener) {
         if (dialogView == null) {
             dialogView = new WhiteDialogViewWithShade(context);
             rootLayout.addView(dialogView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -96,10 +96,10 @@ public class GameUpdateLayer implements ActivityLauncher.LaunchCallback {
                 msg.append("是否重试？");
                 cancelButtonText = "取消";
             }
-            showDialog(activity, msg.toString(), cancelButtonText, "重试", new DialogButtonListener() {
+            showDialog(activity, msg.toString(), cancelButtonText, "重试", new DialogListener() {
 
                 @Override
-                public void onLeftButtonClick() {
+                public void onCancel() {
                     // on left button clicked ---> cancel
                     if (!forceUpdate) {
                         finishWithCallback();
@@ -107,7 +107,7 @@ public class GameUpdateLayer implements ActivityLauncher.LaunchCallback {
                 }
 
                 @Override
-                public void onRightButtonClick() {
+                public void onRetry() {
                     // on right button clicked ---> reload
                     if (promptView.getPatchUpdateButton() != null) {
                         resetProgress(); // reset progress, then we can return to the main screen
@@ -117,7 +117,7 @@ public class GameUpdateLayer implements ActivityLauncher.LaunchCallback {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     // on dialog canceled
                     if (!forceUpdate) {
                         finishWithCallback();
