@@ -12,6 +12,7 @@ class Routes {
 
 	static void addAll(final SdkServer server) {
 		AllianceRoutes.addAll(server);
+		GameUnionRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override
