@@ -39,16 +39,16 @@ public class BindMobilePage extends BasePage {
    public BindMobilePage(Activity act, BindMobileAct callback) {
       super(act);
       bindMobileAct = callback;
-      init();
+      initPage();
    }
 
    private void updateOrientation(String dir) {
       if (!"IS_PORT".equals(dir) && !"IS_LAND".equals(dir)) {
          FrameworkLog.e(pageTag, "illegal param for updateViewByDirection!");
-      } else if (!dir.equals(orientation)) {
-         orientation = dir;
+      } else if (!dir.equals(direction)) {
+         direction = dir;
          contentLayout.removeAllViews();
-         if ("IS_PORT".equals(orientation)) {
+         if ("IS_PORT".equals(direction)) {
             buildPortraitLayout();
          } else {
             buildLandscapeLayout();
@@ -335,7 +335,7 @@ public class BindMobilePage extends BasePage {
    }
 
    @Override
-   public void onConfigChanged(Configuration config) {
+   public void onConfigurationChanged(Configuration config) {
       if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
          updateOrientation("IS_PORT");
       } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -346,17 +346,17 @@ public class BindMobilePage extends BasePage {
    }
 
    @Override
-   public void createContent(RelativeLayout layout, Configuration config) {
+   public void initContentView(RelativeLayout layout, Configuration config) {
       scrollView = new ScrollView(activity);
       layout.addView(scrollView, new LayoutParams(-1, -1));
       contentLayout = new RelativeLayout(activity);
       scrollView.addView(contentLayout,
             new ViewGroup.LayoutParams(-1, -1));
-      onConfigChanged(config);
+      onConfigurationChanged(config);
    }
 
    @Override
-   protected void onBack() {
+   protected void onBackPressed() {
       bindMobileAct.handleExit();
    }
 }

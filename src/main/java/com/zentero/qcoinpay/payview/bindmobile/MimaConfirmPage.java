@@ -21,7 +21,7 @@ import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.FrameworkLog;
 import com.zentero.framework.ui.ViewClickListener;
 import com.zentero.qcoinpay.BasePage;
-import com.zentero.qcoinpay.page.PageNavigator;
+import com.zentero.qcoinpay.navigation.PageNavigator;
 import com.zentero.qcoinpay.common.StringRes;
 import com.zentero.qcoinpay.common.StringRes.StringKey;
 import com.zentero.qcoinpay.main.MimaConfirmAct;
