@@ -13,6 +13,7 @@ class Routes {
 	static void addAll(final SdkServer server) {
 		AllianceRoutes.addAll(server);
 		GameUnionRoutes.addAll(server);
+		QcoinRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override
