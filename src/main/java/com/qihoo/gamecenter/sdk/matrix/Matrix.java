@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 
 /**
  * SDK入口：初始化，数据接口（execute）与界面接口（invokeActivity）。
@@ -25,6 +26,8 @@ public class Matrix {
 		sContext = activity.getApplicationContext();
 		SdkStateChecker.setReady(true);
 		ChannelConfig.setChannel(AppInfoUtils.getChannel(sContext));
+		ZalreLorLoginManager.getInstance().init(sContext);
+		ZalreLorLoginManager.getInstance().updateFuncCodes(sContext);
 	}
 
 	/** 打开界面的分发器，ContainerActivity也用它打开界面。 */

@@ -577,14 +577,14 @@ public class Pay implements ActivityLauncher.LaunchCallback {
             PayLogger.debug("Pay", "check qiku token before pay!");
             ZalreLorLoginManager.getInstance().checkQikuToken(activity, new QikuTokenCallback() {
                 @Override
-                public void onError(int i, String s) {
+                public void onCheckFailed(int i, String s) {
                     ToastUtil.showToast(activity, "校验奇酷token失败：" + i + " " + s);
                     ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(1));
                     activity.finish();
                 }
 
                 @Override
-                public void onResult(boolean b) {
+                public void onCheckResult(boolean b) {
                     PayLogger.debug("Pay", "check qiku token res: ", Boolean.valueOf(b));
                     if (b) {
                         prepareAndPay();

@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.SystemPropertyUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.UIBackgroundBitmapManager;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorTips;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
@@ -269,7 +269,7 @@ public class ZalreLorLoginManager
     LoginLog.logArgs("ZalreLorLoginManager", new Object[] { "设置横竖屏" });
     try
     {
-      ((ActivityControlHost)finalHost).setActivityControl(new ActivityControl(finalHost)
+      ((ActivityControlHost)finalHost).setActivityControl(new BaseActivityControl(finalHost)
       {
         private ManualLoginProgress loginProgress;
         
