@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the 360 SDK's servers (accounts, game center, stats, files), which can't be had:
  * a JDK HttpServer on 127.0.0.1 and a free port. Routes are keyed by path (a key ending in "/" takes
- * the paths under it); state is kept in memory. Each call's parameters are read the way the SDK
+ * the paths under it; "path?method=M" takes the calls of that path whose method is M); state is kept in memory. Each call's parameters are read the way the SDK
  * writes them: query and form, the accounts API's "parad" (DES with UrlSigner.getKey()), and
  * HttpParams2's encrypted user params ("params" with the key in "ek", checked against "sign").
  * Replies are plain JSON {"errno","errmsg","data"}; replies to "parad" calls are encrypted with
@@ -89,6 +89,8 @@ public class SdkServer {
 	public volatile long delayMillis;
 	/** Files served under /files/, by path. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** 360 accounts by qid: username, nickname, head_pic, loginemail, and the Q/T last issued. */
+	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
 	/** Login API failure reports received (errcode, api, content, ...). */
 	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -169,7 +171,8 @@ public class SdkServer {
 			}
 			reply = decode(call);
 			if (reply == null) {
-				Route route = find(call.path);
+				Route route = routes.get(call.path + "?method=" + call.param("method"));
+				route = route != null ? route : find(call.path);
 				reply = route == null ? Reply.bytes(404, "text/plain", "no route".getBytes("UTF-8")) : route.handle(call);
 			}
 			if (call.accountsApi && reply.status == 200) {

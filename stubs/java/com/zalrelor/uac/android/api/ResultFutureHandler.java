@@ -18,6 +18,9 @@ public class ResultFutureHandler implements OnResultListener {
 	}
 
 	private void post(Runnable r) {
+		if (listener == null) {
+			return;
+		}
 		if (handler != null) {
 			handler.post(r);
 		} else {

@@ -120,8 +120,7 @@ public class WsApi extends BasicWsApi {
 	}
 
 	public void checkAuthorized(String uid, String appId, String scope, OnCommonListener l) {
-		int rcode = check(uid, null);
-		l.onDone(rcode);
+		l.onDone(check(uid, null));
 	}
 
 	public void getTokenImplicit(String uid, String tkt, String appId, String scope, OnTokenListener l) {
