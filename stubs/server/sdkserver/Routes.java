@@ -14,6 +14,7 @@ class Routes {
 		AllianceRoutes.addAll(server);
 		GameUnionRoutes.addAll(server);
 		QcoinRoutes.addAll(server);
+		QikuRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override

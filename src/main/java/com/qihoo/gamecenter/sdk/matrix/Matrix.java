@@ -14,6 +14,7 @@ import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.support.alliance.AllianceHelper;
 import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
+import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 
 /**
  * SDK入口：初始化，数据接口（execute）与界面接口（invokeActivity）。
@@ -29,6 +30,8 @@ public class Matrix {
 		ChannelConfig.setChannel(AppInfoUtils.getChannel(sContext));
 		AllianceHelper.startAll(activity);
 		GameUpdateManager.getInstance().startUpdate(activity, false);
+		ZalreLorLoginManager.getInstance().init(sContext);
+		ZalreLorLoginManager.getInstance().updateFuncCodes(sContext);
 	}
 
 	/** 打开界面的分发器，ContainerActivity也用它打开界面。 */

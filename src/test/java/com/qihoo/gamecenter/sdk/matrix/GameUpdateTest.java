@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.qihoo.appstore.updatelib.AppInfo;
@@ -99,7 +100,7 @@ public class GameUpdateTest {
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
+		if (type.isInstance(view) && !(type == TextView.class && view instanceof Button)) {
 			return type.cast(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -2,8 +2,6 @@ package com.qihoo.gamecenter.sdk.login.plugin.login.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -11,8 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
+
 /**
- * 带半透明遮罩的白色对话框：一段文字、左右两个按钮；点遮罩关闭对话框。
+ * 半透明遮罩上的白色对话框：文字、左右两个按钮与关闭按钮，按钮交给DialogListener。
  */
 public class WhiteDialogViewWithShade extends FrameLayout {
 
@@ -20,18 +20,12 @@ public class WhiteDialogViewWithShade extends FrameLayout {
 
 	public WhiteDialogViewWithShade(Context context) {
 		super(context);
-		setBackgroundColor(0x80000000);
+		setBackgroundColor(0x99000000);
+		setClickable(true);
 		dialogView = new DialogView(context);
-		addView(dialogView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (dialogView.listener != null) {
-					dialogView.listener.onClose();
-				}
-			}
-		});
+		LayoutParams lp = new LayoutParams(AppInfoUtils.dpToPx(context, 280), LayoutParams.WRAP_CONTENT);
+		lp.gravity = Gravity.CENTER;
+		addView(dialogView, lp);
 	}
 
 	public DialogView getDialogView() {
@@ -42,67 +36,73 @@ public class WhiteDialogViewWithShade extends FrameLayout {
 		setVisibility(View.GONE);
 	}
 
+	/** 返回键：同关闭按钮。 */
+	public void handleBackPressed() {
+		dialogView.close.performClick();
+	}
+
 	public static class DialogView extends LinearLayout {
 
 		private final TextView text;
-		private final Button leftButton;
-		private final Button rightButton;
+		private final Button left;
+		private final Button right;
+		private final Button close;
 		private DialogListener listener;
 
-		DialogView(Context context) {
+		public DialogView(Context context) {
 			super(context);
 			setOrientation(VERTICAL);
-			setClickable(true);
-			int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+			setBackgroundColor(Color.WHITE);
+			int pad = AppInfoUtils.dpToPx(context, 12);
 			setPadding(pad, pad, pad, pad);
-			GradientDrawable bg = new GradientDrawable();
-			bg.setColor(Color.WHITE);
-			bg.setCornerRadius(pad / 2);
-			setBackgroundDrawable(bg);
+			close = new Button(context);
+			close.setText("×");
+			addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
+			((LayoutParams) close.getLayoutParams()).gravity = Gravity.RIGHT;
 			text = new TextView(context);
 			text.setTextColor(Color.BLACK);
+			text.setPadding(0, pad, 0, pad);
 			addView(text);
 			LinearLayout buttons = new LinearLayout(context);
-			leftButton = new Button(context);
-			rightButton = new Button(context);
-			buttons.addView(leftButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-			buttons.addView(rightButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			left = new Button(context);
+			right = new Button(context);
+			buttons.addView(left, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			buttons.addView(right, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			addView(buttons);
-			leftButton.setOnClickListener(new OnClickListener() {
+			OnClickListener click = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener != null) {
+					if (listener == null) {
+						return;
+					}
+					if (v == left) {
 						listener.onCancel();
-					}
-				}
-			});
-			rightButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
+					} else if (v == right) {
 						listener.onRetry();
+					} else {
+						listener.onClose();
 					}
 				}
-			});
+			};
+			left.setOnClickListener(click);
+			right.setOnClickListener(click);
+			close.setOnClickListener(click);
 		}
 
-		public void setText(String message) {
-			text.setText(message);
+		public void setText(String msg) {
+			text.setText(msg);
 		}
 
-		/** 文字为空时不显示该按钮 */
-		public void setLeftButtonText(String label) {
-			leftButton.setText(label);
-			leftButton.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
+		public void setLeftButtonText(String msg) {
+			left.setText(msg);
 		}
 
-		public void setRightButtonText(String label) {
-			rightButton.setText(label);
-			rightButton.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
+		public void setRightButtonText(String msg) {
+			right.setText(msg);
 		}
 
-		public void setListener(DialogListener dialogListener) {
-			listener = dialogListener;
+		public void setListener(DialogListener listener) {
+			this.listener = listener;
 		}
 	}
 }
