@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;
-import com.qihoo.gamecenter.sdk.support.popup.ImageDownloadTask;
+import com.qihoo.gamecenter.sdk.support.popup.DownLoadImageTask;
 import com.qihoo.gamecenter.sdk.support.popup.PrefetchTask;
 import com.qihoo.gamecenter.sdk.support.popup.QuitAdsTask;
 import com.qihoo.gamecenter.sdk.support.popup.QuitInfoTask;
@@ -79,8 +79,8 @@ public class SupportConfig {
                     quitUrl = quitInfo.getUrl();
                     quitTags = quitInfo.getNotices();
 
-                    if (!TextUtils.isEmpty(quitInfo.getType())) {
-                        downloadImage(quitInfo.getType(), cachePath);
+                    if (!TextUtils.isEmpty(quitInfo.getPicture())) {
+                        downloadImage(quitInfo.getPicture(), cachePath);
                     }
 
                     quitMessage = quitInfoResult.getCustomerService();
@@ -95,7 +95,7 @@ public class SupportConfig {
             public void downloadImage(String type, String cachePath) {
                 if (!TextUtils.isEmpty(type)) {
                     Logger.debug("SupportConfig", "quit window picture Path: ", cachePath);
-                    ImageDownloadTask downloadImageTask = new ImageDownloadTask(context);
+                    DownLoadImageTask downloadImageTask = new DownLoadImageTask(context);
                     downloadImageTask.execute(new String[] {type, cachePath});
 
                 }
@@ -129,8 +129,8 @@ public class SupportConfig {
 	                    PrefsHelper.putBoolean(context, "has_show_bbs", result.isShowBbs());
 	                    PrefsHelper.putString(context, "", result.getPrefString());
 	                    PrefsHelper.putBoolean(context, "pay_pwd_limit_switch", result.isPayPwdLimitSwitchOn());
-	                    PrefsHelper.putBoolean(context, "pay_pwd_switch", result.isPayPwdSwitchOn());
-	                    PrefsHelper.putBoolean(context, "qcoin_pwd_switch", result.isQcoinPwdSwitchOn());
+	                    PrefsHelper.putInt(context, "pay_pwd_switch", result.isPayPwdSwitchOn() ? 1 : 0);
+	                    PrefsHelper.putInt(context, "qcoin_pwd_switch", result.isQcoinPwdSwitchOn() ? 1 : 0);
 	                    PrefsHelper.putLong(context, "pay_pwd_limit", result.getPayPwdLimit());
 	    			} else {
 	    				if (callback != null)

@@ -70,20 +70,21 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 					quitInfoResult.customerService = dataObject.optString("kefu");
 					final JSONArray itemArray = dataObject
 							.optJSONArray("onexitList");
-					final int count = itemArray.length();
+					final int count = itemArray != null ? itemArray.length() : 0;
 					for (int i = 0; i < count; i++) {
 						final JSONObject itemObject = itemArray.optJSONObject(i);
 						QuitInfoItem item = new QuitInfoItem();
 						item.type = itemObject.optString("type");
-						item.content = itemObject.optString("");
+						item.content = itemObject.optString("content");
 						item.url = itemObject.optString("url");
-						item.label = itemObject.optString("");
+						item.label = itemObject.optString("label");
+						item.picture = itemObject.optString("picture");
 						item.weight = itemObject.optInt("weight");
 						if (item.weight > 0) {
 							quitInfoResult.hasWeightedItem = true;
 						}
 						final JSONArray noticeList = itemObject.optJSONArray("notice");
-						final int noticeCount = noticeList.length();
+						final int noticeCount = noticeList != null ? noticeList.length() : 0;
 						item.notices = new String[noticeCount];
 						if (item.type.equals("notice")) {
 							for (int j = 0; j < noticeCount; j++) {
@@ -151,6 +152,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 		private String content;
 		private String url;
 		private String label;
+		private String picture;
 		private int weight;
 		private String[] notices;
 		public String getType() {
@@ -159,6 +161,10 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 
 		public String getLabel() {
 			return label;
+		}
+
+		public String getPicture() {
+			return picture;
 		}
 
 		public String getUrl() {

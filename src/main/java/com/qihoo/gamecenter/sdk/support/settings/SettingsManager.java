@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.settings;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
+import com.qihoo.gamecenter.sdk.suspend.personal.ReceiverRegistrar;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
 public class SettingsManager {
@@ -26,5 +27,6 @@ public class SettingsManager {
 			ChannelConfig.clearUserInfo();
 			ChannelConfig.clearSession();
 		}
+		ReceiverRegistrar.sendLoginState(context, isLogined);
 	}
 }
