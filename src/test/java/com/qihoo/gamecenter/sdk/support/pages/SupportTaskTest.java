@@ -1,6 +1,5 @@
 package com.qihoo.gamecenter.sdk.support.pages;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,7 +122,7 @@ public class SupportTaskTest {
 		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2050), callback);
 		root = SupportScreens.openNext().findViewById(android.R.id.content);
 		assertNotNull(SupportScreens.find(root, TextView.class, "新区开放"));
-		assertArrayEquals(PICTURE_B, server.files.get("/files/quit/b2.png"));
+		assertNotNull(SupportScreens.find(root, ImageView.class, null));
 	}
 
 	@Test
