@@ -15,6 +15,7 @@ class Routes {
 		GameUnionRoutes.addAll(server);
 		QcoinRoutes.addAll(server);
 		QikuRoutes.addAll(server);
+		ShareRoutes.addAll(server);
 		SupportRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {

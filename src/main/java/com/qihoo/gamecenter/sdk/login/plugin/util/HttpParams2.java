@@ -208,6 +208,11 @@ public class HttpParams2 {
 		return false;
 	}
 
+	/** 系统有ClipData剪贴板（API 11起）时为true（分享到剪贴板用）。 */
+	public static boolean isSupported(Context context) {
+		return android.os.Build.VERSION.SDK_INT >= 11;
+	}
+
 	public static boolean showNetworkTip(Activity activity, String tip, String unused) {
 		return checkNetwork(activity, tip, unused);
 	}

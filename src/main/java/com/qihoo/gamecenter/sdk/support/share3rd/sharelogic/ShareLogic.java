@@ -64,7 +64,7 @@ public class ShareLogic {
         } else {
             if (1 == state) {
                 this.pendingAction = action;
-            } else if (0 == state) {
+            } else if (0 == state || 3 == state) {
                 this.pendingAction = action;
                 initShareInfo(context, url, title, desc, picUrl, iconUrl, slot, shareId);
             } else {
@@ -100,6 +100,11 @@ public class ShareLogic {
         if (!(TextUtils.isEmpty(this.url) || TextUtils.isEmpty(this.title) || TextUtils.isEmpty(this.desc))) {
             Logger.info("ShareLogic", "key info getted from params");
             this.state = 2;
+            if (this.pendingAction != null) {
+                Runnable action = this.pendingAction;
+                this.pendingAction = null;
+                action.run();
+            }
         } else if (ConnectivityUtils.isConnected(context)) {
             this.state = 1;
             ShareInfoRequest siRequest = new ShareInfoRequest(parseSlotType(this.slot), this.shareId);
@@ -144,9 +149,7 @@ public class ShareLogic {
                     }
                     ShareLogic.this.state = 3;
                     if (ShareLogic.this.pendingAction != null) {
-                        if (ShareLogic.this.callback != null) {
-                            ShareLogic.this.callback.onResult(ShareResult.create(-1, "get info failed", "获取分享信息失败"));
-                        }
+                        ShareLogic.this.notifyResult(ShareResult.create(-1, "get info failed", "获取分享信息失败"));
                         ShareLogic.this.pendingAction = null;
                     }
                 }
