@@ -49,6 +49,8 @@ public class SdkServer {
 		/** The decrypted key of an HttpParams2 call, or null. */
 		public String key;
 		public boolean accountsApi;
+		/** The Cookie header, or null. */
+		public String cookie;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 
 		public String param(String name) {
@@ -164,6 +166,7 @@ public class SdkServer {
 			}
 			call.method = exchange.getRequestMethod();
 			call.path = exchange.getRequestURI().getPath();
+			call.cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			parse(exchange.getRequestURI().getRawQuery(), call.params);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -34,6 +34,10 @@ public class ProgressView extends LinearLayout {
 		setVisibility(View.VISIBLE);
 	}
 
+	public void hideProgress() {
+		setVisibility(View.GONE);
+	}
+
 	public void showLoading(String text) {
 		setViewTips(text);
 		showProgress();

@@ -11,7 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.res.ResourceLoader;
-import com.qihoo.gamecenter.sdk.suspend.log.DebugLog;
+import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
 
 public class DrawableManager {
     private static DrawableManager instance;
@@ -79,6 +79,10 @@ public class DrawableManager {
         } catch (Exception e) {
             DebugLog.error("DrawableManager", e);
         }
+    }
+
+    public void setBackground(View v, int id) {
+        setBackground(v, getDrawable(id));
     }
 
     public void setBackground(View v, Drawable d) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
@@ -29,7 +29,7 @@ public class OfflineLoginPlugin implements ActivityLauncher.LaunchCallback {
 		}
 	}
 
-	private class OfflineLoginControl extends ActivityControl {
+	private class OfflineLoginControl extends BaseActivityControl {
 
 		Activity activity;
 
@@ -42,7 +42,7 @@ public class OfflineLoginPlugin implements ActivityLauncher.LaunchCallback {
 			String res = "{\"data\":{\"mode\":\"offline\", \"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":1}";
 			boolean isLogout = true;
 			if (intent != null && 258 == intent.getIntExtra("function_code", -1)) {
-				res = HttpParams2.buildResult(0, "not support in offline mode");
+				res = HttpParams2.buildResult(-2, "not support in offline mode");
 				isLogout = false;
 			}
 			if (isLogout) {

@@ -28,9 +28,9 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorTips;
-import com.qihoo.gamecenter.sdk.login.plugin.resource.DrawableLoader;
+import com.qihoo.gamecenter.sdk.suspend.ui.DrawableManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LaunchParams;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
@@ -52,7 +52,7 @@ public class WebViewLayer implements ActivityLauncher.LaunchCallback {
 	private TextView refreshView;
 	private LinearLayout errorLayout;
 	private ProgressView progressView;
-	private DrawableLoader styleHelper;
+	private DrawableManager styleHelper;
 	private String currentUrl = null;
 
 	private void loadContent() {
@@ -150,7 +150,6 @@ public class WebViewLayer implements ActivityLauncher.LaunchCallback {
 		webView = new WebViewEx(activity);
 
 		// webview global prop
-		webView.getSettings().setPluginsEnabled(false);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.setVerticalScrollBarEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -235,7 +234,7 @@ public class WebViewLayer implements ActivityLauncher.LaunchCallback {
 		this.activity = (Activity) activity_in;
 		this.intent = intent;
 		this.launchTag = LaunchParams.getInsdkVersion(this.intent);
-		styleHelper = DrawableLoader.getInstance(activity);
+		styleHelper = DrawableManager.getInstance(activity);
 		boolean isPortrait = this.intent.getExtras().getBoolean("screen_orientation", true);
 		HttpParams2.setScreenOrientation(isPortrait, activity);
 		try {
@@ -246,7 +245,7 @@ public class WebViewLayer implements ActivityLauncher.LaunchCallback {
 		}
 	}
 
-	private class LayerControl extends ActivityControl {
+	private class LayerControl extends BaseActivityControl {
 		public LayerControl(ActivityHost activity) {
 			super(activity);
 		}

@@ -20,7 +20,7 @@ import java.util.LinkedList;
 
 import org.json.JSONObject;
 
-public class AutoLoginSilentTask implements ActivityLauncher.Launcher, LoginListener, LoginStateListener {
+public class AutoLoginSilentTask implements ActivityLauncher.Task, LoginListener, LoginStateListener {
 
 	private Context context;
 	LoginController controller;
@@ -155,7 +155,7 @@ public class AutoLoginSilentTask implements ActivityLauncher.Launcher, LoginList
 	}
 
 	@Override
-	public void run2(Context context, Intent intent, IDispatcherCallback cb) {
+	public void run(Context context, Intent intent, IDispatcherCallback cb) {
 		LoginLog.logArgs(TAG, "run Entry!");
 		AccountManager.setSilentMode(true);
 		intent.putExtra("response_type", "token");

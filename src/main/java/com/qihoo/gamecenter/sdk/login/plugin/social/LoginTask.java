@@ -9,17 +9,17 @@ import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 
-public class LoginTask implements ActivityLauncher.Launcher {
+public class LoginTask implements ActivityLauncher.Task {
 
 	@Override
-	public void run2(Context context, Intent intent, IDispatcherCallback callback) {
+	public void run(Context context, Intent intent, IDispatcherCallback callback) {
 		LoginLog.logArgs("Plugin.LoginTask", "run Entry!");
 		ZalreLorLoginManager coolcloudmanager = ZalreLorLoginManager.getInstance();
         boolean coolcloudenable = coolcloudmanager.isEnabled();
-		boolean autoNoUI =  intent.getBooleanExtra("autologin_noui", false);
+		boolean autoNoUI =  intent.getBooleanExtra("autologin_noui", false) && intent.getBooleanExtra("try_auto_login", true);
 		LoginLog.logArgs("Plugin.LoginTask","autoNoUI: ",autoNoUI," coolcloudenable: ",coolcloudenable);
 		if(autoNoUI && !coolcloudenable){
-			new AutoLoginSilentTask(context).run2(context, intent, callback);
+			new AutoLoginSilentTask(context).run(context, intent, callback);
 		} else {
 			HttpParams2.launchLogin(context, intent, callback);
 		}

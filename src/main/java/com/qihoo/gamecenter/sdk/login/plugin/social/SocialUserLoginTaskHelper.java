@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.http.ServerAgentWrap;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2.NameValue;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResponse2;
@@ -39,7 +38,7 @@ public class SocialUserLoginTaskHelper {
         // 组装其他参数
         List<NameValue> otherParams = new ArrayList<NameValue>();
         final String channel = AppInfoUtils.getChannel(context);
-        final String imei = Md5Util.md5(DeviceUtils.getAppImei(context, null));
+        final String imei = Md5Util.md5(LaunchParams.getAppImei(context, null));
         if (TextUtils.isEmpty(access_token)) {
             LoginLog.logArgs("SocialUserLoginTaskHelper", "fetch new access token!");
             final String version = "Qhopensdk-" + HttpParams2.getVersionName();

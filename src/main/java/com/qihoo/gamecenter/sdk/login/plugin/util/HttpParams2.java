@@ -208,6 +208,14 @@ public class HttpParams2 {
 		return false;
 	}
 
+	public static boolean isNetworkAvailable(Context context) {
+		return ConnectivityUtils.isNetworkAvailable(context);
+	}
+
+	public static int dip2px(Context context, float dp) {
+		return AppInfoUtils.dipToPx(context, dp);
+	}
+
 	public static boolean showNetworkTip(Activity activity, String tip, String unused) {
 		return checkNetwork(activity, tip, unused);
 	}
