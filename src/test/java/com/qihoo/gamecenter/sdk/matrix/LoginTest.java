@@ -1,0 +1,243 @@
+package com.qihoo.gamecenter.sdk.matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixsatra.game.star.Star;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.ActivityHost;
+import com.qihoo.gamecenter.sdk.common.Dispatcher;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
+import com.qihoo.gamecenter.sdk.login.plugin.core.AccountService;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sdkserver.LoginRoutes;
+import sdkserver.SdkServer;
+
+/** Star's login through Matrix and LoginDispatcher (sent the 0x100 codes the way SocialDispatcher will). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private final List<String> answers = new ArrayList<String>();
+	private SdkServer server;
+	private Star star;
+
+	private final IDispatcherCallback recorder = new IDispatcherCallback() {
+		@Override
+		public void onFinished(String data) {
+			answers.add(data);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		server = SdkServer.start().useAsSdkServer();
+		star = Robolectric.buildActivity(Star.class).setup().get();
+		LoginPrefs.clearCurrentUser(star);
+		AccountManager.clearLoginState();
+		Star.mAccessToken = null;
+		Star.mIsInOffline = false;
+		final LoginDispatcher login = new LoginDispatcher();
+		Matrix.setDispatcher(new Dispatcher() {
+			@Override
+			public void execute2(Context context, int functionCode, Intent intent, final IDispatcherCallback cb) {
+				login.execute2(context, functionCode, intent, new IDispatcherCallback() {
+					@Override
+					public void onFinished(String data) {
+						answers.add(data);
+						cb.onFinished(data);
+					}
+				});
+			}
+
+			@Override
+			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
+				login.startOutSDK(host, functionCode, intent);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Waits for background work until the answers reach the count or the view shows something. */
+	private void waitFor(View view, int answerCount) throws InterruptedException {
+		for (int i = 0; i < 500 && answers.size() < answerCount && !shows(view); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static boolean shows(View view) {
+		return view instanceof TextView ? ((TextView) view).getText().length() > 0
+				: view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+	}
+
+	private ContainerActivity startedScreen() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(star).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return Robolectric.buildActivity(ContainerActivity.class, shadowOf(star).getNextStartedActivity()).setup().get();
+	}
+
+	private ContainerActivity open(Intent intent) throws InterruptedException {
+		Matrix.invokeActivity(star, intent, recorder);
+		return startedScreen();
+	}
+
+	/** The first view of the type showing the text (or hint); with text null the first view of the type. */
+	private static <T extends View> T find(View view, String text, Class<T> type) {
+		if (type.isInstance(view) && (text == null || text.equals(String.valueOf(view instanceof TextView ? ((TextView) view).getHint() : null))
+				|| view instanceof TextView && text.equals(((TextView) view).getText().toString()))) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), text, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View root(ContainerActivity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	private static void type(ContainerActivity screen, String hint, String text) {
+		find(root(screen), hint, TextView.class).setText(text);
+	}
+
+	/** Types the password and taps 登录; answers the tip under the form. */
+	private TextView tryLogin(ContainerActivity screen, String password) throws InterruptedException {
+		type(screen, "密码", password);
+		View button = find(root(screen), "登录", TextView.class);
+		button.performClick();
+		TextView tip = (TextView) ((ViewGroup) button.getParent()).getChildAt(5);
+		waitFor(tip, answers.size() + 1);
+		return tip;
+	}
+
+	@Test
+	public void silentAutoLoginWithTheStoredAccount() throws Exception {
+		JSONObject user = LoginRoutes.addUser(server, "1001", "alice", "pw1");
+		new AccountService(star).saveUser("alice", "1001", user.getString("Q"), user.getString("T"));
+		Star.doSdkLogin();
+		waitFor(null, 1);
+		JSONObject data = new JSONObject(answers.get(0)).getJSONObject("data");
+		assertEquals(user.getString("access_token"), Star.mAccessToken);
+		assertEquals("1001", data.getJSONObject("user_login_res").getJSONObject("data").getJSONObject("accessinfo")
+				.getJSONObject("user_me").getString("id"));
+		assertNull(shadowOf(star).getNextStartedActivity());
+		assertEquals("1001 alice", AccountManager.getQid() + " " + AccountManager.getUserName());
+		assertEquals(Star.mAccessToken, AccountManager.getAccessToken());
+		assertEquals("alice昵称", AccountManager.getNickName());
+		assertTrue(LoginPrefs.isLastLogin360Account(star, false));
+	}
+
+	@Test
+	public void loginScreenWithCaptchaAfterFailuresAndCancel() throws Exception {
+		JSONObject user = LoginRoutes.addUser(server, "1002", "bob", "right");
+		Star.doSdkLogin();
+		ContainerActivity screen = startedScreen();
+		type(screen, "手机号/用户名/邮箱", "bob");
+		for (int i = 0; i < 3; i++) {
+			assertEquals("登录密码错误，请重新输入", tryLogin(screen, "wrong").getText().toString());
+		}
+		assertEquals("请输入验证码", tryLogin(screen, "right").getText().toString());
+		ImageView captcha = find(root(screen), null, ImageView.class);
+		waitFor(captcha, 1);
+		assertTrue(captcha.getDrawable() != null);
+		type(screen, "验证码", LoginRoutes.of(server).captchas.values().iterator().next());
+		tryLogin(screen, "right");
+		assertEquals(0, new JSONObject(answers.get(0)).getInt("errno"));
+		assertEquals(user.getString("access_token"), Star.mAccessToken);
+		assertTrue(screen.isFinishing());
+		assertEquals("bob", new JSONObject(LoginPrefs.getCurrentUser(star)).getString("account"));
+
+		screen = open(new Intent().putExtra("function_code", 258));
+		assertEquals("bob", find(root(screen), "手机号/用户名/邮箱", TextView.class).getText().toString());
+		find(root(screen), "×", TextView.class).performClick();
+		assertEquals(-1, new JSONObject(answers.get(1)).getInt("errno"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void failedSilentLoginOpensTheScreenOnce() throws Exception {
+		JSONObject user = LoginRoutes.addUser(server, "1003", "carl", "pw");
+		new AccountService(star).saveUser("carl", "1003", user.getString("Q"), "stale");
+		Star.doSdkLogin();
+		Intent fallback = startedScreen().getIntent();
+		assertEquals(257, fallback.getIntExtra("function_code", 0));
+		assertFalse(fallback.getBooleanExtra("try_auto_login", true));
+		assertTrue(AccountManager.getQt().isEmpty());
+		// the fallback intent, sent again, opens the screen instead of trying the silent login again
+		Matrix.execute(star, fallback, recorder);
+		assertEquals(257, startedScreen().getIntent().getIntExtra("function_code", 0));
+		assertTrue(answers.isEmpty());
+	}
+
+	@Test
+	public void offlineLoginAndOfflineSwitchRefused() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) star.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Star.doSdkLogin();
+		startedScreen();
+		shadowOf(Looper.getMainLooper()).idle();
+		JSONObject offline = new JSONObject(answers.get(0));
+		assertEquals("offline", offline.getJSONObject("data").getString("mode"));
+		assertTrue(Star.mIsInOffline);
+		assertTrue(AccountManager.isOfflineMode());
+
+		open(new Intent().putExtra("function_code", 258).putExtra("support_offline", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new JSONObject(answers.get(1)).getInt("errno") != 0);
+	}
+
+	@Test
+	public void webPageWithLoginCookies() throws Exception {
+		AccountManager.setQT("q1", "t1");
+		String url = server.url() + "/files/page.html";
+		ContainerActivity screen = open(new Intent().putExtra("function_code", 263).putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "活动")
+				.putExtra("WEBVIEW_LAYER_EXTRA_URL", url).putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false));
+		assertTrue(find(root(screen), "活动", TextView.class).isShown());
+		assertEquals(url, shadowOf(find(root(screen), null, WebView.class)).getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie(url).contains("Q=q1"));
+		screen.onBackPressed();
+		assertEquals("[null]", answers.toString());
+		assertTrue(screen.isFinishing());
+
+		screen = open(new Intent().putExtra("function_code", 263).putExtra("WEBVIEW_LAYER_EXTRA_URL", "<b>公告</b>"));
+		assertEquals("<b>公告</b>", shadowOf(find(root(screen), null, WebView.class)).getLastLoadDataWithBaseURL().data);
+	}
+}
