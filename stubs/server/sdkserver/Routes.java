@@ -13,6 +13,7 @@ class Routes {
 	static void addAll(final SdkServer server) {
 		AllianceRoutes.addAll(server);
 		GameUnionRoutes.addAll(server);
+		GoldStoreRoutes.addAll(server);
 		QcoinRoutes.addAll(server);
 		QikuRoutes.addAll(server);
 		SupportRoutes.addAll(server);

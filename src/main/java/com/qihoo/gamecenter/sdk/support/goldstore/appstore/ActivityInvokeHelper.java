@@ -157,8 +157,8 @@ public class ActivityInvokeHelper {
     public static String getAvailableAppStorePkgName(Context context) {
         String result = null;
         if (TextUtils.isEmpty(result)
-                && PackageUtils.getVersionCode(context, "") >= 199801) {
-            result = "";
+                && PackageUtils.getVersionCode(context, "com.qihoo.appstore") >= 199801) {
+            result = "com.qihoo.appstore";
         }
         Logger.info(TAG, "getAvaliableAppStorePkgNameForGamePage : ", result);
         return result;
