@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -19,6 +22,7 @@ import com.qihoo.gamecenter.sdk.support.goldstore.appstore.ActivityInvokeHelper;
 import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GiftInfo;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,7 +78,10 @@ public class GoldStoreTest {
 
 	@Test
 	public void homeShowsTheGoldAndTheGiftsAndOpensAGift() throws Exception {
-		String id = store.addGift("Q币10元", GiftInfo.TYPE_VIRTUAL, 60, "", "充值到QQ账号");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.files.put("/files/gift.png", png.toByteArray());
+		String id = store.addGift("Q币10元", GiftInfo.TYPE_VIRTUAL, 60, server.url() + "/files/gift.png", "充值到QQ账号");
 		final List<String> answers = new ArrayList<String>();
 		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2075), new IDispatcherCallback() {
 			@Override
@@ -84,7 +91,16 @@ public class GoldStoreTest {
 		});
 		ContainerActivity home = GoldScreens.next();
 		GoldScreens.waitFor(home, "我的金币：100");
-		((View) GoldScreens.waitFor(home, "Q币10元").getParent()).performClick();
+		final ViewGroup row = (ViewGroup) GoldScreens.waitFor(home, "Q币10元").getParent();
+		// GoldImageUtils loads the gift's picture
+		SupportScreens.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ImageView) row.getChildAt(0)).getDrawable() != null;
+			}
+		});
+		assertNotNull(((ImageView) row.getChildAt(0)).getDrawable());
+		row.performClick();
 		ContainerActivity detail = GoldScreens.next();
 		assertEquals(id, detail.getIntent().getStringExtra("gift_id"));
 		assertNotNull(GoldScreens.waitFor(detail, "需要60金币"));
@@ -138,8 +154,8 @@ public class GoldStoreTest {
 		ContainerActivity log = GoldScreens.next();
 		TextView newest = GoldScreens.waitFor(log, "纪念水杯  寄送至：张三 北京");
 		TextView older = GoldScreens.waitFor(log, "Q币10元  兑换码：AB12CD34");
-		assertEquals(0, ((android.view.ViewGroup) newest.getParent()).indexOfChild(newest));
-		assertEquals(1, ((android.view.ViewGroup) older.getParent()).indexOfChild(older));
+		assertEquals(0, ((ViewGroup) newest.getParent()).indexOfChild(newest));
+		assertEquals(1, ((ViewGroup) older.getParent()).indexOfChild(older));
 
 		ActivityInvokeHelper.openExchangeRecords(game);
 		assertNotNull(GoldScreens.waitFor(GoldScreens.next(), "每日签到  +10金币"));
