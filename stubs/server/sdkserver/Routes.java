@@ -14,6 +14,7 @@ class Routes {
 		AllianceRoutes.addAll(server);
 		GameUnionRoutes.addAll(server);
 		QcoinRoutes.addAll(server);
+		PayRoutes.addAll(server);
 		QikuRoutes.addAll(server);
 		SupportRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).

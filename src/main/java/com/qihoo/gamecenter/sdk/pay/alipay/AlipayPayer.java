@@ -36,7 +36,7 @@ public class AlipayPayer {
         statusMessages.put("6001", "用户中途取消支付操作");
     }
 
-    private PayCallback.PayListener payListener;
+    private PayCallback.Listener payListener;
     private Activity activity;
     boolean paying = false;
     String orderId = null;
@@ -45,7 +45,7 @@ public class AlipayPayer {
     public AlipayPayer() {
     }
 
-    public void pay2(final Activity activity, String jsonString, final PayCallback.PayListener payListener) {
+    public void pay2(final Activity activity, String jsonString, final PayCallback.Listener payListener) {
         this.activity = activity;
         this.payListener = payListener;
 
@@ -53,7 +53,7 @@ public class AlipayPayer {
             @Override
             public void onResult(int resultCode, String resultMessage, JSONObject jsonRet) {
                 if (resultCode != 0) {
-                    AlipayPayer.this.payListener.onPayResult(PayStatus.LOCERROR, "",resultMessage);
+                    AlipayPayer.this.payListener.onResult(PayStatus.LOCERROR, "",resultMessage);
                     QHStatDo.event("360sdk_alipay_fail", StatUtils.buildParams(resultMessage));
                 } else if (jsonRet != null) {
                     PayLogger.log("QiHooPayAlipay", "json:"+jsonRet.toString());
@@ -71,7 +71,7 @@ public class AlipayPayer {
                         } else {
                             PayLogger.log("QiHooPayAlipay", "下单失败：orderId="+orderId+"，paydata="+paydata);
                             QHStatDo.event("360sdk_alipay_fail",StatUtils.buildParams(paydata));
-                            AlipayPayer.this.payListener.onPayResult(TextUtils.isEmpty(orderId)?PayStatus.ORDER_FAILURE:PayStatus.FAILURE,"", TextUtils.isEmpty(orderId) ?
+                            AlipayPayer.this.payListener.onResult(TextUtils.isEmpty(orderId)?PayStatus.ORDER_FAILURE:PayStatus.FAILURE,"", TextUtils.isEmpty(orderId) ?
                                     ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail):paydata);
                         }
                     }else if(jsonRetString.indexOf("error_code")>=0){
@@ -84,12 +84,12 @@ public class AlipayPayer {
                             if (!TextUtils.isEmpty(orderId)){
                                 //通知成功
                                 PayLogger.log("QiHooPayAlipay", "下单成功：不必调用支付宝");
-                                AlipayPayer.this.payListener.onPayResult(PayStatus.SUCCESS,orderId,"");
+                                AlipayPayer.this.payListener.onResult(PayStatus.SUCCESS,orderId,"");
                             }
                             else {
                                 PayLogger.log("QiHooPayAlipay", "下单失败：errCode="+0+",orderId="+orderId+"errMsg:"+errMsg);
                                 QHStatDo.event("360sdk_alipay_fail",StatUtils.buildParams(errCode+":"+errMsg));
-                                AlipayPayer.this.payListener.onPayResult(TextUtils.isEmpty(orderId)?PayStatus.ORDER_FAILURE:PayStatus.FAILURE,"", TextUtils.isEmpty(orderId) ?
+                                AlipayPayer.this.payListener.onResult(TextUtils.isEmpty(orderId)?PayStatus.ORDER_FAILURE:PayStatus.FAILURE,"", TextUtils.isEmpty(orderId) ?
                                         ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail):errMsg);
                             }
 
@@ -97,18 +97,22 @@ public class AlipayPayer {
                             PayLogger.log("QiHooPayAlipay", "下单失败");
                             QHStatDo.event("360sdk_alipay_fail", StatUtils.buildParams(errCode + ":" + errMsg));
                             if (400 == errCode || 4009909 == errCode) {
-                                AlipayPayer.this.payListener.onPayResult(PayStatus.ORDER_FAILURE, "", jsonRet.optString(
+                                AlipayPayer.this.payListener.onResult(PayStatus.ORDER_FAILURE, "", jsonRet.optString(
                                         "error"));
                             } else if (4010201 == errCode || 4010202 == errCode) {
-                                AlipayPayer.this.payListener.onPayResult(PayStatus.TOKEN_INVALID, "", "登录已失效,请重新登录");
+                                AlipayPayer.this.payListener.onResult(PayStatus.TOKEN_INVALID, "", "登录已失效,请重新登录");
                             } else if (4009911 == errCode || 4009912 == errCode || 4009914 == errCode || 4009913 == errCode) {
-                                AlipayPayer.this.payListener.onPayResult(PayStatus.QT_INVALID, "", "登录已失效,请重新登录");
+                                AlipayPayer.this.payListener.onResult(PayStatus.QT_INVALID, "", "登录已失效,请重新登录");
                             } else {
-                                AlipayPayer.this.payListener.onPayResult(PayStatus.ORDER_FAILURE, "", errMsg);
+                                AlipayPayer.this.payListener.onResult(PayStatus.ORDER_FAILURE, "", errMsg);
                             }
                         }
+                    } else {
+                        AlipayPayer.this.payListener.onResult(PayStatus.ORDER_FAILURE, "", ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail));
                     }
 
+                } else {
+                    AlipayPayer.this.payListener.onResult(PayStatus.ORDER_FAILURE, "", ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail));
                 }
             }
         });
@@ -142,7 +146,7 @@ public class AlipayPayer {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    payListener.onPayStarted(true, "");
+                    payListener.onPrepared(true, "");
                 }
                 break;
 
@@ -180,17 +184,19 @@ public class AlipayPayer {
                             if (successFlag.equalsIgnoreCase("true")) {
                                 QHStatDo.event("360sdk_alipay_success", StatUtils.buildContextParams(activity));
                                 if (payListener != null) {
-                                    payListener.onPayResult(PayCallback.PayStatus.SUCCESS, orderId, (String) statusMessages.get("9000"));
+                                    payListener.onResult(PayCallback.PayStatus.SUCCESS, orderId, (String) statusMessages.get("9000"));
                                 }
+                            } else if (payListener != null) {
+                                payListener.onResult(PayCallback.PayStatus.FAILURE, "", ResourceStrings.get(ResourceStrings.StringKey.retry_for_recharge_order));
                             }
                         } else if(statusCode.equals("8000")){
                             if (payListener != null) {
-                                payListener.onPayResult(PayCallback.PayStatus.ONGOING, orderId, (String) statusMessages.get("8000"));
+                                payListener.onResult(PayCallback.PayStatus.ONGOING, orderId, (String) statusMessages.get("8000"));
                             }
                         } else{
                             QHStatDo.event("360sdk_alipay_fail", StatUtils.buildParams("orderId:" + orderId + strRet));
                             if (payListener != null) {
-                                payListener.onPayResult(PayCallback.PayStatus.FAILURE,
+                                payListener.onResult(PayCallback.PayStatus.FAILURE,
                                         "",
                                         ResourceStrings.get(ResourceStrings.StringKey.retry_for_recharge_order)
                                 );
@@ -200,7 +206,7 @@ public class AlipayPayer {
                         PayLogger.log("QiHooPayAlipay", "支付宝支付接口支付接口通知result:TextUtils.isEmpty(strRet)==true");
                         QHStatDo.event("360sdk_alipay_fail", StatUtils.buildParams("orderId:" + orderId));
                         if (payListener != null) {
-                            payListener.onPayResult(PayCallback.PayStatus.FAILURE,
+                            payListener.onResult(PayCallback.PayStatus.FAILURE,
                                     "",
                                     ResourceStrings.get(ResourceStrings.StringKey.retry_for_recharge_order)
                             );

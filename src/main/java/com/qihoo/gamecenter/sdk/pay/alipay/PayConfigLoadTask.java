@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.qihoo.gamecenter.sdk.common.http.SdkSettings;
 import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 
-public class PayConfigLoadTask extends AsyncTask {
+public class PayConfigLoadTask extends AsyncTask<String, Void, String> {
     private Context context;
     private HttpCallback callback;
 
@@ -25,13 +25,13 @@ public class PayConfigLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return queryValue((String[])objects);
+    protected String doInBackground(String... objects) {
+        return queryValue(objects);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        deliverResult((String)o);
+    protected void onPostExecute(String o) {
+        deliverResult(o);
     }
 
 

@@ -134,7 +134,6 @@ public class WeixinPay {
     };
 
     public static void openWeixinWebPay(final Activity activity, boolean isLandscape, String url) {
-        HttpParams2.init(activity);
         if (!HttpParams2.isNetworkConnected((Context) activity)) {
             ToastUtil.showToast(activity, ErrorTips.getTip(ErrorTips.ErrorType.network_not_connected));
             return;
@@ -179,7 +178,7 @@ public class WeixinPay {
         this.payCallback = payCallback;
         PayConfigLoadTask task = new PayConfigLoadTask(this.activity, new HttpCallback() {
             @Override
-            public void onOrderResult(int code, String msg, JSONObject data) {
+            public void onResult(int code, String msg, JSONObject data) {
                 if (code != 0) {
                     payCallback.onResult(PayCallback.PayStatus.LOCERROR, "", msg);
                     QHStatDo.event("360sdk_weixin_fail", StatUtils.toStatString(msg));

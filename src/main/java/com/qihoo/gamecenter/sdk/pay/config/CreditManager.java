@@ -78,7 +78,7 @@ public class CreditManager {
                            }
                            setBindQuerySucc(bindQuerySucc);
                        }
-                   }).execute(new String[] { token, order, "pay_reload" });
+                   }).execute(new String[] { token, seckey, "pay_reload" });
                    deliverResult(status, message, result);
                } else {
                    deliverResult(status, message, result);

@@ -94,7 +94,7 @@ public class PayTypeUtils {
                 PayType.setActionText(record.optString("action_text"));
                 PayType.setTpl(record.optString("tpl"));
                 PayType.setMoreTip(record.optInt("more_tip", 0));
-                PayType.setRate(Float.valueOf(record.optString("rate")).floatValue());
+                PayType.setRate((float) record.optDouble("rate", 1));
                 PayType.setDefaultMoney(record.optInt("default_money"));
                 PayType.setCouponSwitch(record.optInt("coupon_switch"));
                 PayType.setQcoinSwitch(record.optInt("qcoin_switch"));

@@ -79,7 +79,7 @@ public class QiHooPayHelper {
     private static String buildPayParams(Context ctx, Intent data, boolean isReq360bi) {
         TreeMap params = new TreeMap();
         params.put("access_token", data.getStringExtra("access_token"));
-        params.put("amount", data.getStringExtra("pay_amount"));
+        params.put("amount", data.getStringExtra("amount"));
         params.put("app_ext1", data.getStringExtra("app_ext_1"));
         params.put("app_ext2", data.getStringExtra("app_ext_2"));
         params.put("app_key", AppInfoUtils.getAppKey(ctx));
