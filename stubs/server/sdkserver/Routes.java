@@ -16,6 +16,7 @@ class Routes {
 		LoginRoutes.addAll(server);
 		GoldStoreRoutes.addAll(server);
 		QcoinRoutes.addAll(server);
+		PayRoutes.addAll(server);
 		QikuRoutes.addAll(server);
 		ShareRoutes.addAll(server);
 		SupportRoutes.addAll(server);

@@ -221,6 +221,10 @@ public class HttpParams2 {
 		return AppInfoUtils.dipToPx(context, dp);
 	}
 
+	public static boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
 	public static boolean showNetworkTip(Activity activity, String tip, String unused) {
 		return checkNetwork(activity, tip, unused);
 	}
