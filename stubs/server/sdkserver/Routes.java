@@ -16,6 +16,7 @@ class Routes {
 		QcoinRoutes.addAll(server);
 		QikuRoutes.addAll(server);
 		SupportRoutes.addAll(server);
+		MessageRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override

@@ -3,6 +3,8 @@ package com.qihoo.gamecenter.sdk.matrix;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
@@ -12,9 +14,17 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
+import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.support.alliance.AllianceHelper;
+import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
+import com.qihoo.gamecenter.sdk.support.notice.NoticeManager;
+import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * SDK入口：初始化，数据接口（execute）与界面接口（invokeActivity）。
@@ -32,6 +42,30 @@ public class Matrix {
 		GameUpdateManager.getInstance().startUpdate(activity, false);
 		ZalreLorLoginManager.getInstance().init(sContext);
 		ZalreLorLoginManager.getInstance().updateFuncCodes(sContext);
+		startNoticeAndPlanning(activity);
+	}
+
+	/** 已有登录用户时取公告，并随SDK开关取活动弹窗（每条公告一次、活动按每天次数，由它们自己的规则限定）。 */
+	private static void startNoticeAndPlanning(Activity activity) {
+		final String qid = AccountManager.getQid();
+		if (TextUtils.isEmpty(qid)) {
+			return;
+		}
+		final boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		NoticeManager.getInstance(sContext).requestNotice(qid);
+		SupportConfig.doPrefetch(sContext, qid, false, new IDispatcherCallback() {
+			@Override
+			public void onFinished(String data) {
+				JSONObject json = JsonUtils.parseJson(data);
+				if (json != null) {
+					try {
+						PlanningManager.getInstance(sContext).showPlanning(qid, json.put("isLandscape", landscape));
+					} catch (JSONException e) {
+						// put of a boolean does not fail
+					}
+				}
+			}
+		});
 	}
 
 	/** 打开界面的分发器，ContainerActivity也用它打开界面。 */

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.common.task.TaskResultCallback;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
+import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;
 import com.qihoo.gamecenter.sdk.support.notice.task.NoticeTask;
 import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
@@ -115,6 +116,7 @@ public class NoticeManager {
 	public void requestNotice(String userId) {
 		Intent intent = new Intent();
 		intent.putExtra("type_id", "1");
+		intent.putExtra("ex_notice_id", PrefsHelper.getString(context, "notice_shown_id"));
 		if (!TextUtils.isEmpty(userId)) {
 			intent.putExtra("user_id", userId);
 		}
@@ -139,6 +141,7 @@ public class NoticeManager {
 							String title = joData.optString("title");
 							String content = joData.optString("content");
 							showNotice(title, content);
+							PrefsHelper.putString(context, "notice_shown_id", joData.optString("id"));
 						}
 					}
 				}

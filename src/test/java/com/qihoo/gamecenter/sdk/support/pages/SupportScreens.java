@@ -14,6 +14,9 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinLayer;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionDetailLayer;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageHelper;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -23,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test dispatcher: sends 2052 to SupportTask, 2049 to SupportWebLayer and 2050 to SupportInfoLayer
+ * Test dispatcher: sends 2052 to SupportTask, 2049 to SupportWebLayer, 2050 to SupportInfoLayer, 2057 to
+ * SystemMessageLayer and 2072/2073 to the bulletin screens
  * the way SocialDispatcher will; handed to Matrix through its package-private setDispatcher.
  */
 public class SupportScreens implements Dispatcher {
@@ -47,6 +51,13 @@ public class SupportScreens implements Dispatcher {
 			new SupportWebLayer().run(host, intent);
 		} else if (functionCode == 2050) {
 			new SupportInfoLayer().run(host, intent);
+		} else if (functionCode == 2057) {
+			SystemMessageHelper.getInstance((Context) host).setNotifyEnabled(false);
+			new SystemMessageLayer().run(host, intent);
+		} else if (functionCode == 2072) {
+			new CompetitionBulletinLayer().run(host, intent);
+		} else if (functionCode == 2073) {
+			new CompetitionDetailLayer().run(host, intent);
 		}
 	}
 
