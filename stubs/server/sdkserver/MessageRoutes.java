@@ -81,6 +81,7 @@ public class MessageRoutes {
 
 	static void addAll(final SdkServer server) {
 		synchronized (MessageRoutes.class) {
+			lastId = 0;
 			messages.clear();
 			notices.clear();
 			bulletins.clear();

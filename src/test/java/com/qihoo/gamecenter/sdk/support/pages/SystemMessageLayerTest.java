@@ -67,8 +67,9 @@ public class SystemMessageLayerTest {
 			assertEquals("加载失败，点击重试", footer(open(game, callback)));
 
 			AccountManager.setUserId(game, "1001");
+			List<String> ids = new ArrayList<String>();
 			for (int i = 1; i <= 12; i++) {
-				MessageRoutes.addMessage("1001", "消息" + i, "正文" + i);
+				ids.add(MessageRoutes.addMessage("1001", "消息" + i, "正文" + i));
 			}
 			MessageRoutes.addMessage("2002", "别人的消息", "");
 			final ListView list = open(game, callback);
@@ -86,8 +87,8 @@ public class SystemMessageLayerTest {
 					return ((String) adapter.getItem(0)).startsWith("消息12  ");
 				}
 			});
-			assertTrue(MessageRoutes.isRead("1001", "12"));
-			assertTrue(!MessageRoutes.isRead("1001", "11"));
+			assertTrue(MessageRoutes.isRead("1001", ids.get(11)));
+			assertTrue(!MessageRoutes.isRead("1001", ids.get(10)));
 
 			((TextView) adapter.getView(adapter.getCount() - 1, null, list)).performClick();
 			SupportScreens.await(new Callable<Boolean>() {
