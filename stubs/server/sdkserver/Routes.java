@@ -20,6 +20,7 @@ class Routes {
 		QikuRoutes.addAll(server);
 		ShareRoutes.addAll(server);
 		SupportRoutes.addAll(server);
+		MessageRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override
