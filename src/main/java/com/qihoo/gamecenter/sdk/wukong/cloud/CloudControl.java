@@ -72,7 +72,7 @@ public class CloudControl {
                             setAdOpen(context, "s2", dataJson.optString("s2", ""));
                             setAdOpen(context, "s3", dataJson.optString("s3", ""));
 
-                            JSONObject shareJson = dataJson.getJSONObject("share");
+                            JSONObject shareJson = dataJson.optJSONObject("share");
                             if (null != shareJson) {
                                 // 分享内容
                                 setAdText(context, "s1", shareJson.optString("s1", ""));

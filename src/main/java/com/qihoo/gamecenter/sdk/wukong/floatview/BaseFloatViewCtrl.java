@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.wukong.FloatListener;
-import com.qihoo.gamecenter.sdk.wukong.FloatShowType;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatShowType;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 
 public abstract class BaseFloatViewCtrl {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
-import com.qihoo.gamecenter.sdk.wukong.FloatListener;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
 import com.qihoo.gamecenter.sdk.wukong.util.DrawableFactory;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongUtils;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.wukong.gamechannel.GameChannelVideoListView;
-import com.qihoo.gamecenter.sdk.wukong.FloatListener;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
 import com.qihoo.gamecenter.sdk.wukong.util.DrawableFactory;
 
 public class GameChannelFloatViewCtrl extends BaseFloatViewCtrl {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
-import com.qihoo.gamecenter.sdk.wukong.FloatListener;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
 import com.qihoo.gamecenter.sdk.wukong.util.DrawableFactory;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 

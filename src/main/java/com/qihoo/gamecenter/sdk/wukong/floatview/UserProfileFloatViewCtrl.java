@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.wukong.FloatListener;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
 import com.qihoo.gamecenter.sdk.wukong.userprofile.UserProfileView;
 import com.qihoo.gamecenter.sdk.wukong.util.DrawableFactory;
 

@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.view.ListLoadingFooterView;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager;
 import com.qihoo.gamecenter.sdk.wukong.floatview.BaseFloatViewCtrl;
-import com.qihoo.gamecenter.sdk.wukong.home.Category;
+import com.qihoo.gamecenter.sdk.wukong.home.HomeDataRequest.Category;
 import com.qihoo.gamecenter.sdk.wukong.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.wukong.util.DrawableFactory;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;

@@ -104,6 +104,18 @@ public class ReloadView extends ScrollView {
         setVisibility(GONE);
     }
 
+    public void setMessage(String msg) {
+        showError(msg);
+    }
+
+    public void showMessage(String msg) {
+        showError(msg);
+    }
+
+    public void reset() {
+        hide();
+    }
+
     public void showError(String msg) {
         if (!TextUtils.isEmpty(msg)) {
             ToastUtil.showToast(getContext(), msg);

@@ -21,16 +21,16 @@ public class VideoInfo {
 	public final void parseJson(JSONObject json) {
 		if (json != null) {
 			title = json.optString("name", "");
-			sourceId = json.optString("", "");
+			sourceId = json.optString("id", "");
 			authorId = json.optString("hostid", "");
 			audienceCount = json.optString("person_num", "");
 			audienceCount = WukongUtils.formatNumber(audienceCount);
 			JSONObject userInfo = json.optJSONObject("userinfo");
 			if (userInfo != null) {
-				authorQid = userInfo.optString("", "");
+				authorQid = userInfo.optString("qid", "");
 				authorAvatar = userInfo.optString("avatar", "");
 				author = userInfo.optString("nickname", "");
-				isMale = userInfo.optString("", "1").equals("0");
+				isMale = userInfo.optString("sex", "1").equals("0");
 			}
 
 			JSONObject pictures = json.optJSONObject("pictures");

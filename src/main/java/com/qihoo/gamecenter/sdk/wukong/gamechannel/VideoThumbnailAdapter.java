@@ -45,7 +45,7 @@ public class VideoThumbnailAdapter extends BaseAdapter {
 		this.items.addAll(items);
 	}
 
-	public final void addItems(ArrayList items) {
+	public final void addItems(java.util.List items) {
 		this.items.addAll(items);
 	}
 

@@ -26,6 +26,7 @@ public class VideoThumbnailView extends LinearLayout {
 
 	public ImageView thumbnailView;
 	public TextView authorView;
+	public View clickArea = this;
 
 	public VideoThumbnailView(Context context) {
 		super(context);

@@ -426,7 +426,7 @@ public class MiopReadThread implements Runnable {
 			public void run() {
 				sendHeartbeat();
 			}
-		}, 0, 300 * 1);
+		}, 0, 300 * 1000);
 	}
 
 	@Override

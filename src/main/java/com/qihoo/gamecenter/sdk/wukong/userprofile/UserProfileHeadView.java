@@ -274,7 +274,7 @@ public class UserProfileHeadView extends FrameLayout {
 		this.recycleAvatarBitmap();
 	}
 
-	public final void bindProfile(UserProfileData profile) {
+	public final void bindProfile(UserProfile profile) {
 		if (profile != null) {
 			if (TextUtils.isEmpty(profile.avatarUrl)) {
 				ResourceLoader

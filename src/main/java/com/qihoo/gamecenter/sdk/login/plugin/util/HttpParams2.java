@@ -220,6 +220,14 @@ public class HttpParams2 {
 		return false;
 	}
 
+	public static boolean isNetworkAvailable(Context context) {
+		return ConnectivityUtils.isNetworkAvailable(context);
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
 	public static boolean showNetworkTip(Activity activity, String tip, String unused) {
 		return checkNetwork(activity, tip, unused);
 	}

@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.wukong.net.GameVideoStats;
 import com.qihoo.gamecenter.sdk.wukong.net.MiopMessage;
-import com.qihoo.gamecenter.sdk.wukong.net.listener.MessageListener;
+import com.qihoo.gamecenter.sdk.wukong.net.callback.MessageListener;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongUtils;
 

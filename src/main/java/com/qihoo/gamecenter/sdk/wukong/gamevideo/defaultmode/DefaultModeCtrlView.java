@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils;
 import com.qihoo.gamecenter.sdk.wukong.resource.ResourceLoader;
@@ -97,19 +99,19 @@ public class DefaultModeCtrlView extends RelativeLayout {
 			ResourceLoader.getInstance(getContext()).setImageResource(coverView, 4195169);
 			return ;
 		}
-		com.a.a.b.f.a listener = new com.a.a.b.f.a() {
+		ImageLoadingListener listener = new ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				applyCover(loadedImage);
 			}
 			@Override
-			public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		};
 		ResourceLoader.getInstance(getContext()).loadImage(backgroundView, url, 4195169, 4195169, 4195169, listener, null);

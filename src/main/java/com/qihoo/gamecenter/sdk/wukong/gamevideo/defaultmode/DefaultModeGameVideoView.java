@@ -179,9 +179,9 @@ public class DefaultModeGameVideoView extends FrameLayout {
     private void loadLiveInfo(final Context context, final String id) {
         videoView.showMessage("加载中...");
 
-        LiveInfoFetcher.fetchLiveInfo (context, id, new LiveInfoFetcher.LiveInfoCallback() {
+        LiveInfoFetcher.loadLiveInfo (context, id, new LiveInfoFetcher.LiveInfoCallback() {
             @Override
-            public void onLiveInfo(final LiveInfoFetcher.LiveInfo liveInfo) {
+            public void onLiveInfoLoaded(final LiveInfoFetcher.LiveInfo liveInfo) {
                 if (destroyed)
                     return;
 
@@ -191,7 +191,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
                     err = "加载失败\n点击刷新" + (liveInfo != null ? "(" + liveInfo.getErrorCode() + ")" : "");
                     canBeRetried[0] = true;
                 }
-                else if (!"2".equals(liveInfo.liveStatus)) {
+                else if (!"2".equals(liveInfo.status)) {
                     err = "主播不在\n稍后再试";
                 }
                 else if (TextUtils.isEmpty(liveInfo.streamUrl)) {
@@ -199,7 +199,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
                 }
 
                 if (!TextUtils.isEmpty(err)) {
-                    videoView.showError(err, new OnClickListener() {
+                    videoView.showReloadError(err, new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             loadLiveInfo(context, id);
@@ -210,9 +210,9 @@ public class DefaultModeGameVideoView extends FrameLayout {
                 }
                 else {
                     if (ctrlView != null)
-                        ctrlView.setVideoInfo(liveInfo.title, liveInfo.audienceCount, liveInfo.author, liveInfo.authorAvatar);
-                    fullScreenBar.setTitle(liveInfo.title);
-                    isLiveStream = liveInfo.isLive;
+                        ctrlView.bind(liveInfo.videoName, liveInfo.personNum, liveInfo.hostName, liveInfo.avatar);
+                    fullScreenBar.setTitle(liveInfo.videoName);
+                    isLiveStream = liveInfo.transverse;
 
                     if (WukongUtils.isMobileConnection(context) && !mobileDataConfirmed) {
                         // dialog
@@ -256,7 +256,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
 
     private void bindVideoInfo(VideoInfo info) {
         if (info != null) {
-            ctrlView.setVideoInfo(info.title, info.audienceCount, info.author, info.authorAvatar);
+            ctrlView.bind(info.title, info.audienceCount, info.author, info.authorAvatar);
             fullScreenBar.setTitle(info.title);
             loadLiveInfo (getContext(), info.sourceId);
         }
@@ -288,10 +288,10 @@ public class DefaultModeGameVideoView extends FrameLayout {
                     }
 
                     if (fullScreenBar != null){
-                        fullScreenBar.showControls(true);
+                        fullScreenBar.setPanelVisible(true);
                     }
                     if (ctrlView != null){
-                        ctrlView.showControls(true);
+                        ctrlView.setControlsVisible(true);
                     }
 
                     controlsHidden = false;
@@ -331,9 +331,9 @@ public class DefaultModeGameVideoView extends FrameLayout {
 
     private void setControlsVisible(boolean visible) {
         if (fullScreenBar != null)
-            fullScreenBar.showControls(visible);
+            fullScreenBar.setPanelVisible(visible);
         if (ctrlView != null)
-            ctrlView.showControls(visible);
+            ctrlView.setControlsVisible(visible);
         controlsHidden = !visible;
 
         if (visible)
@@ -528,7 +528,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
 
     private void switchToDefaultMode() {
         giftView.setVisibility(View.GONE);
-        fullScreenBar.hidePanel(true);
+        fullScreenBar.setGiftHidden(true);
         chatRoomView.setVisibility(View.VISIBLE);
         ctrlView.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)videoLayout.getLayoutParams();
@@ -556,7 +556,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
         this.setControlsVisible(true);
 
         if (fullScreenBar != null)
-            fullScreenBar.hideBar();
+            fullScreenBar.release();
 
         modeType = DisplayMode.Type_Mode_Default;
         if (viewCallback != null)
@@ -564,12 +564,12 @@ public class DefaultModeGameVideoView extends FrameLayout {
     }
 
     private void switchToFullScreenMode() {
-        fullScreenBar.hidePanel(true);
+        fullScreenBar.setGiftHidden(true);
         giftView.setVisibility(View.GONE);
         chatRoomView.setVisibility(View.GONE);
         ctrlView.setVisibility(View.GONE);
         if (fullScreenBar != null)
-            fullScreenBar.showBar();
+            fullScreenBar.show();
 
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)videoLayout.getLayoutParams();
         llp.width = LayoutParams.MATCH_PARENT;
@@ -745,8 +745,8 @@ public class DefaultModeGameVideoView extends FrameLayout {
         if (giftView != null && modeType == DisplayMode.Type_Mode_Default) {
             giftView.setVisibility(View.GONE);
         }
-        if (fullScreenBar != null && modeType == DisplayMode.Type_Mode_FullScreen && fullScreenBar.isPanelShowing()) {
-            fullScreenBar.hidePanel(true);
+        if (fullScreenBar != null && modeType == DisplayMode.Type_Mode_FullScreen && fullScreenBar.isGiftVisible()) {
+            fullScreenBar.setGiftHidden(true);
             this.setControlsVisible(false);
         }
         else {
@@ -773,24 +773,24 @@ public class DefaultModeGameVideoView extends FrameLayout {
         videoView.showMessage("加载中...");
         videoView.stop();
 
-        LiveInfoFetcher.fetchStreamUrls (getContext(), videoId, new LiveInfoFetcher.StreamUrlsCallback() {
+        LiveInfoFetcher.loadStreamUrls (getContext(), videoId, new LiveInfoFetcher.StreamUrlsCallback() {
             @Override
-            public void onStreamUrls(LiveInfoFetcher.StreamUrls urls) {
+            public void onStreamUrlsLoaded(LiveInfoFetcher.StreamUrls urls) {
                 if (destroyed)
                     return;
 
                 String err = null;
                 if (urls==null || !urls.isSuccess())
                     err = "加载失败\n点击重试";
-                else if (TextUtils.isEmpty(urls.streamUrl))
+                else if (TextUtils.isEmpty(urls.url))
                     err = "加载错误\n点击重试";
 
                 if (!TextUtils.isEmpty(err)) {
-                    videoView.showError(err, null);
+                    videoView.showReloadError(err, null);
                 }
                 else {
-                    isLiveStream = urls.isLive;
-                    videoView.playVideo(urls.streamUrl);
+                    isLiveStream = urls.transverse;
+                    videoView.playVideo(urls.url);
                 }
             }
         });
@@ -798,14 +798,14 @@ public class DefaultModeGameVideoView extends FrameLayout {
     }
 
     private void toggleSimpleTopBar() {
-        if (simpleTopBar.isDanmuOpen()) {
-            simpleTopBar.setDanmuOpen(false);
+        if (simpleTopBar.isDanMuShown()) {
+            simpleTopBar.setDanMuEnabled(false);
             if (layoutCallback != null)
                 layoutCallback.hideOverlay(simpleTopBar);
             ErrorReporter.reportEvent(getContext(), "360sdk_wukong_simple_mode_back_click");
         }
         else {
-            simpleTopBar.setDanmuOpen(true);
+            simpleTopBar.setDanMuEnabled(true);
             if (layoutCallback != null)
                 layoutCallback.showOverlay(simpleTopBar);
             ErrorReporter.reportEvent(getContext(), "360sdk_wukong_simple_mode_open_danmu_click");
@@ -830,7 +830,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
             } else if (closeButton == arg0) {
                 ErrorReporter.reportEvent(getContext(), "360sdk_wukong_simple_mode_video_close_click");
                 switchToDefaultMode();
-            } else if (fullScreenBar != null && fullScreenBar.isExitFullScreenButton(arg0)) {
+            } else if (fullScreenBar != null && fullScreenBar.isChatInputView(arg0)) {
                 ErrorReporter.reportEvent(getContext(), "360sdk_wukong_click_return_fullscreen_play");
                 // 默认模式
                 switchToDefaultMode();
@@ -839,7 +839,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
                 showAuthorProfile();
             } else if (simpleTopBar != null && simpleTopBar.isBackButton(arg0)) {
                 toggleSimpleTopBar();
-            } else if (foldedView != null && foldedView.isUnfoldButton(arg0)) {
+            } else if (foldedView != null && foldedView.isImageView(arg0)) {
                 switchToSimpleMode();
             } else if (videoView != null && videoView.isReloadView (arg0)) {
                 reloadVideo();
@@ -863,7 +863,7 @@ public class DefaultModeGameVideoView extends FrameLayout {
         }
 
         if (fullScreenBar != null) {
-            fullScreenBar.hideBar();
+            fullScreenBar.release();
             fullScreenBar = null;
         }
 

@@ -86,7 +86,7 @@ public class FullScreenTopBottomView
       public void onClick(View v)
       {
         InputDialog dialog = new InputDialog(localContext, FullScreenTopBottomView.this.roomId, true);
-        dialog.setSendResultListener(new InputDialog.SendResultListener()
+        dialog.setSendListener(new InputDialog.SendResultListener()
         {
           public void onSendResult(int errorCode, String errorMessage)
           {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.alipay.mobilesecuritysdk.deviceID.LOG;
+import android.util.Log;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongUtils;
 
@@ -84,7 +84,7 @@ public class GiftDataManager
                             } catch (Exception exception) {
                                 notifyLoadFailed();
                                 WukongLog.error("GetEntityDataManager",
-                                        LOG.getStackString(exception));
+                                        Log.getStackTraceString(exception));
                             }
                         } else if (message.what == 2) {
                             WukongLog.error("GetEntityDataManager",
@@ -117,7 +117,7 @@ public class GiftDataManager
             }
         } catch (Exception exception) {
             WukongLog.error("GetEntityDataManager",
-                    LOG.getStackString(exception));
+                    Log.getStackTraceString(exception));
         }
     }
 

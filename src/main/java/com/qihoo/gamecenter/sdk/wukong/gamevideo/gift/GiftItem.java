@@ -14,6 +14,16 @@ public class GiftItem
         return type;
     }
 
+    public int getId()
+    {
+        return id;
+    }
+
+    public String getLabel()
+    {
+        return label;
+    }
+
     public void setId(int id)
     {
         this.id = id;

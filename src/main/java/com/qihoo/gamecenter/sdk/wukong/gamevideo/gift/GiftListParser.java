@@ -34,7 +34,7 @@ public class GiftListParser
                 JSONObject gift = dataArr.getJSONObject(i);
                 giftItem = new GiftItem();
                 if (gift != null) {
-                    giftItem.setId(gift.optInt(""));
+                    giftItem.setId(gift.optInt("giftid"));
                     giftItem.setName(gift.optString("name"));
                     giftItem.setNum(gift.optInt("num"));
                     giftItem.setType(gift.optString("type"));

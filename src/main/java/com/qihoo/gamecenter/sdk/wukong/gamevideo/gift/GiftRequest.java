@@ -70,7 +70,7 @@ public class GiftRequest
         WukongLog.warning("GiftSendRequest", "request url:" + sendThing);
         HashMap map = new HashMap();
         map.put("type", itemId);
-        map.put("", giftId);
+        map.put("giftid", giftId);
         map.put("roomid", roomId);
         HashMap signParams = WukongUrls.signParamsMap(context, map);
         WukongLog.warning("GiftSendRequest", "[post params]: ", signParams);
@@ -99,7 +99,7 @@ public class GiftRequest
         WukongLog.warning("GiftSendRequest", "request url:" + sendThing);
         HashMap map = new HashMap();
         map.put("num", itemId);
-        map.put("", giftId);
+        map.put("giftid", giftId);
         map.put("roomid", roomId);
         HashMap signParams = WukongUrls.signParamsMap(context, map);
         WukongLog.warning("GiftSendRequest", "[post params]: ", signParams);

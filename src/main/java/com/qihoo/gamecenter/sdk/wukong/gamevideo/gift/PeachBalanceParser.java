@@ -22,7 +22,7 @@ public final class PeachBalanceParser extends JsonParser
         if (jsonobject1 != null) {
             pb = new PeachBalance();
             pb.setPeach(jsonobject1.optInt("peach"));
-            String coins = jsonobject1.optString("");
+            String coins = jsonobject1.optString("coins", "0");
             pb.setCoins(Integer.parseInt(coins));
         }
 

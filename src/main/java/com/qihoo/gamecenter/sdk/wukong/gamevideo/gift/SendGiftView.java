@@ -63,7 +63,7 @@ public class SendGiftView extends RelativeLayout
     private void refreshBalance(int coinNum, int peachNum)
     {
         if (moneyView != null) {
-            GiftChargeState.updateBalance(this, coinNum, peachNum);
+            GiftChargeState.updateBalance(this, peachNum, coinNum);
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.alipay.mobilesecuritysdk.deviceID.LOG;
+import android.util.Log;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.player.WKVideoView;
@@ -229,7 +229,7 @@ public class GameVideoView extends RelativeLayout {
             }
             playHasBegun = false;
         } catch (Exception e) {
-            WukongLog.warning("GameVideoView", LOG.getStackString(e));
+            WukongLog.warning("GameVideoView", Log.getStackTraceString(e));
         }
     }
 

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalrelor.uac.android.common.util.TextUtils;
+import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
-import com.qihoo.gamecenter.sdk.wukong.WukongConstants;
 import com.qihoo.gamecenter.sdk.wukong.gamechannel.VideoInfo;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeDataRequest.BannerItem;
 import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager;
+import com.qihoo.gamecenter.sdk.wukong.floatview.BaseFloatViewCtrl.ViewCallback;
 import com.qihoo.gamecenter.sdk.wukong.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.wukong.util.DrawableFactory;
 import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
@@ -41,13 +41,13 @@ public class Banner extends FrameLayout {
 	private final int delayMillis = 5000;
 	private BannerItem lastItem;
 	
-	private WukongFloatManager panelListener = null;
+	private ViewCallback panelListener = null;
 	
 	public Banner(Context context) {
 		super(context);
 	}
 	
-	public Banner(Context context, List items, WukongFloatManager panelListener) {
+	public Banner(Context context, List items, ViewCallback panelListener) {
 		this(context);
 		
 		this.items = items;
@@ -262,7 +262,7 @@ public class Banner extends FrameLayout {
 						vi.authorId = item.qid;
 						vi.authorQid = item.qid;
 						
-						panelListener.showFloat(WukongConstants.FloatShowType.Float_Show_GameVideo, vi);
+						panelListener.onEvent(WukongFloatManager.FloatShowType.Float_Show_GameVideo, vi);
 						
 						ErrorReporter.report(context, "360sdk_wukong_homepage_click_banner_live");
 					}
@@ -338,10 +338,10 @@ public class Banner extends FrameLayout {
 
 	protected View createPointsView() {
 		final Context context = getContext();
-		final int size = items.size();
-		if (context == null || items == null || size <= 1) {
+		if (context == null || items == null || items.size() <= 1) {
 			return null;
 		}
+		final int size = items.size();
 
 		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

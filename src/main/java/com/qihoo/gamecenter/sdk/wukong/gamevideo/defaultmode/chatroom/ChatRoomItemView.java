@@ -43,8 +43,8 @@ public class ChatRoomItemView extends FrameLayout {
 			this.item = chatItem;
 			int textColor = 0xFF4A4A4A;
 			if (item.type == 3) {
-				if (item.message != null && item.message.code != 1
-						&& item.message.code == 206) {
+				if (item.message != null && item.message.type != 1
+						&& item.message.type == 206) {
 					textColor = 0xFFE73031;
 				}
 			} else {

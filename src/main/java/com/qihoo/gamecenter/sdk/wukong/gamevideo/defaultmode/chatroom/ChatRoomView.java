@@ -46,7 +46,7 @@ public class ChatRoomView extends FrameLayout {
 				adapter.addMessage(notifyCode, msg);
 			}
 			if (listView != null) {
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(adapter.getCount() - 1);
 			}
 		}
 	};

@@ -1,0 +1,5 @@
+package master.flame.danmaku.b.b.a;
+
+/** Stand-in for DanmakuFlameMaster (bilibili), under the obfuscated names DanMuView uses; it can't be had. Danmakus. */
+public class e implements master.flame.danmaku.b.b.l {
+}
