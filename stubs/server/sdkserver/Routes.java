@@ -11,6 +11,7 @@ import org.json.JSONObject;
 class Routes {
 
 	static void addAll(final SdkServer server) {
+		WukongRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override

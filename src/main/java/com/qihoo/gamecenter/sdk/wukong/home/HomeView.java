@@ -172,7 +172,7 @@ public class HomeView extends FrameLayout {
                     final String NETWORK_ERROR = "无法连接到网络，请检查您的手机网络设置!";
                     final String IS_INVAILD = "登录已经已经失效，请重新登录!";
                     String temp = "";
-                    if (data != null && data.errorCode == 4001) {
+                    if (data != null && data.errno == 4001) {
                         temp = IS_INVAILD;
                     } else {
                         temp = NETWORK_ERROR;

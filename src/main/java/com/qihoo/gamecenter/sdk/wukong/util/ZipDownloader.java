@@ -36,8 +36,9 @@ public class ZipDownloader {
             @Override
             public void run() {
                 File zip = new File(context.getCacheDir(), "wukong_png.zip");
-                boolean ok = "success".equals(HttpExecutor.create(context).downloadFile(url, zip.getAbsolutePath()))
-                        && unzip(zip, new File(getPngDir(context)));
+                // a failed download leaves no file
+                HttpExecutor.create(context).downloadFile(url, zip.getAbsolutePath());
+                boolean ok = zip.exists() && unzip(zip, new File(getPngDir(context)));
                 WukongLog.info("ZipDownloader", "update zip ", url, " ok: ", ok);
                 if (ok) {
                     PrefsHelper.putString(context, KEY_ZIP_URL, url, PREFS);
