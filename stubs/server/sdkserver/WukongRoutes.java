@@ -188,7 +188,7 @@ public class WukongRoutes {
 		return new JSONObject().put("id", room.id).put("name", room.name).put("hostid", room.hostQid)
 				.put("person_num", String.valueOf(room.personNum)).put("room_key", "key_" + room.id)
 				.put("stream_status", room.live ? "1" : "0")
-				.put("pictures", new JSONObject().put("img", server.url() + "/files/wukong/" + room.id + ".png"))
+				.put("pictures", new JSONObject().put("img", server.url() + "/files/wukong/thumb.png"))
 				.put("userinfo", new JSONObject().put("qid", room.hostQid).put("avatar", host.avatar)
 						.put("nickname", host.name).put("sex", "1"));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;
 import com.qihoo.gamecenter.sdk.wukong.cloud.CloudControl;
@@ -23,8 +22,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class WukongInitTest extends WukongTestBase {
-
-	static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
 
 	private File servePngZip(String path) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -8,9 +8,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -38,6 +41,9 @@ import sdkserver.WukongRoutes;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WukongTestBase {
+
+	static final byte[] PNG = Base64.decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
 
 	protected SdkServer server;
 	protected WukongRoutes wk;
@@ -60,6 +66,8 @@ public abstract class WukongTestBase {
 			wk.addHost("9" + (i < 10 ? "0" : "") + i, "主播" + i, server.url() + "/files/wukong/avatar.png", "公告" + i);
 			wk.addRoom("r" + i, i <= 6 ? "moba" : "rpg", "房间" + i, "9" + (i < 10 ? "0" : "") + i, 100 * i);
 		}
+		server.files.put("/files/wukong/thumb.png", PNG);
+		server.files.put("/files/wukong/avatar.png", PNG);
 		wk.addGift(1, "鲜花", 1, "10");
 		wk.addGift(2, "火箭", 20, "");
 		setNetwork(ConnectivityManager.TYPE_WIFI);
@@ -137,6 +145,17 @@ public abstract class WukongTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Waits for a toast (ToastUtil's own text view) containing text. */
+	protected void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Toast toast = ShadowToast.getLatestToast();
+				return toast != null && ((TextView) toast.getView()).getText().toString().contains(text);
+			}
+		});
 	}
 
 	protected void click(String text) throws Exception {
