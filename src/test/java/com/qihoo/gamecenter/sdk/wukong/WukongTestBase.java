@@ -80,10 +80,11 @@ public abstract class WukongTestBase {
 		server.stop();
 	}
 
+	/** The active network: a ConnectivityManager type, or -1 for none. */
 	protected void setNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Runs the main looper (its clock 20 ms a step) until the condition holds, at most 10 s. */
@@ -130,6 +131,12 @@ public abstract class WukongTestBase {
 				collect(((ViewGroup) view).getChildAt(i), type, found);
 			}
 		}
+	}
+
+	protected static <T> T findIn(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	protected <T> T find(Class<T> type) {
