@@ -39,6 +39,8 @@ public class WukongRoutes {
 		public String id, name, cate, hostQid;
 		public int personNum, views, reloads;
 		public boolean live = true, transverse = true;
+		/** false: the stream server answers 404 while the room is live. */
+		public boolean streamUp = true;
 	}
 
 	public static class Gift {
@@ -316,7 +318,7 @@ public class WukongRoutes {
 			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
 				String id = call.path.substring(6).replace(".m3u8", "");
 				Room room = wk.rooms.get(id);
-				boolean live = room != null && room.live;
+				boolean live = room != null && room.live && room.streamUp;
 				return SdkServer.Reply.bytes(live ? 200 : 404, "application/vnd.apple.mpegurl",
 						(live ? "#EXTM3U\n#EXT-X-TARGETDURATION:2\n" : "not live").getBytes("UTF-8"));
 			}

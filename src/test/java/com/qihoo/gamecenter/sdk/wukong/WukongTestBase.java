@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.junit.After;
@@ -78,6 +79,15 @@ public abstract class WukongTestBase {
 		WukongSdk.destroy();
 		wk.socket().close();
 		server.stop();
+	}
+
+	/** Opens room r12 from the home list. */
+	protected DefaultModeGameVideoView openRoom() throws Exception {
+		WukongSdk.init(activity);
+		WukongSdk.showHomeFloat();
+		waitForText("房间12");
+		((View) findText("房间12").getParent()).performClick();
+		return find(DefaultModeGameVideoView.class);
 	}
 
 	/** The active network: a ConnectivityManager type, or -1 for none. */
@@ -165,9 +175,14 @@ public abstract class WukongTestBase {
 		});
 	}
 
+	/** Clicks the shown TextView whose text is text. */
 	protected void click(String text) throws Exception {
 		waitForText(text);
-		findText(text).performClick();
+		for (TextView view : findAll(TextView.class)) {
+			if (view.isShown() && view.getText().toString().equals(text)) {
+				view.performClick();
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
