@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ public abstract class WukongTestBase {
 
 	protected SdkServer server;
 	protected WukongRoutes wk;
+	protected ActivityController<Activity> controller;
 	protected Activity activity;
 
 	@Before
@@ -55,7 +57,8 @@ public abstract class WukongTestBase {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = SdkServer.start().useAsSdkServer();
 		wk = WukongRoutes.of(server);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		Matrix.init(activity);
 		AccountManager.setUserId(activity, "1001");
 		AccountManager.setAccessToken("tk1001");
