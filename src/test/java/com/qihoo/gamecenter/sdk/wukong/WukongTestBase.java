@@ -146,9 +146,14 @@ public abstract class WukongTestBase {
 		}
 	}
 
-	protected static <T> T findIn(View root, Class<T> type) {
+	protected static <T> List<T> findAllIn(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		collect(root, type, found);
+		return found;
+	}
+
+	protected static <T> T findIn(View root, Class<T> type) {
+		List<T> found = findAllIn(root, type);
 		return found.isEmpty() ? null : found.get(0);
 	}
 
