@@ -87,6 +87,8 @@ public class WukongChatTest extends WukongTestBase {
 		assertEquals("再来", send("再来").getText().toString());
 		waitForToast("发送失败");
 
+		// one heartbeat at the start, the next after 300 s
+		assertEquals(1, wk.socket().heartbeats);
 		wk.socket().close();
 		waitForRows(5);
 		assertEquals("系统消息：聊天连接已断开", rowText(4));

@@ -25,14 +25,20 @@ public class WukongGiftTest extends WukongTestBase {
 		assertEquals(View.VISIBLE, find(SendGiftView.class).getVisibility());
 		waitForText("油桃：30  金币：5");
 
-		((View) findText("鲜花").getParent()).performClick();
+		((View) findExact("鲜花").getParent()).performClick();
 		waitForText("油桃：20  金币：5");
 		assertEquals(20, wk.users.get("tk1001").peach);
 		assertEquals("1001:1@r12", wk.sentGifts.get(0));
 		waitForToast("赠送成功");
+		// spent elsewhere: the server refuses, the balance shown stays
+		wk.users.get("tk1001").peach = 5;
+		((View) findExact("鲜花").getParent()).performClick();
+		waitForToast("赠送失败");
+		assertTrue(findText("油桃：20  金币：5") != null);
+		wk.users.get("tk1001").peach = 20;
 
 		// 20 coins for the rocket: too few, recharge (2089) and the balance is read again on return
-		((View) findText("火箭").getParent()).performClick();
+		((View) findExact("火箭").getParent()).performClick();
 		waitForToast("金币不足，请先充值");
 		click("充值");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -43,7 +49,7 @@ public class WukongGiftTest extends WukongTestBase {
 		controller.pause().resume();
 		waitForText("油桃：20  金币：100");
 
-		((View) findText("火箭").getParent()).performClick();
+		((View) findExact("火箭").getParent()).performClick();
 		waitForText("油桃：20  金币：80");
 		assertEquals(80, wk.users.get("tk1001").coins);
 		assertEquals(2, wk.sentGifts.size());

@@ -54,7 +54,6 @@ public abstract class WukongTestBase {
 
 	@Before
 	public void setUpWukong() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = SdkServer.start().useAsSdkServer();
 		wk = WukongRoutes.of(server);
 		controller = Robolectric.buildActivity(Activity.class).setup();
@@ -183,14 +182,19 @@ public abstract class WukongTestBase {
 		});
 	}
 
-	/** Clicks the shown TextView whose text is text. */
-	protected void click(String text) throws Exception {
-		waitForText(text);
+	/** The shown TextView whose text is text. */
+	protected TextView findExact(String text) {
 		for (TextView view : findAll(TextView.class)) {
 			if (view.isShown() && view.getText().toString().equals(text)) {
-				view.performClick();
+				return view;
 			}
 		}
+		return null;
+	}
+
+	protected void click(String text) throws Exception {
+		waitForText(text);
+		findExact(text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
