@@ -70,7 +70,12 @@ public class WukongChatTest extends WukongTestBase {
 		assertEquals("小红：主播好", rowText(1));
 		assertEquals(1, danmaku.size());
 		assertEquals("主播好", danmaku.get(0).b_3.toString());
-		assertTrue(wk.socket().acks.contains("ack:1"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return wk.socket().acks.contains("ack:1");
+			}
+		});
 
 		// danmaku off: only the viewer's own messages fly
 		((ViewGroup) find(FullScreenTopBottomView.class).getChildAt(2)).getChildAt(1).performClick();

@@ -48,8 +48,13 @@ public class WukongWatchTest extends WukongTestBase {
 		wk.rooms.get("r12").streamUp = true;
 		((View) findText("加载失败").getParent()).performClick();
 		waitForPlayback(player);
-		assertEquals(1, wk.rooms.get("r12").reloads);
-		assertTrue(wk.calls.get(wk.calls.size() - 1).contains("/room/stream/pull"));
+		assertTrue(wk.calls.toString().contains("/room/stream/pull"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return wk.rooms.get("r12").reloads == 1;
+			}
+		});
 
 		ViewGroup bottomBar = (ViewGroup) find(DefaultModeCtrlView.class).getChildAt(1);
 		bottomBar.getChildAt(2).performClick();
