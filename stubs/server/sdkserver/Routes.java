@@ -21,6 +21,7 @@ class Routes {
 		ShareRoutes.addAll(server);
 		SupportRoutes.addAll(server);
 		MessageRoutes.addAll(server);
+		WukongRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override
