@@ -221,7 +221,8 @@ public class SdkServer {
 			for (Map.Entry<String, String> e : user.entrySet()) {
 				signed.add(new HttpParams2.NameValue(e.getKey(), e.getValue()));
 			}
-			if (!HttpParams2.sign(signed, call.key).equals(call.params.remove("sign"))) {
+			String sign = call.params.remove("sign");
+			if (!HttpParams2.sign(signed, call.key).equals(sign != null ? sign : call.params.remove("signid"))) {
 				return Reply.error(-1, "sign error");
 			}
 			call.params.putAll(user);

@@ -31,6 +31,16 @@ public class SocialRoutes {
 	/** "appid/topnid" → qid → best score. */
 	final Map<String, Map<String, Long>> boards = new HashMap<String, Map<String, Long>>();
 	private long clock = 1;
+	/** Invites sent: qid → (invited qid, or phone md5 of one who is no user) → time. */
+	final Map<String, Map<String, Long>> invites = new HashMap<String, Map<String, Long>>();
+	/** Privacy flags by qid (setprivacy). */
+	public final Map<String, JSONObject> privacy = new HashMap<String, JSONObject>();
+	/** The invite dialog text (invitetext.json) and the apps that skip the dialog ("1"). */
+	public String inviteText = "邀请好友需要读取通讯录";
+	public final Map<String, String> skipInviteDialog = new HashMap<String, String>();
+	public int friendLimit = 100;
+	/** Calls of getphoneqids (contacts uploads). */
+	public int phoneSyncs;
 
 	public static SocialRoutes of(SdkServer server) {
 		return STATES.get(server);
@@ -145,9 +155,181 @@ public class SocialRoutes {
 		return token == null ? null : tokens.get(token);
 	}
 
+	// ---- invites and contacts (issue 11) ----
+
+	private String userByPhone(String md5) {
+		for (JSONObject user : users.values()) {
+			if (md5 != null && md5.equals(user.optString("phone"))) {
+				return user.optString("id");
+			}
+		}
+		return null;
+	}
+
+	private Map<String, Long> invitesOf(String qid) {
+		Map<String, Long> map = invites.get(qid);
+		if (map == null) {
+			map = new HashMap<String, Long>();
+			invites.put(qid, map);
+		}
+		return map;
+	}
+
+	/** 1 invited (marked), 0 invited before, 2 own friend limit, 3 their friend limit, 4 already friends. */
+	private synchronized int invite(String from, String to) {
+		if (friendsOf(from).contains(to)) {
+			return 4;
+		}
+		if (friendsOf(from).size() >= friendLimit) {
+			return 2;
+		}
+		if (users.containsKey(to) && friendsOf(to).size() >= friendLimit) {
+			return 3;
+		}
+		if (invitesOf(from).containsKey(to)) {
+			return 0;
+		}
+		invitesOf(from).put(to, System.currentTimeMillis());
+		return 1;
+	}
+
+	private static final String[] INVITE_MSG = { "已经邀请过了", "邀请成功", "好友数量达到上限", "对方好友数已达上限", "你们已经是好友了" };
+
+	private static SdkServer.Reply inviteReply(int status, int sendsms) throws Exception {
+		return SdkServer.Reply.ok(new JSONObject().put("status", status).put("msg", INVITE_MSG[status]).put("sendsms", sendsms));
+	}
+
+	private JSONObject unit(String qid, int isFriend, int isInvited) throws Exception {
+		return user(qid).put("qid", qid).put("is_friend", isFriend).put("is_invited", isInvited);
+	}
+
+	private static void addInviteRoutes(final SdkServer server, final SocialRoutes state) {
+		// Invite a user (InviteFriendTask, 517 by qid).
+		server.route("/11/friend/invite", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				if (!state.users.containsKey(call.param("uid"))) {
+					return SdkServer.Reply.error(1, "user not exist");
+				}
+				return inviteReply(state.invite(qid, call.param("uid")), 0);
+			}
+		});
+		// Invite a phone contact by its md5 (InviteFriendBatchTask): an SMS is asked for when it is no user.
+		server.route("/11/friend/phoneinvite", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				String user;
+				synchronized (state) {
+					user = state.userByPhone(call.param("phone"));
+				}
+				int status = state.invite(qid, user != null ? user : call.param("phone"));
+				return inviteReply(status, user == null && status == 1 ? 1 : 0);
+			}
+		});
+		// Friends (with is_played_this_game), invites still open, and whether the friend limit is reached (518).
+		server.route("/11/friend/getallfriend", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				synchronized (state) {
+					JSONArray friends = new JSONArray(), invited = new JSONArray();
+					for (String friend : state.friendsOf(qid)) {
+						friends.put(state.unit(friend, 1, 0).put("is_played_this_game", state.played(call.param("appid"), friend) ? 1 : 0));
+					}
+					for (Map.Entry<String, Long> e : state.invitesOf(qid).entrySet()) {
+						if (!state.friendsOf(qid).contains(e.getKey())) {
+							JSONObject unit = state.users.containsKey(e.getKey()) ? state.unit(e.getKey(), 0, 1)
+									: new JSONObject().put("qid", "").put("phone", e.getKey()).put("nick", "").put("is_friend", 0).put("is_invited", 1);
+							invited.put(unit.put("last_invited_time", e.getValue()));
+						}
+					}
+					return SdkServer.Reply.ok(new JSONObject().put("friends", friends).put("invitedfriends", invited)
+							.put("friendlimit", state.friendsOf(qid).size() >= state.friendLimit ? 1 : 0));
+				}
+			}
+		});
+		// Recommended users (523): users who are not the caller's friends.
+		server.route("/11/friend/getrecommuser", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				synchronized (state) {
+					JSONArray list = new JSONArray();
+					for (String other : state.users.keySet()) {
+						if (!other.equals(qid) && !state.friendsOf(qid).contains(other)) {
+							list.put(state.unit(other, 0, state.invitesOf(qid).containsKey(other) ? 1 : 0));
+						}
+					}
+					return SdkServer.Reply.ok(new JSONObject().put("recommusers", list));
+				}
+			}
+		});
+		// Phone contacts (md5 list "tlist") → the users among them; newadd 1 for those already friends.
+		server.route("/6/friend/getphoneqids", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				synchronized (state) {
+					state.phoneSyncs++;
+					JSONArray tlist = new JSONArray(call.param("tlist")), data = new JSONArray();
+					for (int i = 0; i < tlist.length(); i++) {
+						String user = state.userByPhone(tlist.getString(i));
+						if (user != null && !user.equals(qid)) {
+							data.put(new JSONObject().put("phone", tlist.getString(i)).put("qid", user)
+									.put("nick", state.users.get(user).optString("nick")).put("newadd", state.friendsOf(qid).contains(user) ? 1 : 0));
+						}
+					}
+					return SdkServer.Reply.ok(data);
+				}
+			}
+		});
+		// The invite dialog's text and the apps that skip it (CDN file).
+		server.route("/html/gamecenter/invitetext.json", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				synchronized (state) {
+					return SdkServer.Reply.json(new JSONObject(state.skipInviteDialog).put("text", state.inviteText));
+				}
+			}
+		});
+		// Privacy flags (PrivacySettings.syncSettings).
+		server.route("/11/user/setprivacy", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				String qid = state.caller(call);
+				if (qid == null) {
+					return SdkServer.Reply.error(4010201, "invalid access_token");
+				}
+				synchronized (state) {
+					state.privacy.put(qid, new JSONObject().put("sdkaccesscontact", call.param("sdkaccesscontact"))
+							.put("sdkinvitefriendname", call.param("sdkinvitefriendname")).put("mid", call.param("mid")));
+				}
+				return SdkServer.Reply.ok(new JSONObject().put("status", 1));
+			}
+		});
+	}
+
 	static void addAll(final SdkServer server) {
 		final SocialRoutes state = new SocialRoutes();
 		STATES.put(server, state);
+		addInviteRoutes(server, state);
 		// Score upload (UploadGameScore, 516): the best score is kept; the reply gives its rank.
 		server.route("/11/rank/up", new SdkServer.Route() {
 			@Override

@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.invite.InviteFriendBatchTask;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.InviteFriendTask;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.RankFriendListTask;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.RankListTask;
-import com.qihoo.gamecenter.sdk.social.plugin.invite.SharedSocialTask;
+import com.qihoo.gamecenter.sdk.social.plugin.invite.GetInviteAvailableList;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.SocialContextTask;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.SocialInitTask;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.UploadGameScore;
@@ -187,7 +187,7 @@ public class SocialDispatcher implements Dispatcher {
 
 					break;
 				case 518:
-					task = SharedSocialTask.getInstance();
+					task = GetInviteAvailableList.getInstance();
 					break;
 				case 519:
 					task = new WeiboShareClient(context);

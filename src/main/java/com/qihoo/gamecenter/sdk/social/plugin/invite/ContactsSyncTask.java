@@ -266,7 +266,7 @@ public class ContactsSyncTask {
 		}
 
 		String serverRet = null;
-		List<NameValuePair> listParam = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> listParam = new ArrayList<NameValuePair>();
 		listParam.add(new ParamPair("signid", strSignId));
 
 		SocialLog.logMessage("Plugin.SyncContactsTask", new Object[] { "appid=" + appKey });

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
@@ -42,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetInviteAvailableList implements ActivityLauncher.PluginHandler {
+public class GetInviteAvailableList implements ActivityLauncher.Task {
 	private static final Object LOCK = new Object();
 	private InviteListWorker worker = null;
 
@@ -58,7 +59,7 @@ public class GetInviteAvailableList implements ActivityLauncher.PluginHandler {
 	{
 		private Map localContacts;
 		private String dlgText = null;
-		private Handler handler = new Handler();
+		private Handler handler = new Handler(Looper.getMainLooper());
 
 		// The result is built once both the local contacts thread and the server thread are done
 		private AtomicInteger pendingCount = new AtomicInteger(2);
@@ -282,7 +283,7 @@ public class GetInviteAvailableList implements ActivityLauncher.PluginHandler {
 		{
 			SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", "doFetchRecommenUser Entry!");
 			GetRecommendUserTask task = new GetRecommendUserTask(context);
-			String reccomendStr = task.getRecommendUsers(context, intent);
+			String reccomendStr = task.getSynchronized(context, intent);
 
 			if (TextUtils.isEmpty(reccomendStr)) {
 				SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", "recommend user return empty!");
@@ -815,6 +816,7 @@ public class GetInviteAvailableList implements ActivityLauncher.PluginHandler {
 						if ((!TextUtils.isEmpty(currentQid)) && (!TextUtils.isEmpty(lastQid)) && (!currentQid.equals(lastQid)))
 						{
 							new com.qihoo.gamecenter.sdk.social.plugin.invite.handler.InviteListHandler().handle(context, resultListview);
+							postResult(null);
 							return;
 						}
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 获取推荐好友
  */
-public class GetRecommendUserTask implements ActivityLauncher.PluginTask {
+public class GetRecommendUserTask implements ActivityLauncher.Task {
     private static final String FRIEND_GET_RECOMMUSER_URL = "http://social-api.example/11/friend/getrecommuser?";
 
     private Context context;

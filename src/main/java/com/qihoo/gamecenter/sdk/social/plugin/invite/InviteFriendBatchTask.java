@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 邀请好友
  */
-public class InviteFriendBatchTask implements ActivityLauncher.PluginTask {
+public class InviteFriendBatchTask implements ActivityLauncher.Task {
 
     private static final String FRIEND_INVITE_URL = "http://social-api.example/11/friend/invite?";
     private static final String FRIEND_PHONEINVITE_URL = "http://social-api.example/11/friend/phoneinvite?";
@@ -152,7 +152,7 @@ public class InviteFriendBatchTask implements ActivityLauncher.PluginTask {
                 } catch (Exception e) {
                 }
             }
-            result = response.getResult();
+            result = response == null ? null : response.getResult();
             return result;
         } else {
             // 签名时使用的HTTP参数
@@ -212,7 +212,7 @@ public class InviteFriendBatchTask implements ActivityLauncher.PluginTask {
                 } catch (Exception e) {
                 }
             }
-            result = response.getResult();
+            result = response == null ? null : response.getResult();
             return result;
 
         }
@@ -259,7 +259,7 @@ public class InviteFriendBatchTask implements ActivityLauncher.PluginTask {
             }
             // SMS Intent Setup
             SmsManager smsManager = SmsManager.getDefault();
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
             // SMS 实际发送
             if (sms.length() > 70) {
                 List<String> divideMessages = smsManager.divideMessage(sms);
@@ -292,7 +292,7 @@ public class InviteFriendBatchTask implements ActivityLauncher.PluginTask {
         if (!isAvailable) {
             String result = DbCloser.buildErrorJson(400, "network invalid");
             SocialLog.logMessage("Plugin.InviteFriendBatchTask", "InviteFriendBatchTask result is " + result);
-            callback.onFinished(result);
+            if (callback != null) callback.onFinished(result);
             return;
         }
 

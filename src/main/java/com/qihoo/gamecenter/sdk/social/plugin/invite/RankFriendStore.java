@@ -1,13 +1,10 @@
 package com.qihoo.gamecenter.sdk.social.plugin.invite;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.social.plugin.stat.DbCloser;
-import com.qihoo.gamecenter.sdk.social.plugin.stat.SocialLog;
+import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDatabase;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +16,6 @@ import org.json.JSONObject;
  * 从该应用的邀请列表（联系人库的contacts表）中去掉。
  */
 public class RankFriendStore {
-
-	private static final String TAG = "Plugin.RankFriendStore";
 
 	public static void save(Context context, String json, String appKey) throws Exception {
 		JSONArray rows = new JSONObject(json).optJSONArray("data");
@@ -36,38 +31,12 @@ public class RankFriendStore {
 			add(phones, row.optString("phone", ""));
 			add(weiboids, row.optString("uid", ""));
 		}
-		clearFriendsByQids(context, qids, phones, weiboids, appKey);
+		ContactsDatabase.getInstance(context).clearFriendsByQids(qids, phones, weiboids, appKey);
 	}
 
 	private static void add(List<String> list, String value) {
 		if (!TextUtils.isEmpty(value)) {
 			list.add(value);
-		}
-	}
-
-	/** 与ContactsDatabase.clearFriendsByQids相同的删除（contacts表由ContactsDatabase建立）。 */
-	private static void clearFriendsByQids(Context context, List<String> qids, List<String> phones,
-			List<String> weiboids, String appKey) {
-		File file = context.getDatabasePath("com.qihoo.gamecenter.sdk");
-		if (!file.exists()) {
-			return;
-		}
-		SQLiteDatabase db = null;
-		try {
-			db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-			for (String qid : qids) {
-				db.delete("contacts", "qid=? and sort1=?", new String[] { qid, appKey });
-			}
-			for (String phone : phones) {
-				db.delete("contacts", "phone=? and sort1=?", new String[] { phone, appKey });
-			}
-			for (String id : weiboids) {
-				db.delete("contacts", "weiboid=? and sort1=?", new String[] { id, appKey });
-			}
-		} catch (Exception e) {
-			SocialLog.e(TAG, "clearFriendsByQids error : ", e);
-		} finally {
-			DbCloser.closeDb(db);
 		}
 	}
 }

@@ -1,7 +1,10 @@
 package com.qihoo.gamecenter.sdk.social.plugin.stat;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,10 +17,13 @@ import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResponse2;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -52,6 +58,20 @@ public class DbCloser {
 
 	public static String buildUrl(String base, List appParams, List userParams, List signParams, String key) {
 		return HttpParams2.buildSignedUrl(base, appParams, userParams, signParams, key);
+	}
+
+	/** 同buildUrl，但签名不在地址里：[地址, 签名]，签名作为signid另行提交。 */
+	public static List<HttpParams2.NameValue> buildSignedParams(String base, List appParams, List userParams,
+			List signParams, String key) {
+		String url = buildUrl(base, appParams, userParams, signParams, key);
+		if (url == null) {
+			return null;
+		}
+		int at = url.lastIndexOf("&sign=");
+		List<HttpParams2.NameValue> ret = new ArrayList<HttpParams2.NameValue>();
+		ret.add(new HttpParams2.NameValue("url", url.substring(0, at)));
+		ret.add(new HttpParams2.NameValue("signid", url.substring(at + 6)));
+		return ret;
 	}
 
 	public static String signUrl(String base, List appParams, List userParams, List signParams, String key) {
@@ -116,6 +136,26 @@ public class DbCloser {
 		return HttpParams2.checkNetwork(context, tip, unused);
 	}
 
+	/** 在Activity上显示确认框：按钮为"true"，取消为"false"；不是Activity时直接"false"。 */
+	public static void showConfirmDialog(Context context, Intent intent, String title, String msg, String button,
+			final IDispatcherCallback callback) {
+		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+			callback.onFinished("false");
+			return;
+		}
+		final String[] answer = { "false" };
+		new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+				.setPositiveButton(button, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						answer[0] = "true";
+					}
+				}).setNegativeButton("取消", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						callback.onFinished(answer[0]);
+					}
+				}).show();
+	}
+
 	public static void dispatch(Context context, Intent intent, IDispatcherCallback callback) {
 		Matrix.invokeActivity(context, intent, callback);
 	}
@@ -153,6 +193,14 @@ public class DbCloser {
 		} catch (Exception e) {
 			SocialLog.logDebugError("Plugin.DbCloser", "closeCursor", e);
 		}
+	}
+
+	public static void openDatabase(Context context) {
+		ContactsDatabase.getInstance(context).openReadDatabase();
+	}
+
+	public static void closeDatabase(Context context) {
+		ContactsDatabase.getInstance(context).closeDatabase();
 	}
 
 	public static void closeDb(SQLiteDatabase db) {
@@ -197,6 +245,16 @@ public class DbCloser {
 		return "";
 	}
 
+	/** 手机号md5对应的号码：先查联系人映射表（contactsmap），没有时为空串。 */
+	public static String findPhoneByMd5(Context context, String phoneMd5) {
+		String phone = ContactsDatabase.getInstance(context).getPhoneByMd5(phoneMd5);
+		return phone == null ? "" : phone;
+	}
+
+	public static String findPhoneByMd5Fallback(Context context, String phoneMd5) {
+		return decodePhone(context, phoneMd5);
+	}
+
 	public static String decodeSelfPhone(Context context, String phoneMd5) {
 		return decodePhone(context, phoneMd5);
 	}
@@ -228,6 +286,39 @@ public class DbCloser {
 			}
 		} catch (Exception e) {
 			SocialLog.logDebugError("Plugin.DbCloser", "adjustUser", e);
+		}
+	}
+
+	/** 邀请列表项补齐字段：qid（同id）、nick、phone、avatar、is_friend、is_invited、last_invited_time。 */
+	public static void normalizeUnit(JSONObject unit) {
+		adjustUser(unit);
+		try {
+			String[] keys = { "nick", "phone", "avatar" };
+			for (String key : keys) {
+				putDefault(null, unit, key, "");
+			}
+			putDefault(null, unit, "is_friend", 0);
+			putDefault(null, unit, "is_invited", 0);
+			putDefault(null, unit, "last_invited_time", 0L);
+		} catch (Exception e) {
+			SocialLog.logDebugError("Plugin.DbCloser", "normalizeUnit", e);
+		}
+	}
+
+	/** 推荐用户整理为邀请列表项。 */
+	public static void saveRecommendUsers(JSONArray users) {
+		for (int i = 0; users != null && i < users.length(); i++) {
+			JSONObject user = users.optJSONObject(i);
+			if (user != null) {
+				normalizeUnit(user);
+			}
+		}
+	}
+
+	/** json没有key时放入默认值。 */
+	public static void putDefault(Context context, JSONObject json, String key, Object value) throws Exception {
+		if (!json.has(key)) {
+			json.put(key, value);
 		}
 	}
 

@@ -17,6 +17,9 @@ import android.os.Looper;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDatabase;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -163,9 +166,9 @@ public class SocialTasksTest {
 		social.score("app1", "1", "u1", 30);
 		social.score("app1", "1", "u2", 10);
 		social.score("app1", "1", "u4", 40);
-		SQLiteDatabase db = context.openOrCreateDatabase("com.qihoo.gamecenter.sdk", 0, null);
-		db.execSQL("CREATE TABLE contacts(sort1 TEXT, sort2 TEXT, data TEXT, qid TEXT, phone TEXT, weiboid TEXT)");
-		db.execSQL("INSERT INTO contacts(sort1, qid) VALUES('app1', 'u2'), ('app1', 'u9'), ('app2', 'u2')");
+		ContactsDatabase contacts = ContactsDatabase.getInstance(context);
+		contacts.addContacts(Arrays.asList(new JSONObject().put("qid", "u2"), new JSONObject().put("qid", "u9")), "app1");
+		contacts.addContacts(Arrays.asList(new JSONObject().put("qid", "u2")), "app2");
 
 		JSONObject data = new JSONObject(run(new RankFriendListTask(context), context,
 				rank("1", "0", "20").putExtra("fetch_platform_friends", true))).getJSONObject("data");
@@ -173,6 +176,7 @@ public class SocialTasksTest {
 		data = new JSONObject(run(new RankFriendListTask(context), context, rank("1", "0", "20"))).getJSONObject("data");
 		assertEquals("u1:1 u2:2", ids(data.getJSONArray("all")));
 		assertEquals(1, data.getJSONObject("self").getInt("rank"));
+		SQLiteDatabase db = contacts.getReadableDatabase();
 		Cursor rows = db.rawQuery("SELECT sort1 || qid FROM contacts ORDER BY 1", null);
 		assertEquals(2, rows.getCount());
 		rows.moveToFirst();
