@@ -32,7 +32,7 @@ public class SocialRoutes {
 	final Map<String, Map<String, Long>> boards = new HashMap<String, Map<String, Long>>();
 	private long clock = 1;
 	/** Invites sent: qid → (invited qid, or phone md5 of one who is no user) → time. */
-	final Map<String, Map<String, Long>> invites = new HashMap<String, Map<String, Long>>();
+	public final Map<String, Map<String, Long>> invites = new HashMap<String, Map<String, Long>>();
 	/** Privacy flags by qid (setprivacy). */
 	public final Map<String, JSONObject> privacy = new HashMap<String, JSONObject>();
 	/** The invite dialog text (invitetext.json) and the apps that skip the dialog ("1"). */
