@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import sdkserver.LoginRoutes;
 import sdkserver.SdkServer;
 import sdkserver.SocialRoutes;
 
@@ -223,17 +224,32 @@ public class InviteTasksTest {
 		assertEquals("u2", users.getJSONObject(0).getString("qid"));
 	}
 
+	/** Waits until the privacy flags reached the server and the pending mark is cleared. */
+	private JSONObject syncedPrivacy() throws Exception {
+		for (int i = 0; i < 500 && PrivacySettings.getInstance().isSyncPending(context); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(PrivacySettings.getInstance().isSyncPending(context));
+		return social.privacy.get("u1");
+	}
+
 	@Test
 	public void aPendingPrivacySyncIsSentOnLogin() throws Exception {
 		PrivacySettings.getInstance().setContactsAllowed(context, true);
 		PrivacySettings.getInstance().setNickInInviteMsg(context, false);
 		PrefUtil.saveString(context, "user_privacy_setting_need_sync_u1", "true");
 		assertEquals("{\"errno\":0}", LoginResultHandler.process(context, "{\"errno\":0}"));
-		for (int i = 0; i < 500 && PrivacySettings.getInstance().isSyncPending(context); i++) {
-			Thread.sleep(10);
-		}
-		assertFalse(PrivacySettings.getInstance().isSyncPending(context));
-		assertEquals("on", social.privacy.get("u1").getString("sdkaccesscontact"));
+		assertEquals("on", syncedPrivacy().getString("sdkaccesscontact"));
 		assertEquals("off", social.privacy.get("u1").getString("sdkinvitefriendname"));
+	}
+
+	@Test
+	public void socialInitLogsTheUserInAndSyncsPrivacy() throws Exception {
+		LoginRoutes.addUser(server, "u1", "me", "pw").put("access_token", "t1");
+		PrefUtil.saveString(context, "user_privacy_setting_need_sync_u1", "true");
+		JSONObject login = data(SocialTasksTest.run(new SocialInitTask(), context, new Intent()));
+		assertEquals("t1", login.getString("access_token"));
+		assertEquals("u1", login.getJSONObject("accessinfo").getJSONObject("user_me").getString("id"));
+		assertEquals("off", syncedPrivacy().getString("sdkaccesscontact"));
 	}
 }
