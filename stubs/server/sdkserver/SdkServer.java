@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * a JDK HttpServer on 127.0.0.1 and a free port. Routes are keyed by path (a key ending in "/" takes
  * the paths under it; "path?method=M" takes the calls of that path whose method is M); state is kept in memory. Each call's parameters are read the way the SDK
  * writes them: query and form, the accounts API's "parad" (DES with UrlSigner.getKey()), and
- * HttpParams2's encrypted user params ("params" with the key in "ek", checked against "sign").
+ * HttpParams2's encrypted user params ("params" with the key in "ek", checked against "sign", or a form's "signid").
  * Replies are plain JSON {"errno","errmsg","data"}; replies to "parad" calls are encrypted with
  * UrlSigner.getKey(), as UrlSigner.decrypt expects. Bodies are gzipped when the client accepts it.
  */

@@ -53,8 +53,9 @@ public class ContactSortStore {
                     ret.add(nick);
                 }
             }
-        } catch (Exception e) {
+        } catch (Throwable e) { // android.icu is API 29+: older systems search by LIKE only
             SocialLog.e("ContactSortStore", "getSortList error", e);
+            ret.clear();
         } finally {
             DbCloser.closeCursor(c);
         }
