@@ -26,6 +26,7 @@ public class PayActivityHandler implements ActivityLauncher.LaunchCallback {
 	public void run(ActivityHost host, final Intent intent) {
 		this.activity = (Activity) host;
 		this.intent = intent;
+		activity.setResult(Activity.RESULT_OK, new Intent().putExtra("pay_status", 0));
 		if (TextUtils.isEmpty(ChannelConfig.getLoginToken())) {
 			ToastUtil.showToastWithGravity(activity, "请登录后使用此功能", 0, 80);
 			activity.finish();

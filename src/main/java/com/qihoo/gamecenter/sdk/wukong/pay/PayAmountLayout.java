@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.qihoo.gamecenter.sdk.wukong.pay.model.PayAmountData;
+import com.qihoo.gamecenter.sdk.wukong.pay.data.PayAmountData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -295,10 +295,10 @@ public class PayView extends FrameLayout implements View.OnClickListener, PayAmo
 		String money = payAmountLayout.getSelectedAmount().getMoney();
 		if (payType.equals("zfb")) {
 			ErrorReporter.onEvent(activity, "360sdk_wukong_alipay_click");
-			new AlipayChannel().pay(activity, orderNo, money, payCallback);
+			new AlipayChannel().pay(activity, money, orderNo, payCallback);
 		} else if (payType.equals("weixin")) {
 			ErrorReporter.onEvent(activity, "360sdk_wukong_wxpay_click");
-			new WeixinChannel().pay(activity, orderNo, money, payCallback);
+			new WeixinChannel().pay(activity, money, orderNo, payCallback);
 		}
 	}
 	
@@ -422,6 +422,7 @@ public class PayView extends FrameLayout implements View.OnClickListener, PayAmo
 			ToastUtil.showToast(activity, "充值成功");
 			payStatus = 1;
 		}
+		finishWithResult();
 	}
 	
 	public void showPayInfo(PayAmountData.PayInfoResponse response) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.wukong.util.LogUtil;
+import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayResult;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayViewListener;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.OrderRequest;
@@ -53,7 +53,7 @@ public class AlipayChannel {
 					return;
 				}
 
-				LogUtil.info("AliPay", "strRet:", strRet);
+				WukongLog.info("AliPay", "strRet:", strRet);
 				String statusCode = "resultStatus={";
 				int iValue = strRet.indexOf(statusCode);
 				if (iValue > -1) {
@@ -61,7 +61,7 @@ public class AlipayChannel {
 							+ statusCode.length());
 					iValue = subStr.indexOf("};");
 					statusCode = subStr.substring(0, iValue);
-					LogUtil.info("AliPay", "支付宝支付接口通知statusCode:" + statusCode);
+					WukongLog.info("AliPay", "支付宝支付接口通知statusCode:" + statusCode);
 				}
 
 				String outTradeNo = "out_trade_no=\"";
@@ -82,7 +82,7 @@ public class AlipayChannel {
 						iValue = subStr.indexOf("\"");
 						success = subStr.substring(0, iValue);
 					}
-					LogUtil.info("AliPay", "success = ", success);
+					WukongLog.info("AliPay", "success = ", success);
 					if (success.equalsIgnoreCase("true")) {
 						if (listener != null) {
 							listener.onResult(PayResult.LOCAL_SUCCESS,
@@ -122,7 +122,7 @@ public class AlipayChannel {
 		resultMessages.put("6001", "用户取消支付");
 	}
 
-	public void pay3(final Activity activity, String fee, String body,
+	public void pay(final Activity activity, String fee, String body,
 			final PayViewListener listener) {
 		this.activity = activity;
 		this.listener = listener;
@@ -135,7 +135,7 @@ public class AlipayChannel {
 						AlipayChannel.this.listener.onFinish(true, "");
 
 						if (!orderResponse.isSuccess()) {
-							ToastUtil.showToast(activity,
+							AlipayChannel.this.listener.onResult(PayResult.ORDER_FAILURE, "",
 									orderResponse.getCode() + ", "
 											+ orderResponse.getMessage());
 							ErrorReporter.report(
@@ -195,7 +195,7 @@ public class AlipayChannel {
 							PayTask alipay = new PayTask(activity);
 
 							String strRet = alipay.pay(payString);
-							LogUtil.info("AliPay", "alipay_result:" + strRet);
+							WukongLog.info("AliPay", "alipay_result:" + strRet);
 
 							Message msg = new Message();
 							msg.what = 2;

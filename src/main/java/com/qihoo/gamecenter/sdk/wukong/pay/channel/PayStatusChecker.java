@@ -1,9 +1,11 @@
 package com.qihoo.gamecenter.sdk.wukong.pay.channel;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.wukong.util.LogUtil;
+import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayResult;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayViewListener;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.StatusRequest;
@@ -17,16 +19,25 @@ public class PayStatusChecker {
 	private int retryCount = 0;
 	private PayViewListener listener;
 	private Activity activity;
+	private String tradeNo;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public void checkStatus(final Activity activity, String tradeNo,
 			final PayViewListener listener) {
 		this.activity = activity;
 		this.listener = listener;
-		try {
-			Thread.sleep(3000);
-		} catch (Exception e) {
-			LogUtil.info("CheckPayStatus", e.toString());
-		}
+		this.tradeNo = tradeNo;
+		// query after 3 s, without holding the main thread
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				requestStatus();
+			}
+		}, 3000);
+	}
+
+	private void requestStatus() {
+		WukongLog.info("CheckPayStatus", "tradeNo:" + tradeNo);
 		StatusRequest.request(activity, tradeNo, new StatusCallback() {
 			@Override
 			public void onStatus(StatusResult statusResult) {
@@ -51,16 +62,16 @@ public class PayStatusChecker {
 		case 0:
 			// still pending: query again, at most five times
 			if (retryCount < 5) {
-				checkStatus(activity, message, listener);
+				checkStatus(activity, tradeNo, listener);
 			} else {
-				listener.onResult(PayResult.FAILURE, message, "充值失败");
+				listener.onResult(PayResult.FAILURE, tradeNo, "充值失败");
 			}
 			break;
 		case 1:
-			listener.onResult(PayResult.SUCCESS, message, statusCode);
+			listener.onResult(PayResult.SUCCESS, tradeNo, message);
 			break;
 		default:
-			listener.onResult(PayResult.FAILURE, message, "充值失败");
+			listener.onResult(PayResult.FAILURE, tradeNo, "充值失败");
 			break;
 		}
 	}

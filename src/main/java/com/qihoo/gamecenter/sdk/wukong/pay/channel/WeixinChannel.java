@@ -8,7 +8,7 @@ import com.iapppay.sdk.main.IAppPay;
 import com.iapppay.utils.RSAHelper;
 import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.wukong.util.LogUtil;
+import com.qihoo.gamecenter.sdk.wukong.util.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayResult;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayViewListener;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.OrderRequest;
@@ -44,7 +44,7 @@ public class WeixinChannel {
 						WeixinChannel.this.listener.onFinish(true, "");
 
 						if (!orderResponse.isSuccess()) {
-							ToastUtil.showToast(activity,
+							WeixinChannel.this.listener.onResult(PayResult.ORDER_FAILURE, "",
 									orderResponse.getCode() + ", "
 											+ orderResponse.getMessage());
 							ErrorReporter.report(
@@ -81,7 +81,7 @@ public class WeixinChannel {
 			} else {
 				String resultCode = payData.getResultCode();
 				if ("S".equals(resultCode)) {
-					LogUtil.info("WeixinPay", "调用微信支付");
+					WukongLog.info("WeixinPay", "调用微信支付");
 					String transId = payData.getTransId();
 					payData.getExtra();
 					String channel = payData.getChannel();
@@ -135,12 +135,12 @@ public class WeixinChannel {
 				break;
 			}
 
-			LogUtil.info("WeixinPay", "requestCode:" + payCode + ",signvalue:" + sign
+			WukongLog.info("WeixinPay", "requestCode:" + payCode + ",signvalue:" + sign
 					+ ",resultInfo:" + resultInfo);
 		}
 
 		private void handleFailure(int errorCode, String errorInfo) {
-			LogUtil.info("WeixinPay", "failure pay, callback cp errorinfo : "
+			WukongLog.info("WeixinPay", "failure pay, callback cp errorinfo : "
 					+ errorCode + "," + errorInfo);
 			if (listener != null) {
 				listener.onResult(PayResult.FAILURE, "", errorInfo);
@@ -150,9 +150,9 @@ public class WeixinChannel {
 		}
 
 		private void verifySign(String sign) {
-			LogUtil.info("WeixinPay", "sign = " + sign);
+			WukongLog.info("WeixinPay", "sign = " + sign);
 			if (TextUtils.isEmpty(sign)) {
-				LogUtil.info("WeixinPay", "pay success,but it's signValue is null");
+				WukongLog.info("WeixinPay", "pay success,but it's signValue is null");
 				if (listener != null) {
 					listener.onResult(PayResult.FAILURE, "", "支付失败，请稍后重试");
 					ErrorReporter.report(activity, "360sdk_wukong_wxpay_fail",
@@ -208,7 +208,7 @@ public class WeixinChannel {
 			if (!signtype.equals("RSA")
 					|| !RSAHelper.verify(transdata, cpayPublicKey, sign)) {
 				ret = false;
-				LogUtil.info("WeixinPay", "wrong type");
+				WukongLog.info("WeixinPay", "wrong type");
 			}
 			return ret;
 		}
