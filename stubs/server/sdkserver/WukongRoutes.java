@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * their streams (served here under /live/), follows, host profiles, reports, chat (auth for the
  * message socket, MiopServer, and sending), gifts and the viewer's peach and coin balance.
  * The viewer is the user whose token the call carries (WukongRoutes.of(server).addUser); an unknown
- * token is answered errno 4001, no token is a guest. Replies are {"errno","errmsg","data"} (the SDK's
+ * token is answered errno 4001, no token is a guest. Recharge (2089): the amount list, orders paid
+ * through Alipay or Weixin (pending until markPaid, which adds their peaches and coins). Replies are {"errno","errmsg","data"} (the SDK's
  * HTTP layer puts them under "content"); calls are logged in "calls".
  */
 public class WukongRoutes {
@@ -48,6 +49,19 @@ public class WukongRoutes {
 		public String name, type = "1", price = "";
 	}
 
+	/** A recharge item: money is charged, amount is the card's price label. */
+	public static class Amount {
+		public String orderNo, money, amount, flag = "";
+		public int peach, coins;
+	}
+
+	public static class Order {
+		public String tradeNo, payType;
+		public User user;
+		public Amount amount;
+		public boolean paid;
+	}
+
 	private static final Map<SdkServer, WukongRoutes> BY_SERVER = new ConcurrentHashMap<SdkServer, WukongRoutes>();
 
 	public static WukongRoutes of(SdkServer server) {
@@ -68,6 +82,8 @@ public class WukongRoutes {
 	/** Reports ("reporter>uid") and gifts sent ("qid:giftid@roomid"). */
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> sentGifts = Collections.synchronizedList(new ArrayList<String>());
+	public final List<Amount> amounts = new ArrayList<Amount>();
+	public final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
 	private MiopServer socket;
 
 	private WukongRoutes(SdkServer server) {
@@ -116,6 +132,30 @@ public class WukongRoutes {
 		gift.price = price;
 		gifts.add(gift);
 		return gift;
+	}
+
+	public Amount addAmount(String orderNo, String money, String amount, int peach, int coins, String flag) {
+		Amount item = new Amount();
+		item.orderNo = orderNo;
+		item.money = money;
+		item.amount = amount;
+		item.peach = peach;
+		item.coins = coins;
+		item.flag = flag;
+		amounts.add(item);
+		return item;
+	}
+
+	/** The pay channel's notice: the order is paid and its peaches and coins go to its user. */
+	public void markPaid(String tradeNo) {
+		Order order = orders.get(tradeNo);
+		synchronized (order.user) {
+			if (!order.paid) {
+				order.paid = true;
+				order.user.peach += order.amount.peach;
+				order.user.coins += order.amount.coins;
+			}
+		}
 	}
 
 	/** The room's message socket, started on first use. */
@@ -427,6 +467,54 @@ public class WukongRoutes {
 			@Override
 			public Object handle(SdkServer.Call call, User user) throws Exception {
 				return wk.sendGift(call, user, false);
+			}
+		});
+
+		// recharge (2089)
+		wk.route("/pay/recharge/list", true, new Handler() {
+			@Override
+			public Object handle(SdkServer.Call call, User user) throws Exception {
+				JSONArray list = new JSONArray();
+				for (Amount item : wk.amounts) {
+					list.put(new JSONObject().put("order_no", item.orderNo).put("money", item.money).put("amount", item.amount)
+							.put("peach", item.peach).put("coin", item.coins).put("flag", item.flag));
+				}
+				return new JSONObject().put("list", list);
+			}
+		});
+		wk.route("/pay/order/create", true, new Handler() {
+			@Override
+			public Object handle(SdkServer.Call call, User user) throws Exception {
+				Order order = new Order();
+				for (Amount item : wk.amounts) {
+					order.amount = item.orderNo.equals(call.param("body")) && item.money.equals(call.param("fee")) ? item : order.amount;
+				}
+				order.payType = call.param("paytype");
+				if (order.amount == null || !"zfb".equals(order.payType) && !"weixin".equals(order.payType)) {
+					return new Failure(2, "充值项或支付方式有误");
+				}
+				order.user = user;
+				synchronized (wk.orders) {
+					order.tradeNo = "WK" + (1001 + wk.orders.size());
+					wk.orders.put(order.tradeNo, order);
+				}
+				JSONObject data = new JSONObject().put("trade_no", order.tradeNo);
+				if ("zfb".equals(order.payType)) {
+					return data.put("pay_info", new JSONObject().put("status", "success").put("order_string", "out_trade_no=\""
+							+ order.tradeNo + "\"&subject=\"" + order.amount.peach + "个桃子\"&total_fee=\"" + order.amount.money + "\""));
+				}
+				return data.put("pay_data", new JSONObject().put("result_code", "S").put("transid", "T" + order.tradeNo)
+						.put("extra", "").put("channel", "IPAY_WEIXIN"));
+			}
+		});
+		wk.route("/pay/order/status", true, new Handler() {
+			@Override
+			public Object handle(SdkServer.Call call, User user) throws Exception {
+				Order order = wk.orders.get(call.param("trade_no"));
+				if (order == null || order.user != user) {
+					return new Failure(404, "订单不存在");
+				}
+				return new JSONObject().put("status", order.paid ? "1" : "0").put("msg", order.paid ? "充值成功" : "处理中");
 			}
 		});
 	}
