@@ -54,7 +54,7 @@ public class LoginRoutes {
 		return user.put("Q", "u=" + user.optString("username") + "&qid=" + user.optString("qid") + "&m=" + hex()).put("T", hex() + hex());
 	}
 
-	private static JSONObject find(SdkServer server, String key, String value) {
+	static JSONObject find(SdkServer server, String key, String value) {
 		for (JSONObject user : server.users.values()) {
 			if (value != null && value.length() > 0 && value.equals(user.optString(key))) {
 				return user;
@@ -64,7 +64,7 @@ public class LoginRoutes {
 	}
 
 	/** The user whose Q and T the call's cookie carries. */
-	private static JSONObject caller(SdkServer server, SdkServer.Call call) {
+	static JSONObject caller(SdkServer server, SdkServer.Call call) {
 		String q = null, t = null;
 		for (String part : (call.cookie == null ? "" : call.cookie).split(";")) {
 			part = part.trim();
@@ -75,7 +75,7 @@ public class LoginRoutes {
 		return user != null && user.optString("T").equals(t) ? user : null;
 	}
 
-	private static SdkServer.Reply loggedOut() throws Exception {
+	static SdkServer.Reply loggedOut() throws Exception {
 		return SdkServer.Reply.error(1020, "登录状态已失效，请重新登录");
 	}
 

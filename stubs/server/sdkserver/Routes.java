@@ -14,6 +14,7 @@ class Routes {
 		AllianceRoutes.addAll(server);
 		GameUnionRoutes.addAll(server);
 		LoginRoutes.addAll(server);
+		RegisterRoutes.addAll(server);
 		GoldStoreRoutes.addAll(server);
 		QcoinRoutes.addAll(server);
 		PayRoutes.addAll(server);

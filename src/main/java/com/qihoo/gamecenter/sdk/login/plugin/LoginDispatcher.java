@@ -7,8 +7,12 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.activity.AccountLoginPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.activity.OfflineLoginPlugin;
+import com.qihoo.gamecenter.sdk.login.plugin.activity.RandomAccountLoginPlugin;
+import com.qihoo.gamecenter.sdk.login.plugin.activity.RealNameRegisterPlugin;
+import com.qihoo.gamecenter.sdk.login.plugin.activity.RegisterPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.activity.WebViewLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.social.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
@@ -66,9 +70,18 @@ public class LoginDispatcher implements Dispatcher {
 		case FUNC_WEB_PAGE:
 			new WebViewLayer().run(host, intent);
 			break;
-		// FUNC_ACTIVATION_CODE → ActivationCodeLayer, FUNC_REGISTER → RegisterPlugin,
-		// FUNC_REAL_NAME_REGISTER → RealNameRegisterPlugin, FUNC_RANDOM_ACCOUNT_LOGIN → RandomAccountLoginPlugin:
-		// 这些界面随注册与激活码部分接入（issue 9）。
+		case FUNC_ACTIVATION_CODE:
+			new ActivationCodeLayer().run(host, intent);
+			break;
+		case FUNC_REGISTER:
+			new RegisterPlugin().run(host, intent);
+			break;
+		case FUNC_REAL_NAME_REGISTER:
+			new RealNameRegisterPlugin().run(host, intent);
+			break;
+		case FUNC_RANDOM_ACCOUNT_LOGIN:
+			new RandomAccountLoginPlugin().run(host, intent);
+			break;
 		default:
 			activity.finish();
 		}

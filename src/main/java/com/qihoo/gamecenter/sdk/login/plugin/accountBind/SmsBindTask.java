@@ -69,7 +69,8 @@ public class SmsBindTask {
         return null;
     }
 
-    private static final long POLL_RESULT_TIMEOUT = 1000 * 30;  //30秒后超时
+    static long POLL_RESULT_TIMEOUT = 1000 * 30;  //30秒后超时
+    static long POLL_INTERVAL = 1000 * 5;
 
     /**
      * 发送上行短信并轮询绑定结果,直到超时或接口返回.
@@ -92,7 +93,7 @@ public class SmsBindTask {
                     return resultMap;
                 } else {
                     try {
-                        Thread.sleep(1000 * 5);
+                        Thread.sleep(POLL_INTERVAL);
                     } catch (InterruptedException e) {
                         LoginLog.logWarnWithError("UpLineSmsBindPhoneNumber", "send sms query error!", e);
                     }

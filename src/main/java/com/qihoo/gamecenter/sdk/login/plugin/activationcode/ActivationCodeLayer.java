@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher.LaunchCallback;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorTips;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorTips.ErrorType;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.view.ActivationCodeInputView;
@@ -46,6 +46,7 @@ public class ActivationCodeLayer implements LaunchCallback {
     private ActivationCodeInputView codeInputView;
 
     private WhiteDialogViewWithShade dialog = null;
+    private boolean notified = false;
 
     /**
      * 构造检测激活码的接口
@@ -130,6 +131,10 @@ public class ActivationCodeLayer implements LaunchCallback {
      * 通知结果 true表示激活成功
      */
     private void notifyResult(boolean activated) {
+        if (notified) {
+            return;
+        }
+        notified = true;
         LoginLog.logArgs("ActivationCodeLayer", "notifyResult: ", activated);
 
         String ret;
@@ -160,7 +165,7 @@ public class ActivationCodeLayer implements LaunchCallback {
                     try {
                         String signKey = HttpParams2.getSignKey();
                         String url = buildCheckCodeUrl(signKey, null);
-                        String res = ServerAgentWrap.fetchResultWithValue(activity, url, signKey);
+                        String res = HttpParams2.parseResponse("ActivationCodeLayer", activity, ServerAgentWrap.fetchResultWithValue(activity, url, signKey), signKey, url).body;
                         LoginLog.logArgs("ActivationCodeLayer", "res: ", res);
                         try {
                             JSONObject resObj = new JSONObject(res);
@@ -254,7 +259,7 @@ public class ActivationCodeLayer implements LaunchCallback {
                         try {
                             String signKey = HttpParams2.getSignKey();
                             String url = buildCheckCodeUrl(signKey, code);
-                            String res = ServerAgentWrap.fetchResultWithValue(activity, url, signKey);
+                            String res = HttpParams2.parseResponse("ActivationCodeLayer", activity, ServerAgentWrap.fetchResultWithValue(activity, url, signKey), signKey, url).body;
                             LoginLog.logArgs("ActivationCodeLayer", "res: ", res);
                             JSONObject resObj = new JSONObject(res);
                             int errorCode = resObj.optInt("errno", -1);
@@ -362,7 +367,7 @@ public class ActivationCodeLayer implements LaunchCallback {
                     LoginLog.logArgs("ActivationCodeLayer", "access_token: ", TextUtils.isEmpty(token) ? token : "***");
                     LoginLog.logArgs("ActivationCodeLayer", "url: ", betainfoUrl);
 
-                    String res = ServerAgentWrap.fetchResultWithValue(activity, betainfoUrl, signKey);
+                    String res = HttpParams2.parseResponse("ActivationCodeLayer", activity, ServerAgentWrap.fetchResultWithValue(activity, betainfoUrl, signKey), signKey, betainfoUrl).body;
                     LoginLog.logArgs("ActivationCodeLayer", "res: ", res);
                     JSONObject resObj = new JSONObject(res);
 
@@ -438,7 +443,7 @@ public class ActivationCodeLayer implements LaunchCallback {
     /**
      * 激活码接口控制
      */
-    private class ActivationCodeControl extends ActivityControl {
+    private class ActivationCodeControl extends BaseActivityControl {
 
         public ActivationCodeControl(ActivityHost activityHost) {
             super(activityHost);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -17,7 +18,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorTips;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountLoginFinishDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
@@ -46,7 +47,7 @@ public class RandomAccountLoginPlugin implements ActivityLauncher.LaunchCallback
 		}
 	}
 
-	private class RandomAccountLoginControl extends ActivityControl {
+	private class RandomAccountLoginControl extends BaseActivityControl {
 
 		RandomAccountLoginFinishDialog dialog;
 
@@ -124,7 +125,11 @@ public class RandomAccountLoginPlugin implements ActivityLauncher.LaunchCallback
 				};
 				try {
 					IntentFilter filter = new IntentFilter(activity.getPackageName() + "mg_is_caller");
-					activity.registerReceiver(receiver, filter);
+					if (Build.VERSION.SDK_INT >= 33) {
+						activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						activity.registerReceiver(receiver, filter);
+					}
 					QcoinUtil.bindPhoneNunmber(
 							activity,
 							AccountManager.getAuthToken(),

@@ -21,12 +21,10 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.ConnectivityUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
-
-import java.lang.reflect.Method;
 
 public class RealNameRegisterPlugin implements ActivityLauncher.LaunchCallback {
 
@@ -62,16 +60,14 @@ public class RealNameRegisterPlugin implements ActivityLauncher.LaunchCallback {
             activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
             try {
-                Method method = activity.getClass().getDeclaredMethod("setActivityControl", ActivityHost.class);
-                RealNameRegisterControl control = new RealNameRegisterControl(host);
-                method.invoke(activity, control);
+                ((ActivityControlHost) activity).setActivityControl(new RealNameRegisterControl(host));
             } catch (Exception e) {
                 LoginLog.logWarnWithError("RealNameRegister", "set control in run error!", e);
             }
         }
     }
 
-    private class RealNameRegisterControl extends ActivityControl {
+    private class RealNameRegisterControl extends BaseActivityControl {
 
         public RealNameRegisterControl(ActivityHost host) {
             super(host);

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
@@ -49,7 +49,7 @@ public class RegisterPlugin implements ActivityLauncher.LaunchCallback {
         }
     }
 
-    private class RegisterControl extends ActivityControl {
+    private class RegisterControl extends BaseActivityControl {
 
         public RegisterControl(ActivityHost host) {
             super(host);

@@ -93,9 +93,10 @@ public class AccountManager {
 		return "";
 	}
 
-	/** 密保手机号（带两位前缀），登录结果不带此项，为空。 */
+	/** 绑定手机时交给360币的登录凭证 {"Q=...", "T=..."}；没有Q/T时为空数组。 */
 	public static String[] getProtectInfo() {
-		return new String[0];
+		String[] cookies = getCookies();
+		return cookies != null ? cookies : new String[0];
 	}
 
 	/** 当前账号的json：qid、用户名、access_token；未登录为空串。 */

@@ -221,6 +221,10 @@ public class HttpParams2 {
 		return AppInfoUtils.dipToPx(context, dp);
 	}
 
+	public static int dipToPx(Context context, float dp) {
+		return dip2px(context, dp);
+	}
+
 	public static boolean isNetworkConnected(Context context) {
 		return isNetworkAvailable(context);
 	}
