@@ -62,11 +62,11 @@ public class SmsBindTaskTest {
 	}
 
 	/** Starts a bind task and answers the SMS text it sends. */
-	private String startAndReadSms(String previous) throws InterruptedException {
+	private String startAndReadSms() throws InterruptedException {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams before = sms.getLastSentTextMessageParams();
 		new SmsBindTask().start2(RuntimeEnvironment.getApplication(), new Intent(), callback);
-		for (int i = 0; i < 500 && (sms.getLastSentTextMessageParams() == null
-				|| sms.getLastSentTextMessageParams().getText().equals(previous)); i++) {
+		for (int i = 0; i < 500 && sms.getLastSentTextMessageParams() == before; i++) {
 			Thread.sleep(10);
 		}
 		assertEquals("10600000000", sms.getLastSentTextMessageParams().getDestinationAddress());
@@ -78,7 +78,7 @@ public class SmsBindTaskTest {
 		JSONObject user = LoginRoutes.addUser(server, "5001", "erin", "pw");
 		AccountManager.setQT(user.getString("Q"), user.getString("T"));
 		SmsBindTask.POLL_INTERVAL = 50;
-		String text = startAndReadSms(null);
+		String text = startAndReadSms();
 		assertTrue(text, text.startsWith("BDSJ##"));
 		RegisterRoutes.of(server).receiveSms("13900001111", text);
 		waitFor(1);
@@ -87,13 +87,13 @@ public class SmsBindTaskTest {
 		assertEquals("13900001111", user.getString("secmobile"));
 
 		// an SMS with a forged signature is refused; no SMS at all times out
-		text = startAndReadSms(text);
+		text = startAndReadSms();
 		RegisterRoutes.of(server).receiveSms("13900002222", "BDSJ##" + text.split("##")[1] + "##forged");
 		waitFor(2);
 		assertEquals(1020303, results.get(1).getInt("errno"));
 		assertEquals("no", results.get(1).getString("isBindSuccess"));
 		SmsBindTask.POLL_RESULT_TIMEOUT = 300;
-		startAndReadSms(text);
+		startAndReadSms();
 		waitFor(3);
 		assertEquals(9999, results.get(2).getInt("errno"));
 	}
