@@ -138,6 +138,17 @@ public class DbCloser {
 
 	/** 在Activity上显示确认框：按钮为"true"，取消为"false"；不是Activity时直接"false"。 */
 	public static void showConfirmDialog(Context context, Intent intent, String title, String msg, String button,
+			IDispatcherCallback callback) {
+		showDialog(context, title, msg, button, "取消", callback);
+	}
+
+	/** 只有一个按钮的提示框，关闭后回调（按了按钮为"true"）。 */
+	public static void showAlertDialog(Context context, Intent intent, String title, String msg, String button,
+			IDispatcherCallback callback) {
+		showDialog(context, title, msg, button, null, callback);
+	}
+
+	private static void showDialog(Context context, String title, String msg, String button, String cancel,
 			final IDispatcherCallback callback) {
 		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
 			callback.onFinished("false");
@@ -149,7 +160,7 @@ public class DbCloser {
 					public void onClick(DialogInterface dialog, int which) {
 						answer[0] = "true";
 					}
-				}).setNegativeButton("取消", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+				}).setNegativeButton(cancel, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) {
 						callback.onFinished(answer[0]);
 					}

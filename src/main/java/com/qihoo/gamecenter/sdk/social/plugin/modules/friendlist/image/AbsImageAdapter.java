@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.util.FloatMath;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -233,7 +232,7 @@ public abstract class AbsImageAdapter extends ListAdapterBase
 			if (c == 0) {
 				count = 0;
 			} else {
-				count = items.size()>0? (int)FloatMath.ceil((float)items.size() / c):0;
+				count = items.size()>0? (int)Math.ceil((float)items.size() / c):0;
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.social.plugin.SdkStrings;
-import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendItemFactory;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListCallbacks;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListConstants;
@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendRankItem;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.TextView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.image.AbsImageAdapter;
-import com.qihoo.gamecenter.sdk.social.plugin.resource.ResourceManager;
+import com.qihoo.gamecenter.sdk.support.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.DbCloser;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.SocialLog;
 
@@ -87,8 +87,7 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter
         intent.putExtra("from", "globalrank");
         intent.putExtra("is_in_sdk_call", true);
 
-        new SocialDispatcher().execute2(activity,
-                517, intent,
+        Matrix.execute(activity, intent,
                 new IDispatcherCallback() {
                     @Override
                     public void onFinished(String statusJson)
@@ -407,7 +406,7 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter
             }
             else
             {
-                views.avatar.setImageDrawable(ResourceManager.getInstance(activity).getDrawable(
+                views.avatar.setImageDrawable(ResourceLoader.getInstance(activity).getDrawable(
                         1073741843));
             }
         }
