@@ -39,6 +39,8 @@ public class SocialRoutes {
 	public String inviteText = "邀请好友需要读取通讯录";
 	public final Map<String, String> skipInviteDialog = new HashMap<String, String>();
 	public int friendLimit = 100;
+	/** Users found among each caller's uploaded phone contacts (getphoneqids): they rank among the friends, as non-friends. */
+	public final Map<String, Set<String>> contactUsers = new HashMap<String, Set<String>>();
 	/** Calls of getphoneqids (contacts uploads). */
 	public int phoneSyncs;
 
@@ -53,6 +55,11 @@ public class SocialRoutes {
 		if (token != null) {
 			tokens.put(token, qid);
 		}
+	}
+
+	/** Sets a field of a user's profile (avatar URL, sex, area). */
+	public synchronized void setProfile(String qid, String key, String value) throws Exception {
+		users.get(qid).put(key, value);
 	}
 
 	public synchronized void addFriends(String a, String b) {
@@ -83,6 +90,15 @@ public class SocialRoutes {
 		if (set == null) {
 			set = new HashSet<String>();
 			friends.put(qid, set);
+		}
+		return set;
+	}
+
+	private Set<String> contactsOf(String qid) {
+		Set<String> set = contactUsers.get(qid);
+		if (set == null) {
+			set = new HashSet<String>();
+			contactUsers.put(qid, set);
 		}
 		return set;
 	}
@@ -118,7 +134,10 @@ public class SocialRoutes {
 		return user(qid).put("score", score).put("rank", rank);
 	}
 
-	/** The ranked window: which = "all" (every player), "friends" (self and all friends), "app" (self and friends who played). */
+	/**
+	 * The ranked window: which = "all" (every player), "friends" (self, all friends and contact users), "app" (self, and
+	 * friends and contact users who played); each entry says whether it is the caller's friend.
+	 */
 	private synchronized JSONObject ranking(String qid, SdkServer.Call call, String which) throws Exception {
 		final Map<String, Long> board = board(call.param("appid"), call.param("topnid"));
 		List<String> qids = new ArrayList<String>();
@@ -126,7 +145,10 @@ public class SocialRoutes {
 			qids.addAll(board.keySet());
 		} else {
 			qids.add(qid);
-			for (String friend : friendsOf(qid)) {
+			Set<String> others = new HashSet<String>(friendsOf(qid));
+			others.addAll(contactsOf(qid));
+			others.remove(qid);
+			for (String friend : others) {
 				if ("friends".equals(which) || board.containsKey(friend)) {
 					qids.add(friend);
 				}
@@ -144,7 +166,7 @@ public class SocialRoutes {
 		JSONArray all = new JSONArray();
 		for (int i = start; i < qids.size() && i < start + count; i++) {
 			String id = qids.get(i);
-			all.put(entry(id, board.containsKey(id) ? board.get(id) : 0, i + 1));
+			all.put(entry(id, board.containsKey(id) ? board.get(id) : 0, i + 1).put("is_friend", friendsOf(qid).contains(id) ? 1 : 0));
 		}
 		int self = qids.indexOf(qid);
 		return new JSONObject().put("self", entry(qid, board.containsKey(qid) ? board.get(qid) : 0, self + 1)).put("all", all);
@@ -292,6 +314,7 @@ public class SocialRoutes {
 					for (int i = 0; i < tlist.length(); i++) {
 						String user = state.userByPhone(tlist.getString(i));
 						if (user != null && !user.equals(qid)) {
+							state.contactsOf(qid).add(user);
 							data.put(new JSONObject().put("phone", tlist.getString(i)).put("qid", user)
 									.put("nick", state.users.get(user).optString("nick")).put("newadd", state.friendsOf(qid).contains(user) ? 1 : 0));
 						}
