@@ -134,6 +134,7 @@ public class SocialScreensTest {
 		return Robolectric.buildActivity(ContainerActivity.class, started).setup().get().findViewById(android.R.id.content);
 	}
 
+	/** Waits until the screen shows the text. */
 	private static void await(final View root, final String text) throws Exception {
 		SupportScreens.await(new Callable<Boolean>() {
 			@Override
@@ -141,6 +142,7 @@ public class SocialScreensTest {
 				return SupportScreens.find(root, TextView.class, text) != null;
 			}
 		});
+		assertTrue(text, SupportScreens.find(root, TextView.class, text) != null);
 	}
 
 	/** The nicks of the list's rows, in order. */
@@ -220,7 +222,7 @@ public class SocialScreensTest {
 				return ShadowDialog.getLatestDialog() != null;
 			}
 		});
-		assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+		assertEquals("唔，您的360平台好友达到上限了", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
 		((Activity) root.getContext()).onBackPressed();
 		assertEquals("[{\"errno\":0,\"errmsg\":\"closed\",\"invite_count\":1}]", answers.toString());
@@ -286,6 +288,18 @@ public class SocialScreensTest {
 		assertEquals("off", social.privacy.get("u1").getString("sdkaccesscontact"));
 		assertEquals("on", social.privacy.get("u1").getString("sdkinvitefriendname"));
 		assertEquals("[{\"errno\":0,\"errmsg\":\"closed\",\"invite_count\":1}]", answers.toString());
+	}
+
+	@Test
+	public void listsThatFailToLoadSaySoAndCloseWithNoInvites() throws Exception {
+		AccountManager.setAccessToken("expired");
+		View rank = open(new Intent().putExtra("function_code", 527).putExtra("app_key", "app1").putExtra("topnid", "1"));
+		AccountManager.clearLoginState();
+		View invite = open(new Intent().putExtra("function_code", 526).putExtra("app_key", "app1"));
+		await(rank, "加载失败");
+		await(invite, "加载失败");
+		((Activity) rank.getContext()).onBackPressed();
+		assertEquals("[{\"errno\":0,\"errmsg\":\"closed\",\"invite_count\":0}]", answers.toString());
 	}
 
 	@Test
