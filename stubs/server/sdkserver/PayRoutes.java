@@ -19,6 +19,8 @@ import org.json.JSONObject;
  * Calls carry the md5 sign of AppInfoUtils.buildSignedQuery with the app's secret. State per server:
  * apps (key → secret), users by access token (qid, bound cards, credit answers still pending, the
  * scenes and reasons they were queried with), orders, the pay-type records and their last_modified.
+ * The pay screen's routes: the user's coupons, the 360-coin balance (in yuan, from QcoinRoutes), the
+ * pay-password status (from the user's switches in SupportRoutes) and the cashier's activity config.
  */
 public class PayRoutes {
 
@@ -29,6 +31,8 @@ public class PayRoutes {
 		public int creditPending;
 		public final List<String> scenes = Collections.synchronizedList(new ArrayList<String>());
 		public final List<String> reasons = Collections.synchronizedList(new ArrayList<String>());
+		/** Coupons: id, amount and min_amount in fen. */
+		public final List<JSONObject> coupons = Collections.synchronizedList(new ArrayList<JSONObject>());
 	}
 
 	public static class Order {
@@ -48,6 +52,9 @@ public class PayRoutes {
 	public volatile long lastModified = 1;
 	/** The channel Weixin orders are paid through: IPAY_WEIXIN, HEEPAY_WEIXIN or HEEPAY_WEIXIN_WAP. */
 	public volatile String weixinChannel = "IPAY_WEIXIN";
+	/** The cashier's activity: its id (empty: none) and ads (pic_url, link_url). */
+	public volatile String activityId = "";
+	public final List<JSONObject> ads = Collections.synchronizedList(new ArrayList<JSONObject>());
 	private SdkServer server;
 	private int nextOrder = 1;
 
@@ -64,8 +71,8 @@ public class PayRoutes {
 		return user;
 	}
 
-	private static JSONObject payType(String code, String name, int max) throws Exception {
-		return new JSONObject().put("bank_code", code).put("name", name).put("money_type", 0).put("min_money", 100)
+	private static JSONObject payType(String code, String name, int max, String action) throws Exception {
+		return new JSONObject().put("bank_code", code).put("name", name).put("action_text", action).put("money_type", 0).put("min_money", 100)
 				.put("max_money", max).put("rate", 1).put("tpl", "360bi").put("coupon_switch", 1).put("qcoin_switch", 1)
 				.put("default_money", 5000).put("options", new JSONArray().put("1000").put("5000"));
 	}
@@ -114,15 +121,21 @@ public class PayRoutes {
 		return user != null && user.qid.equals(call.param("token")) ? user : null;
 	}
 
+	/** The user of a pay-screen call (qid and access_token), or null. */
+	private User tokenUser(SdkServer.Call call) {
+		User user = signed(call) ? users.get(String.valueOf(call.param("access_token"))) : null;
+		return user != null && user.qid.equals(call.param("qid")) ? user : null;
+	}
+
 	static void addAll(final SdkServer server) {
 		final PayRoutes state = new PayRoutes();
 		state.server = server;
 		STATES.put(server, state);
 		try {
-			state.payTypes.add(payType("BANK_QUICKPAY", "银行卡", 500000));
-			state.payTypes.add(payType("zfb", "支付宝", 10000000));
-			state.payTypes.add(payType("MOBILE_WEIXIN", "微信", 300000));
-			state.payTypes.add(payType("360bi", "360币", 9999900));
+			state.payTypes.add(payType("BANK_QUICKPAY", "银行卡", 500000, "立即支付"));
+			state.payTypes.add(payType("zfb", "支付宝", 10000000, "去支付宝付款"));
+			state.payTypes.add(payType("MOBILE_WEIXIN", "微信", 300000, "去微信付款"));
+			state.payTypes.add(payType("360bi", "360币", 9999900, "用360币支付"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -225,6 +238,49 @@ public class PayRoutes {
 					}
 				}
 				return SdkServer.Reply.json(reply.put("code", 22).put("bind_required", 1).put("message", "请重新绑定银行卡"));
+			}
+		});
+		addPayScreenRoutes(server, state);
+	}
+
+	private static void addPayScreenRoutes(final SdkServer server, final PayRoutes state) {
+		server.route("/internal/coupons.json", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				User user = state.tokenUser(call);
+				return user == null ? answer(4010201, "登录已失效,请重新登录")
+						: SdkServer.Reply.json(new JSONObject().put("error_code", 0).put("coupons", new JSONArray(new ArrayList<JSONObject>(user.coupons))));
+			}
+		});
+		server.route("/internal/qcoin_balance.json", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				QcoinRoutes.User payer = state.tokenUser(call) == null ? null : QcoinRoutes.of(server).users.get(call.param("access_token"));
+				return payer == null ? answer(4010201, "登录已失效,请重新登录")
+						: SdkServer.Reply.json(new JSONObject().put("error_code", 0).put("balance", payer.balance / 100));
+			}
+		});
+		server.route("/internal/pay_pwd_status.json", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				if (!state.signed(call)) {
+					return answer(400, "签名错误");
+				}
+				JSONObject switches;
+				synchronized (SupportRoutes.class) {
+					switches = SupportRoutes.switches.get(call.param("qid"));
+				}
+				switches = switches == null ? new JSONObject() : switches;
+				return SdkServer.Reply.json(new JSONObject().put("error_code", 0).put("has_mobile_pwd", switches.optInt("pay_pwd_switch"))
+						.put("has_qcoin_pwd", switches.optInt("qcoin_pwd_switch")));
+			}
+		});
+		server.route("/internal/activity_config.json", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				return state.tokenUser(call) == null ? answer(4010201, "登录已失效,请重新登录")
+						: SdkServer.Reply.json(new JSONObject().put("error_code", 0).put("activity_id", state.activityId)
+								.put("ads", new JSONArray(new ArrayList<JSONObject>(state.ads))));
 			}
 		});
 	}

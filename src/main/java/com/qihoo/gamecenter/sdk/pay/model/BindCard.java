@@ -28,6 +28,11 @@ public class BindCard {
         return card;
     }
 
+    /** 界面上显示的卡：银行与尾号 */
+    public String getTitle() {
+        return bankName + "（尾号" + cardTail + "）";
+    }
+
     public boolean isAvailable() {
         return available;
     }

@@ -49,7 +49,7 @@ import com.qihoo.gamecenter.sdk.pay.paytype.PayTypeUtils;
 import com.qihoo.gamecenter.sdk.pay.paytype.QiHooPayHelper;
 import com.qihoo.gamecenter.sdk.pay.paytype.StatParams;
 import com.qihoo.gamecenter.sdk.pay.paytype.ViewListener;
-import com.qihoo.gamecenter.sdk.pay.res.ResHelper;
+import com.qihoo.gamecenter.sdk.suspend.ui.DrawableManager;
 import com.qihoo.gamecenter.sdk.pay.task.ActivityConfigTask;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceTask;
 import com.qihoo.gamecenter.sdk.pay.task.BindCardsTask;
@@ -150,12 +150,13 @@ public class Pay implements ActivityLauncher.LaunchCallback {
 
             long amount = AppInfoUtils.parseLong(mIntent.getStringExtra("amount"));
 
-            if (mIntent.getStringExtra("amount").equals("0")) {
+            if (amount == 0L) {
                 showAmountSelector();
             } else if (amount % 100L != 0L && !mIntent.getBooleanExtra("isRecharge", false)
                     && !"1".equals(mIntent.getStringExtra("order_source"))) {
                 ToastUtil.showToastWithGravity(activity, "消费金额只支持整元", Toast.LENGTH_LONG, 80);
                 PayLogger.debug("Pay", "消费金额只支持整元");
+                ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(1));
                 activity.finish();
 
             } else {
@@ -214,6 +215,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
         public void onBackPressedControl() {
             if (mPayCenter != null && mPayCenter.getParent() != null) {
                 if (mPayCenter.onBackPressed()) {
+                    ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(-1));
                     super.onBackPressedControl();
                 }
             }
@@ -416,14 +418,17 @@ public class Pay implements ActivityLauncher.LaunchCallback {
                 ChannelConfig.getToken(), "2"});
     }
 
-    private void checkPayAvailable() {
+    private boolean checkPayAvailable() {
 
         List payTypes = PayTypeUtils.loadPayTypes(activity, mIntent);
 
         if (payTypes == null || payTypes.size() <= 0) {
             ToastUtil.showToast(activity, "该游戏不能支付");
+            ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(1));
             activity.finish();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -506,6 +511,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
 
 
         if (!CallbackRegistry.contains(callbackId)) {
+            ((ActivityControlHost) activityHost).execCallback(QiHooPayHelper.getResultMessage(1));
             ((Activity) activityHost).finish();
             return;
         }
@@ -517,6 +523,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
             ToastUtil.showToastWithGravity(activity, "支付参数ACCESS_TOKEN为空，无法调用支付",
                     Toast.LENGTH_LONG, 80);
             PayLogger.debug("Pay", "支付参数ACCESS_TOKEN为空，无法调用支付");
+            ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(1));
             activity.finish();
 
             return;
@@ -527,6 +534,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
         if (!canBind) {
             ToastUtil.showToastWithGravity(activity, "请登录后，再支付", Toast.LENGTH_LONG, 80);
             PayLogger.debug("Pay", "用户未登录，QT为空，无法调用支付");
+            ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(1));
             activity.finish();
 
             return;
@@ -536,6 +544,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
             ToastUtil.showToastWithGravity(activity, "支付参数QIHOO_USER_ID为空，无法调用支付",
                     Toast.LENGTH_LONG, 80);
             PayLogger.debug("Pay", "支付参数QIHOO_USER_ID为空，无法调用支付");
+            ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(1));
             activity.finish();
             return;
         }
@@ -546,28 +555,14 @@ public class Pay implements ActivityLauncher.LaunchCallback {
             ToastUtil.showToastWithGravity(activity, "支付QIHOO_USER_ID与登录用户不一致，无法调用支付",
                     Toast.LENGTH_LONG, 80);
             PayLogger.debug("Pay", "支付参数QIHOO_USER_ID与登录用户不一致，无法调用支付");
+            ((ActivityControlHost)activity).execCallback(QiHooPayHelper.getResultMessage(1));
             activity.finish();
             return;
         }
 
 
 
-        try {
-            Method method = activity.getClass().getDeclaredMethod(
-                    "setActivityControl", new Class[]{ActivityHost.class});
-            method.invoke(activity,
-                    new Object[]{new PayActivityControl(activityHost)});
-        } catch (SecurityException e) {
-            PayLogger.error("Pay", e.toString());
-        } catch (NoSuchMethodException e) {
-            PayLogger.error("Pay", e.toString());
-        } catch (IllegalArgumentException e) {
-            PayLogger.error("Pay", e.toString());
-        } catch (IllegalAccessException e) {
-            PayLogger.error("Pay", e.toString());
-        } catch (InvocationTargetException e) {
-            PayLogger.error("Pay", e.toString());
-        }
+        ((ActivityControlHost) activity).setActivityControl(new PayActivityControl(activityHost));
 
     }
 
@@ -624,7 +619,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
                 PayLogger.debug("Pay", "预取数据...");
                 PayComponentManager.INSTANCE.showLoading(activity,
                         "正在打开支付,请稍候...");
-                CreditManager.queryCreditWithRetry(activity, ChannelConfig.getUserId(),
+                CreditManager.getBindCards(activity, ChannelConfig.getUserId(),
                         mIntent.getStringExtra("access_token"), "user_query",
                         new BaseTask.Callback<BindCardsTask.BindCardsResult>() {
                             @Override
@@ -738,7 +733,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
 
 
     private void proceedPay(){
-        checkPayAvailable();
+        if (!checkPayAvailable()) return;
         // 解析优惠券信息
         String amount = "";
         String minAmount = "";
@@ -762,7 +757,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
                 "isRecharge", false);
 
         // 360币余额加优惠券足够支付，或只指定了360币支付时，展示支付界面
-        if (!"1".equals(mIntent.getExtra("order_source"))
+        if (!"1".equals(mIntent.getStringExtra("order_source"))
                 && (!isRecharge && isPayTypeSelected(false) && isAmountWithinBalance()
                         && qPayAmount > 0L && couponsAmount + qPayAmount >= paySMSAmount
                 || isPayTypeSelected(false) && isBiOnly())) {
@@ -865,7 +860,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
                                     0xfff3f3f3
                             }
                     ));
-            ResHelper.getInstance(activity).setStateBackground(mPayButton, -1073741695, -1073741693, -1073741694);
+            DrawableManager.getInstance(activity).setStateBackground(mPayButton, -1073741695, -1073741693, -1073741694);
             mPayButton
                     .setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(activity, 14F));
             mPayButton.setOnClickListener(new View.OnClickListener() {
