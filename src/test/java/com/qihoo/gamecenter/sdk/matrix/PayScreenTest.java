@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -155,6 +156,7 @@ public class PayScreenTest extends PayTestBase {
 		assertEquals(order.orderId, new JSONObject(results.get(0)).getJSONObject("content").getString("order_id"));
 		assertTrue(order.paid);
 		assertEquals(400, payer.balance);
+		PrefsHelper.putInt(activity, "qcoin_pwd_switch", 0);
 	}
 
 	@Test
@@ -179,7 +181,7 @@ public class PayScreenTest extends PayTestBase {
 	}
 
 	@Test
-	public void amountPickerWholeYuanUserAndBack() throws Exception {
+	public void amountPickerAndRefusals() throws Exception {
 		open(1032, "0", new Intent());
 		View picker = find(PayDialog.getCurrent().getWindow().getDecorView(), PayAmountSelectorGrid.class, null);
 		find(picker, TextView.class, "50元").performClick();
@@ -197,10 +199,44 @@ public class PayScreenTest extends PayTestBase {
 		open(1032, "600", new Intent().putExtra("qihoo_user_id", "10002"));
 		assertEquals(1, answered());
 		results.clear();
+		results.clear();
+		PrefsHelper.putString(activity, "com.qihoo.gamecenter.sdk.pay.types_v105", "{\"error_code\":0,\"records\":[]}");
+		open(1032, "600", new Intent());
+		assertEquals(1, answered());
+		assertEquals("该游戏不能支付", toast());
+		PrefsHelper.putString(activity, "com.qihoo.gamecenter.sdk.pay.types_v105", "");
+		results.clear();
 		AccountManager.setAccessToken(null);
 		open(1032, "600", new Intent());
 		assertEquals(1, answered());
 		assertTrue(pay.orders.isEmpty());
+	}
+
+	@Test
+	public void weixinPagesAnswerWhenTheyReturn() throws Exception {
+		pay.weixinChannel = "HEEPAY_WEIXIN";
+		Intent weixin = new Intent().putExtra("checked_menu", "MOBILE_WEIXIN");
+		find(open(1032, "20000", weixin), TextView.class, "去微信付款").performClick();
+		ShadowActivity.IntentForResult heepay = null;
+		for (int i = 0; i < 300 && heepay == null; i++) {
+			idle();
+			heepay = shadowOf(screen.get()).getNextStartedActivityForResult();
+		}
+		assertEquals(262144, heepay.requestCode);
+		assertFalse(screen.get().isFinishing());
+		shadowOf(screen.get()).receiveResult(heepay.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(-1, answered());
+
+		results.clear();
+		pay.weixinChannel = "HEEPAY_WEIXIN_WAP";
+		PrefsHelper.putBoolean(activity, "weixin_wap_pay", false);
+		find(open(1032, "20000", weixin), TextView.class, "去微信付款").performClick();
+		for (int i = 0; i < 300 && !PrefsHelper.getBoolean(activity, "weixin_wap_pay"); i++) {
+			idle();
+		}
+		assertTrue(results.isEmpty());
+		screen.pause().resume();
+		assertEquals(-2, answered());
 	}
 
 	@Test
