@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
 import com.qihoo.gamecenter.sdk.support.notice.NoticeManager;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
+import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public class Matrix {
 		ZalreLorLoginManager.getInstance().init(sContext);
 		ZalreLorLoginManager.getInstance().updateFuncCodes(sContext);
 		startNoticeAndPlanning(activity);
+		SuspendManager2.getInstance(activity).onCreate(activity);
 	}
 
 	/** 已有登录用户时取公告，并随SDK开关取活动弹窗（每条公告一次、活动按每天次数，由它们自己的规则限定）。 */

@@ -90,7 +90,7 @@ public class FloatWindowManager {
 
         // 判断是否显示悟空菜单
         if(context != null) {
-            int wukongMenuOpen = FloatSettings.getWukongMenuFlag(context);
+            int wukongMenuOpen = FloatSettings.getWukongMenuOpen(context);
             DebugLog.log(TAG, "wukong menu openFlag = " + wukongMenuOpen);
             if(wukongMenuOpen > 0) {
                 item = new SuspendItem();
@@ -175,7 +175,7 @@ public class FloatWindowManager {
 			}
 			SuspendManager.getInstance().setPendingItems(l);
 			if (listener != null) {
-				listener.showMenu(menuList, request);
+				listener.onItemsLoaded(menuList, request);
 			}
 			
 		} else {
@@ -207,6 +207,7 @@ public class FloatWindowManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case msgRetryStatus:
                 case msgShowMenu:
                     if ((statusTask != null) && statusTask.isRunning()) {
                         final FloatShowRequest request = (FloatShowRequest) msg.obj;

@@ -110,7 +110,7 @@ public class FloatingIconCallbackImpl implements FloatMenuListener {
 			if ("float_personal".equals(menuItem.getIconUrl())) {
 				try {
 					FloatSettings.setPersonalFlag(context, menuItem.getTitle(), false);
-				} catch (RemoteException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 			}

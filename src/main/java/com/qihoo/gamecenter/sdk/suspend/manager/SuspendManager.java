@@ -17,18 +17,19 @@ import android.view.WindowManager;
 import com.qihoo.gamecenter.sdk.common.stat.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
-import com.qihoo.gamecenter.sdk.suspend.log.DebugLog;
+import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatingIconCallbackImpl;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatMenuCallback;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.menu.FloatMenuItem;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatMenuListener.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.FloatIconHongbaoManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.wukong.WuKongIconManager;
 import com.qihoo.gamecenter.sdk.suspend.imagecache.BitmapCache;
 import com.qihoo.gamecenter.sdk.suspend.personal.ReceiverRegistrar;
 import com.qihoo.gamecenter.sdk.suspend.settings.FloatSettings;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.wukong.WukongSdk;
 
 import java.util.HashSet;
 import java.util.List;
@@ -256,6 +257,7 @@ public class SuspendManager {
         }
 
         destroyed = false;
+        WukongSdk.init(activity);
 
         // 获取后台的BBS地址
         fetchBbsUrl();
@@ -438,8 +440,8 @@ public class SuspendManager {
         if (context != null) {
             try {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                ActivityManager.RunningTaskInfo rti = am.getRunningTasks(1).get(0);
-                packageName = rti.topActivity.getPackageName();
+                List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+                packageName = tasks.isEmpty() ? context.getPackageName() : tasks.get(0).topActivity.getPackageName();
             } catch (Exception e) {
                 DebugLog.logError("QAppCheck", e);
                 packageName = null;
@@ -568,6 +570,7 @@ public class SuspendManager {
         hideWebFloat();
         resetFloatMenu();
         releaseResources();
+        WukongSdk.destroy();
         if (context != null) {
             ReceiverRegistrar.unregister(context, loginReceiver);
         }

@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.common.ListenerHub;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.SystemPropertyUtils;
-import com.qihoo.gamecenter.sdk.suspend.core.DebugLog;
+import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
 import com.qihoo.gamecenter.sdk.suspend.core.support.SupportInitializer;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.MessageReceiverRegistry;
 import com.qihoo.gamecenter.sdk.suspend.operation.OperationCallback;
@@ -229,13 +229,13 @@ public class SuspendManager2 {
 			listener = new ListenerHub.ListenerCallback() {
 
 				@Override
-				public void onEvent() {
+				public void onCallback() {
 					listener = null;
 					reset();
 				}
 			};
 
-			ListenerHub.getInstance().addListener(listener);
+			ListenerHub.getInstance().register(listener);
 		}
 	}
 
@@ -259,6 +259,7 @@ public class SuspendManager2 {
 			SupportInitializer.init(appContext);
 			SuspendManager.getInstance().init2(appContext, activity);
 			ReceiverRegistrar.register(appContext, loginReceiver);
+			handler.sendEmptyMessage(1);
 		} catch (Throwable e) {
 			DebugLog.e("QLocalService", e);
 		}
@@ -351,9 +352,9 @@ public class SuspendManager2 {
 			String className = null;
 			// 获取当前sdk是否处于前台，如果是前台不显示
 			ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-			ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+			java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 
-			ComponentName topActivity = info.topActivity;
+			ComponentName topActivity = tasks.isEmpty() ? new ComponentName(ctx, "") : tasks.get(0).topActivity;
 			pkgName = topActivity.getPackageName();
 			className = topActivity.getClassName();
 

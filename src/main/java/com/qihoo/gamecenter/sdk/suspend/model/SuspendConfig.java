@@ -91,7 +91,7 @@ public class SuspendConfig {
                         modules.add(module);
 
                     }
-                    config.setBenefits(modules);
+                    config.setModules(modules);
                 }
                 if (jsonObject.has("benefit")) {
                     JSONArray benefitsJson = jsonObject.getJSONArray("benefit");
@@ -111,7 +111,7 @@ public class SuspendConfig {
                         benefit.setFlag(to.optString("flag"));
                         benefits.add(benefit);
                     }
-                    config.setModules(benefits);
+                    config.setBenefits(benefits);
                 }
                 if (jsonObject.has("skin_vertical")) {
                     config.setSkinVertical(jsonObject.optString("skin_vertical"));

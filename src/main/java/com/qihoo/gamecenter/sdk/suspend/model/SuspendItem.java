@@ -11,6 +11,8 @@ public class SuspendItem {
     private String title;
     private int type;
     private String url;
+    private int iconResId;
+    private int highlightColor;
 
     public String getDesc() {
         return this.desc;
@@ -92,5 +94,54 @@ public class SuspendItem {
 
     public String getTitle() {
         return this.title;
+    }
+
+    // 浮标菜单项（FloatWindowManager）的写法：菜单键存于iconUrl，参数于buttonText，包名于title/action，Activity于content
+    public void setMenuKey(String menuKey) {
+        this.iconUrl = menuKey;
+    }
+
+    public void setParams(String params) {
+        this.buttonText = params;
+    }
+
+    public void setText(String text) {
+        this.desc = text;
+    }
+
+    public void setLabel(String label) {
+        this.desc = label;
+    }
+
+    public void setSortOrder(int order) {
+        this.order = order;
+    }
+
+    public void setPackageName(String packageName) {
+        this.title = packageName;
+    }
+
+    public void setAppPackage(String appPackage) {
+        this.action = appPackage;
+    }
+
+    public void setActivityName(String activityName) {
+        this.content = activityName;
+    }
+
+    public int getIconResId() {
+        return this.iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public int getHighlightColor() {
+        return this.highlightColor;
+    }
+
+    public void setHighlightColor(int highlightColor) {
+        this.highlightColor = highlightColor;
     }
 }

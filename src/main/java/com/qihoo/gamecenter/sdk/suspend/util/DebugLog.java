@@ -7,6 +7,26 @@ import android.util.Log;
  */
 public class DebugLog {
 
+	public static void log(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void d(String tag, String msg) {
+		log(tag, msg);
+	}
+
+	public static void log(String tag, Throwable e) {
+		error(tag, e);
+	}
+
+	public static void e(String tag, Throwable e) {
+		error(tag, e);
+	}
+
+	public static void logError(String tag, Throwable e) {
+		error(tag, e);
+	}
+
 	public static void error(String tag, Object... parts) {
 		StringBuilder sb = new StringBuilder();
 		Throwable error = null;

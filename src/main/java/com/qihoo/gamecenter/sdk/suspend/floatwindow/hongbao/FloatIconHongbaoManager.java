@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.suspend.statistics.SuspendStatistics;
+import com.qihoo.gamecenter.sdk.suspend.util.SuspendStatistics;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.settings.FloatSettings;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;

@@ -26,6 +26,12 @@ public class HongbaoInfoFetcher
 {
   public static String fetchInfos(Context paramContext)
   {
+    return fetchInfos(paramContext, "https://service.hongbao.example/10/popup/cominghongbao?");
+  }
+  
+  // 同样的参数取另一个弹窗接口（悟空活动WuKongNoticeRequest）
+  public static String fetchInfos(Context paramContext, String paramBaseUrl)
+  {
     if (paramContext == null) {
       return null;
     }
@@ -41,7 +47,7 @@ public class HongbaoInfoFetcher
     localUserParams.add(new HttpParams2.NameValue("sdkver", sdkVersion));
     List localSignParams = localUserParams;
     String secretKey = HttpParams2.generateSecretKey();
-    String url = HttpParams2.buildSignedUrl("https://service.hongbao.example/10/popup/cominghongbao?", localAppParams, localUserParams, localSignParams, secretKey);
+    String url = HttpParams2.buildSignedUrl(paramBaseUrl, localAppParams, localUserParams, localSignParams, secretKey);
     Logger.debug("HongbaoInfoRequest", "getHongbaoInfosFromServer url = ", url);
     String result = ServerAgentWrap.fetchResultWithValue(paramContext, url, secretKey);
     if (result != null)

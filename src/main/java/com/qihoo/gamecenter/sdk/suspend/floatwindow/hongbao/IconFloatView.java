@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -17,11 +19,11 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
-import com.qihoo.gamecenter.sdk.suspend.manager.FloatCallback;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconUtils;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoConfig.HongbaoInfoList;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoController.ReadyListener;
-import com.qihoo.gamecenter.sdk.suspend.stat.SuspendStatistics;
+import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager.FloatCallback;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconSize;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoInfoFetcher.HongbaoInfoList;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.FloatIconHongbaoManager.ReadyListener;
+import com.qihoo.gamecenter.sdk.suspend.util.SuspendStatistics;
 import com.qihoo.gamecenter.sdk.support.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
@@ -76,7 +78,7 @@ public class IconFloatView extends FloatWindowHelper {
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);		
 		
-		int imageSize = FloatIconUtils.getSize(activity);
+		int imageSize = FloatIconSize.getSize(activity);
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageSize, imageSize);
 		
 		ImageView icon = new ImageView(activity);
@@ -279,15 +281,21 @@ public class IconFloatView extends FloatWindowHelper {
 		if (iconImage != null) {
 			if (frameAnimation == null) {
 				frameAnimation = new AnimationDrawable();
-				frameAnimation.addFrame(ResourceLoader.getInstance(activity).getDrawable(67108954), 200);
-				frameAnimation.addFrame(ResourceLoader.getInstance(activity).getDrawable(67108955), 200);
-				frameAnimation.addFrame(ResourceLoader.getInstance(activity).getDrawable(67108956), 200);
+				frameAnimation.addFrame(frame(67108954), 200);
+				frameAnimation.addFrame(frame(67108955), 200);
+				frameAnimation.addFrame(frame(67108956), 200);
 				frameAnimation.setOneShot(false);
 			}
 			
 			iconImage.setImageDrawable(frameAnimation);
 			frameAnimation.start();
 		}
+	}
+	
+	// 取不到的帧用透明图代替（addFrame不接受null）
+	private Drawable frame(int id) {
+		Drawable d = ResourceLoader.getInstance(activity).getDrawable(id);
+		return d != null ? d : new ColorDrawable(Color.TRANSPARENT);
 	}
 	
 	protected void stopAnimation() {

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
-import com.qihoo.gamecenter.sdk.suspend.drawable.StateDrawableLoader;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoController.ReadyListener;
+import com.qihoo.gamecenter.sdk.suspend.ui.DrawableManager;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.FloatIconHongbaoManager.ReadyListener;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoFetcher.HongbaoResult;
 import com.qihoo.gamecenter.sdk.support.resource.ResourceLoader;
 
@@ -110,7 +110,7 @@ public class ResultFloatView extends FloatWindowHelper {
 		ImageView icon = new ImageView(activity);
 		icon.setLayoutParams(_2);
 		
-		StateDrawableLoader.getInstance(activity).setStateBackground(icon, 4194504, 4194505, 4194504);
+		DrawableManager.getInstance(activity).setStateBackground(icon, 4194504, 4194505, 4194504);
 		
 		contentLayout.addView(icon);
 		

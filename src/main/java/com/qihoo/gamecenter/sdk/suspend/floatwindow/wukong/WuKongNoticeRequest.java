@@ -241,7 +241,7 @@ public class WuKongNoticeRequest {
                 @Override
                 public void run() {
                     // 同步获取活动信息
-                    String jsonText = HongbaoInfoFetcher.fetchInfos(context);
+                    String jsonText = HongbaoInfoFetcher.fetchInfos(context, "https://service.hongbao.example/10/popup/wukongnotice?");
 
                     // 解析活动信息
                     final WuKongNotice notices = WuKongNotice.parse(context, jsonText);
