@@ -22,6 +22,7 @@ class Routes {
 		SupportRoutes.addAll(server);
 		MessageRoutes.addAll(server);
 		WukongRoutes.addAll(server);
+		SuspendRoutes.addAll(server);
 		// Login API failure report (LoginStatUtils.sendApiErrorStat).
 		server.route("/gamecenter/failedreport", new SdkServer.Route() {
 			@Override
