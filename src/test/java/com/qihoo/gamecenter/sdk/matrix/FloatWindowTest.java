@@ -8,19 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.ActivityHost;
+import com.qihoo.gamecenter.sdk.common.Dispatcher;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.social.plugin.core.LoginResultHandler;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconManager;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoInfoFetcher.HongbaoInfoList;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager2;
 import com.qihoo.gamecenter.sdk.suspend.settings.FloatSettings;
 import com.qihoo.gamecenter.sdk.suspend.ui.ViewIds;
+import com.qihoo.gamecenter.sdk.wukong.WukongSdk;
+import com.qihoo.stat.QHStatDo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,37 +44,62 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import sdkserver.LoginRoutes;
 import sdkserver.SdkServer;
 import sdkserver.SuspendRoutes;
 
+/**
+ * The float window over the game, started by Matrix.init on a visible activity, against the server
+ * stand-in; menu items are opened in ContainerActivity with a dispatcher that records the codes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 
+	private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private SdkServer server;
 	private SuspendRoutes state;
 	private Activity game;
+	private final List<String> opened = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
 		server = SdkServer.start().useAsSdkServer();
 		state = SuspendRoutes.of(server);
-		for (Class<?> c : new Class<?>[] { SuspendManager2.class, SuspendManager.class, FloatWindowManager.class, FloatIconManager.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		Matrix.setDispatcher(new Dispatcher() {
+			@Override
+			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
+			}
+
+			@Override
+			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
+				String url = intent.getStringExtra("url");
+				opened.add(functionCode + (url != null && url.length() > 0 ? " " + url : ""));
+			}
+		});
 	}
 
 	@After
 	public void tearDown() {
+		WukongSdk.destroy();
 		server.stop();
+		// the float window's singletons keep the context of the test that made them
+		for (Class<?> c : new Class<?>[] { SuspendManager2.class, SuspendManager.class, FloatWindowManager.class, FloatIconManager.class }) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		}
 	}
 
 	private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -72,13 +113,13 @@ public class FloatWindowTest {
 		assertTrue("timed out", false);
 	}
 
-	private List<View> windows() {
-		ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+	private List<View> windows(Activity activity) {
+		ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
 		return wm.getViews();
 	}
 
-	private View window(int id) {
-		for (View v : windows()) {
+	private View window(final int id) throws Exception {
+		for (View v : windows(game)) {
 			if (v.getId() == id) {
 				return v;
 			}
@@ -86,27 +127,257 @@ public class FloatWindowTest {
 		return null;
 	}
 
+	/** The float icons in the windows (of every activity). */
+	private int icons() {
+		int n = 0;
+		for (View v : windows(game)) {
+			n += v.getId() == ViewIds.layoutFloating ? 1 : 0;
+		}
+		return n;
+	}
+
+	private View waitForWindow(final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return window(id) != null;
+			}
+		});
+		return window(id);
+	}
+
+	/** The shown text views of all windows, in order. */
+	private List<TextView> texts(View view, List<TextView> into) {
+		if (view instanceof TextView && view.isShown()) {
+			into.add((TextView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	private String menuText() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (TextView t : texts(window(ViewIds.layoutFloatingMenu), new ArrayList<TextView>())) {
+			sb.append(t.getText()).append('|');
+		}
+		return sb.toString();
+	}
+
+	private List<Object> statEvents() {
+		List<Object> ids = new ArrayList<Object>();
+		for (Object[] e : QHStatDo.events) {
+			ids.add(e[0]);
+		}
+		return ids;
+	}
+
 	private void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
+	private void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(v, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	private void login() throws Exception {
+		LoginRoutes.addUser(server, "1001", "xiaoming", "pw").put("access_token", "tk1001");
+		AccountManager.setUserId(game, "1001");
+		AccountManager.setAccessToken("tk1001");
+		AccountManager.setUserName("xiaoming");
+	}
+
+	/** Taps the icon and clicks the menu item labelled label. */
+	private void clickItem(String label) throws Exception {
+		if (window(ViewIds.layoutFloatingMenu) == null) {
+			tap(window(ViewIds.layoutFloating));
+		}
+		for (TextView t : texts(window(ViewIds.layoutFloatingMenu), new ArrayList<TextView>())) {
+			if (t.getText().toString().equals(label)) {
+				((View) t.getParent()).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens what the last menu click started in ContainerActivity. */
+	private void openStarted() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildActivity(ContainerActivity.class, started).create();
+	}
+
 	@Test
-	public void iconShowsAtTheSavedPlaceAndKeepsWhereItIsDropped() throws Exception {
+	public void iconShowsAtTheSavedPlaceMovesWhereDroppedAndItsStatsReachQHStatDo() throws Exception {
 		FloatSettings.setFloatY(game, 120);
+		state.floatStatus = 0;
+		QHStatDo.events.clear();
 		Matrix.init(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertNull(window(ViewIds.layoutFloating));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return window(ViewIds.layoutFloating) != null;
-			}
-		});
-		View icon = window(ViewIds.layoutFloating);
+		View icon = waitForWindow(ViewIds.layoutFloating);
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) icon.getLayoutParams();
 		assertEquals(120, p.y);
 		touch(icon, MotionEvent.ACTION_DOWN, 10, 130);
 		touch(icon, MotionEvent.ACTION_MOVE, 300, 230);
 		touch(icon, MotionEvent.ACTION_UP, 300, 230);
-		System.out.println("gravity " + p.gravity + " x " + p.x + " y " + p.y + " savedX " + FloatSettings.getFloatX(game) + " " + FloatSettings.getFloatY(game));
+		assertEquals(220, p.y);
+		assertEquals(android.view.Gravity.RIGHT | android.view.Gravity.TOP, p.gravity);
+		assertEquals(220, FloatSettings.getFloatY(game));
+		assertTrue(FloatSettings.getFloatX(game) > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(statEvents().contains("360FloatSdk_show_float_speedup"));
+
+		// the server's switch is off: kept for the next start, which shows no icon
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return FloatSettings.getFloatSwitch(game) == 0;
+			}
+		});
+		tearDown();
+		server = SdkServer.start().useAsSdkServer();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		Matrix.init(next);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(1, icons());
+	}
+
+	@Test
+	public void menuAfterLoginHasBbsAndLiveAndOpensEachItem() throws Exception {
+		state.bbsUrl = server.url() + "/bbs";
+		state.wukongMenu = 1;
+		Matrix.init(game);
+		waitForWindow(ViewIds.layoutFloating);
+		tap(window(ViewIds.layoutFloating));
+		assertEquals("加速|福利|", menuText());
+		assertEquals(server.url() + "/bbs", FloatSettings.getBbsUrl(game));
+		assertEquals(1, FloatSettings.getWukongMenuOpen(game));
+
+		login();
+		LoginResultHandler.process(game, "{\"errno\":0,\"data\":{}}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		tap(window(ViewIds.layoutFloating));
+		assertEquals("论坛|加速|福利|直播|", menuText());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String label : new String[] { "加速", "福利", "论坛" }) {
+			clickItem(label);
+			openStarted();
+		}
+		assertEquals("[2068, 2081, 2049 " + server.url() + "/bbs]", opened.toString());
+		clickItem("直播");
+		assertNotNull(WukongSdk.floatManager);
+	}
+
+	@Test
+	public void newMessageShowsTheDotAndTheTipAndNoNewHidesIt() throws Exception {
+		Matrix.init(game);
+		View dot = waitForWindow(ViewIds.layoutFloating).findViewById(ViewIds.baseRedpointView);
+		assertEquals(View.GONE, dot.getVisibility());
+		game.sendBroadcast(new Intent("action_receive_new_system_message").putExtra("packagename", game.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		tap(window(ViewIds.layoutFloating));
+		View personal = window(ViewIds.layoutFloatingMenu).findViewById(ViewIds.menuItem2);
+		assertEquals("福利", ((TextView) personal.findViewById(ViewIds.imageIconText)).getText());
+		assertEquals(View.VISIBLE, personal.findViewById(ViewIds.redPointView).getVisibility());
+		game.sendBroadcast(new Intent("action_no_new_system_message").putExtra("packagename", game.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, dot.getVisibility());
+	}
+
+	/** Logs in on the server and in the SDK, starts the float window and hands it the login result. */
+	private void startLoggedIn() throws Exception {
+		login();
+		Matrix.init(game);
+		waitForWindow(ViewIds.layoutFloating);
+		LoginResultHandler.process(game, "{\"errno\":0,\"data\":{}}");
+	}
+
+	@Test
+	public void hongbaoCountsDownAtItsTimeAndATapFetchesTheVoucher() throws Exception {
+		state.addHongbao("1", TIME.format(new Date()), "红包雨来了", 0, "", "5");
+		startLoggedIn();
+		final SuspendManager manager = SuspendManager.getInstance();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Object hongbao = ReflectionHelpers.getField(manager, "hongbaoFloat");
+				return hongbao != null && ReflectionHelpers.getField(hongbao, "hongbaoInfos") != null;
+			}
+		});
+		HongbaoInfoList infos = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "hongbaoFloat"), "hongbaoInfos");
+		HongbaoInfoList.HongbaoInfo info = (HongbaoInfoList.HongbaoInfo) infos.infos.get(0);
+		assertEquals("hb1", info.paramStr);
+		// its time (the start plus the client's random 5-25 minutes) comes now
+		info.date = new Date();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(0, icons());
+		assertTrue(texts(windows(game).get(windows(game).size() - 1), new ArrayList<TextView>()).get(0).getText().toString().contains("红包雨来了"));
+		ImageView packet = null;
+		for (View w : windows(game)) {
+			if (w instanceof ViewGroup && ((ViewGroup) w).getChildAt(0) instanceof ImageView) {
+				packet = (ImageView) ((ViewGroup) w).getChildAt(0);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		packet.performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return windowText().contains("抢到了5元代金券");
+			}
+		});
+		// shown 5 s, then the icon comes back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(1, icons());
+	}
+
+	private String windowText() {
+		StringBuilder sb = new StringBuilder();
+		for (View w : windows(game)) {
+			for (TextView t : texts(w, new ArrayList<TextView>())) {
+				sb.append(t.getText()).append('|');
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void withNoHongbaoTheWukongNoticeShowsItsIconAndATapOpensWukongHome() throws Exception {
+		final String img = server.url() + "/files/wukong/notice.png";
+		server.files.put("/files/wukong/notice.png", Base64.decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+		state.addNotice(7, img, TIME.format(new Date(System.currentTimeMillis() - 3600000)),
+				TIME.format(new Date(System.currentTimeMillis() + 3600000)));
+		startLoggedIn();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return new File(game.getCacheDir(), "imgcache_wukong/" + Md5Util.md5(img) + ".dat").exists();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(0, icons());
+		View wukong = windows(game).get(windows(game).size() - 1);
+		assertTrue(((ImageView) ((ViewGroup) wukong).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		wukong.performClick();
+		assertNotNull(WukongSdk.floatManager);
+		assertTrue(FloatSettings.isWukongIdShown(game, 7));
+	}
+
+	@Test
+	public void floatGuideOpensOnceOnADeviceThatNeedsIt() throws Exception {
+		state.addGuide(Build.BRAND, 2, "开启悬浮窗权限", "设置-权限管理");
+		Matrix.init(game);
+		waitForWindow(ViewIds.layoutFloating);
+		Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(2082, started.getIntExtra("function_code", 0));
+		assertEquals(2, started.getIntExtra("g_uitype", 0));
+		assertEquals("开启悬浮窗权限", started.getStringExtra("key_contt1"));
+		assertEquals("设置-权限管理", started.getStringExtra("key_contt2"));
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 }
