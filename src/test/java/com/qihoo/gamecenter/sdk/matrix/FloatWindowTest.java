@@ -78,6 +78,11 @@ public class FloatWindowTest {
 	public void setUp() throws Exception {
 		server = SdkServer.start().useAsSdkServer();
 		state = SuspendRoutes.of(server);
+		// the float window's singletons keep the context (and a pending show) of the test that made them
+		for (Class<?> c : new Class<?>[] { SuspendManager2.class, SuspendManager.class, FloatWindowManager.class, FloatIconManager.class }) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		}
+		ReflectionHelpers.setStaticField(SuspendManager.class, "showScheduled", false);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.setDispatcher(new Dispatcher() {
 			@Override
@@ -96,10 +101,6 @@ public class FloatWindowTest {
 	public void tearDown() {
 		WukongSdk.destroy();
 		server.stop();
-		// the float window's singletons keep the context of the test that made them
-		for (Class<?> c : new Class<?>[] { SuspendManager2.class, SuspendManager.class, FloatWindowManager.class, FloatIconManager.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
 	}
 
 	private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -238,9 +239,8 @@ public class FloatWindowTest {
 			}
 		});
 		tearDown();
-		server = SdkServer.start().useAsSdkServer();
-		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
-		Matrix.init(next);
+		setUp();
+		Matrix.init(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(1, icons());
 	}
@@ -253,8 +253,12 @@ public class FloatWindowTest {
 		waitForWindow(ViewIds.layoutFloating);
 		tap(window(ViewIds.layoutFloating));
 		assertEquals("加速|福利|", menuText());
-		assertEquals(server.url() + "/bbs", FloatSettings.getBbsUrl(game));
-		assertEquals(1, FloatSettings.getWukongMenuOpen(game));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return FloatSettings.getBbsUrl(game).equals(server.url() + "/bbs") && FloatSettings.getWukongMenuOpen(game) == 1;
+			}
+		});
 
 		login();
 		LoginResultHandler.process(game, "{\"errno\":0,\"data\":{}}");

@@ -20,7 +20,12 @@ public class MessageReceiverRegistry {
 			f.addAction("action_receive_new_mygift_message");
 			f.addAction("action_no_new_mygift_message");
 			f.addAction("action_no_new_mygift_message_more");
-			context.registerReceiver(br, f);
+			// Android 13起须声明是否导出（targetSdk 34起不声明会抛SecurityException）
+			if (android.os.Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(br, f, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(br, f);
+			}
 		}
 		
 	}
