@@ -114,13 +114,13 @@ public class FloatWindowTest {
 		assertTrue("timed out", false);
 	}
 
-	private List<View> windows(Activity activity) {
-		ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+	private List<View> windows() {
+		ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
 		return wm.getViews();
 	}
 
 	private View window(final int id) throws Exception {
-		for (View v : windows(game)) {
+		for (View v : windows()) {
 			if (v.getId() == id) {
 				return v;
 			}
@@ -131,7 +131,7 @@ public class FloatWindowTest {
 	/** The float icons in the windows (of every activity). */
 	private int icons() {
 		int n = 0;
-		for (View v : windows(game)) {
+		for (View v : windows()) {
 			n += v.getId() == ViewIds.layoutFloating ? 1 : 0;
 		}
 		return n;
@@ -147,23 +147,13 @@ public class FloatWindowTest {
 		return window(id);
 	}
 
-	/** The shown text views of all windows, in order. */
-	private List<TextView> texts(View view, List<TextView> into) {
-		if (view instanceof TextView && view.isShown()) {
-			into.add((TextView) view);
-		}
+	/** The shown texts under view, each followed by '|'. */
+	private static String text(View view) {
+		String text = view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "";
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts(((ViewGroup) view).getChildAt(i), into);
+			text += text(((ViewGroup) view).getChildAt(i));
 		}
-		return into;
-	}
-
-	private String menuText() throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (TextView t : texts(window(ViewIds.layoutFloatingMenu), new ArrayList<TextView>())) {
-			sb.append(t.getText()).append('|');
-		}
-		return sb.toString();
+		return text;
 	}
 
 	private List<Object> statEvents() {
@@ -195,9 +185,10 @@ public class FloatWindowTest {
 		if (window(ViewIds.layoutFloatingMenu) == null) {
 			tap(window(ViewIds.layoutFloating));
 		}
-		for (TextView t : texts(window(ViewIds.layoutFloatingMenu), new ArrayList<TextView>())) {
-			if (t.getText().toString().equals(label)) {
-				((View) t.getParent()).performClick();
+		ViewGroup menu = (ViewGroup) window(ViewIds.layoutFloatingMenu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (text(menu.getChildAt(i)).equals(label + "|")) {
+				menu.getChildAt(i).performClick();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -252,7 +243,7 @@ public class FloatWindowTest {
 		Matrix.init(game);
 		waitForWindow(ViewIds.layoutFloating);
 		tap(window(ViewIds.layoutFloating));
-		assertEquals("加速|福利|", menuText());
+		assertEquals("加速|福利|", text(window(ViewIds.layoutFloatingMenu)));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -264,7 +255,7 @@ public class FloatWindowTest {
 		LoginResultHandler.process(game, "{\"errno\":0,\"data\":{}}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		tap(window(ViewIds.layoutFloating));
-		assertEquals("论坛|加速|福利|直播|", menuText());
+		assertEquals("论坛|加速|福利|直播|", text(window(ViewIds.layoutFloatingMenu)));
 		shadowOf(Looper.getMainLooper()).idle();
 		for (String label : new String[] { "加速", "福利", "论坛" }) {
 			clickItem(label);
@@ -319,9 +310,9 @@ public class FloatWindowTest {
 		info.date = new Date();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals(0, icons());
-		assertTrue(texts(windows(game).get(windows(game).size() - 1), new ArrayList<TextView>()).get(0).getText().toString().contains("红包雨来了"));
+		assertEquals("红包雨来了|", text(windows().get(windows().size() - 1)));
 		ImageView packet = null;
-		for (View w : windows(game)) {
+		for (View w : windows()) {
 			if (w instanceof ViewGroup && ((ViewGroup) w).getChildAt(0) instanceof ImageView) {
 				packet = (ImageView) ((ViewGroup) w).getChildAt(0);
 			}
@@ -331,22 +322,12 @@ public class FloatWindowTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return windowText().contains("抢到了5元代金券");
+				return text(windows().get(windows().size() - 1)).contains("抢到了5元代金券");
 			}
 		});
 		// shown 5 s, then the icon comes back
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertEquals(1, icons());
-	}
-
-	private String windowText() {
-		StringBuilder sb = new StringBuilder();
-		for (View w : windows(game)) {
-			for (TextView t : texts(w, new ArrayList<TextView>())) {
-				sb.append(t.getText()).append('|');
-			}
-		}
-		return sb.toString();
 	}
 
 	@Test
@@ -365,7 +346,7 @@ public class FloatWindowTest {
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals(0, icons());
-		View wukong = windows(game).get(windows(game).size() - 1);
+		View wukong = windows().get(windows().size() - 1);
 		assertTrue(((ImageView) ((ViewGroup) wukong).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 		wukong.performClick();
 		assertNotNull(WukongSdk.floatManager);
