@@ -85,6 +85,7 @@ public class SdkServer {
 	}
 
 	private final HttpServer http;
+	private String previousSetting;
 	private final ExecutorService executor;
 	private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
 	/** Milliseconds each reply waits (to make the client time out). */
@@ -128,15 +129,25 @@ public class SdkServer {
 
 	/** Points the SDK at this server (the sdk.server.url setting). */
 	public SdkServer useAsSdkServer() {
+		previousSetting = System.getProperty(HttpUtils.SERVER_URL_PROPERTY);
 		System.setProperty(HttpUtils.SERVER_URL_PROPERTY, url());
 		return this;
 	}
 
-	/** Stops the server and clears the sdk.server.url setting. */
+	/** Stops the server and puts the sdk.server.url setting back as it was. */
 	public void stop() {
-		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
+		restoreSetting(previousSetting);
 		http.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** Sets sdk.server.url back to a saved value (the build's loopback default), or clears it. */
+	public static void restoreSetting(String value) {
+		if (value == null) {
+			System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
+		} else {
+			System.setProperty(HttpUtils.SERVER_URL_PROPERTY, value);
+		}
 	}
 
 	public void route(String path, Route route) {

@@ -87,6 +87,7 @@ public class CrashCatcherTest {
 	public void crashLogIsWrittenThenUploadedSignedAndDeleted() throws Exception {
 		List<String> answers = Collections.synchronizedList(new ArrayList<String>());
 		HttpServer server = startServer(answers);
+		String setting = System.getProperty("sdk.server.url");
 		System.setProperty("sdk.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
@@ -118,7 +119,7 @@ public class CrashCatcherTest {
 			assertEquals(Collections.singletonList("succ"), answers);
 			assertFalse(log.exists());
 		} finally {
-			System.clearProperty("sdk.server.url");
+			sdkserver.SdkServer.restoreSetting(setting);
 			server.stop(0);
 		}
 	}

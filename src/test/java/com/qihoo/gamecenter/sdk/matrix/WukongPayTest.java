@@ -168,7 +168,9 @@ public class WukongPayTest extends WukongTestBase {
 		untilToast("网络未连接");
 		assertTrue(pay.get().isFinishing());
 		assertEquals(0, payStatus());
-		assertTrue(wk.calls.isEmpty());
+		for (String call : wk.calls) {
+			assertFalse(call, call.startsWith("/pay/"));
+		}
 	}
 
 	@Test

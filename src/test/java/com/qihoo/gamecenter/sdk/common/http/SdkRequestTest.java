@@ -98,10 +98,12 @@ public class SdkRequestTest {
 
 	@Test
 	public void settingReplacesSchemeAndHostOnly() {
+		String setting = System.getProperty("sdk.server.url");
 		System.setProperty("sdk.server.url", "http://127.0.0.1:8731/");
 		assertEquals("http://127.0.0.1:8731/api.php?a=1", HttpUtils.normalizeUrl(" https://accounts.example/api.php?a=1"));
 		assertEquals("http://127.0.0.1:8731?x", HttpUtils.normalizeUrl("http://h.example?x"));
 		System.clearProperty("sdk.server.url");
 		assertEquals("https://accounts.example/api.php", HttpUtils.normalizeUrl("https://accounts.example/api.php"));
+		sdkserver.SdkServer.restoreSetting(setting);
 	}
 }

@@ -21,6 +21,8 @@ public class WukongUrlsTest {
 	@Test
 	public void serverSettingRedirectsAndParamsAreSigned() {
 		Context ctx = RuntimeEnvironment.getApplication();
+		String setting = System.getProperty(HttpUtils.SERVER_URL_PROPERTY);
+		System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
 		assertEquals("http://api.wukong.example", WukongUrls.getBaseUrl());
 		System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
 		try {
@@ -28,7 +30,7 @@ public class WukongUrlsTest {
 			assertTrue(url, url.startsWith("http://127.0.0.1:9/room/info/get?appkey="));
 			assertTrue(url, url.contains("&roomid=r1&") && url.contains("&ts="));
 		} finally {
-			System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
+			sdkserver.SdkServer.restoreSetting(setting);
 		}
 		HashMap params = new HashMap();
 		params.put("content", "你好");
