@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
 import com.qihoo.gamecenter.sdk.suspend.util.SuspendStatistics;
-import com.qihoo.gamecenter.sdk.suspend.util.loader.callback.LoadCallback;
+import com.qihoo.gamecenter.sdk.suspend.util.net.download.LoadCallback;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatMenuCallback;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatMenuListener.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.task.StatusCallback;
@@ -270,7 +270,7 @@ public class FloatWindowManager {
 
     LoadCallback menuFilter = new LoadCallback() {
 		@Override
-		public boolean accept(String s1, String s2, int i) {
+		public boolean onLoaded(String s1, String s2, int i) {
 			return 0 == i && !TextUtils.isEmpty(s1);
 		}
 	};

@@ -1,18 +1,20 @@
 package com.qihoo.gamecenter.sdk.suspend.imagecache;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.qihoo.gamecenter.sdk.common.util.BitmapUtil;
+import com.qihoo.gamecenter.sdk.suspend.imagecache.local.LocalFileCache;
 
 /**
- * 悬浮窗的图片缓存，浮窗启动时（SuspendManager.init2，后台线程）初始化。
- * 文件缓存本身（LocalFileCache）与取图由图片缓存一项（issue 24）接上。
+ * 悬浮窗的图片文件缓存（个人中心的头像等），浮窗启动时（SuspendManager.init2，后台线程）初始化。
  */
-public class BitmapCache {
+public class BitmapCache extends LocalFileCache {
 
 	private static BitmapCache instance;
-	protected final Context context;
 
 	private BitmapCache(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public static synchronized void init(Context context) {
@@ -23,5 +25,21 @@ public class BitmapCache {
 
 	public static synchronized BitmapCache getInstance() {
 		return instance;
+	}
+
+	/** 已缓存的url图片，没有时为null。 */
+	public Bitmap getBitmap(String url) {
+		String path = getCachedFile(url);
+		return path == null ? null : BitmapUtil.decodeFile(path, true);
+	}
+
+	@Override
+	protected int getDefaultMaxSize() {
+		return 10;
+	}
+
+	@Override
+	protected String getSubDir() {
+		return "imgcache_float";
 	}
 }

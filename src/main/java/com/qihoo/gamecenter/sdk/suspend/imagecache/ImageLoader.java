@@ -91,14 +91,14 @@ public class ImageLoader {
 	}
 
 	public void clearBitmaps() {
-		for (int i = 0; i < memoryCache.size(); i++) {
-			Bitmap bitmap = (Bitmap) memoryCache.get(i);
+		for (Object value : memoryCache.values()) { // 以url为键，按值回收
+			Bitmap bitmap = (Bitmap) value;
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 		}
-		for (int i = 0; i < diskCache.size(); i++) {
-			Bitmap bitmap = (Bitmap) diskCache.get(i);
+		for (Object value : diskCache.values()) { // 以url为键，按值回收
+			Bitmap bitmap = (Bitmap) value;
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}

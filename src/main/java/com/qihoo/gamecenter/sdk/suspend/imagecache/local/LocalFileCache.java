@@ -6,6 +6,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.FileUtil;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.support.utils.StorageUtils;
 import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
 
@@ -97,11 +98,11 @@ public abstract class LocalFileCache {
 	}
 
 	private String tmpFileName(String fileName) {
-		return fileName.split("/")[fileName.split("/").length - 1] + ".tmp";
+		return fileName(fileName) + ".tmp";
 	}
 
 	private String fileName(String url) {
-		return url.split("/")[url.split("/").length - 1];
+		return Md5Util.md5(url); // 整个url的摘要：文件名相同的两个url不再共用一个文件
 	}
 
 	protected abstract int getDefaultMaxSize();
