@@ -19,6 +19,8 @@ import org.json.JSONObject;
  * nothing; a user gets a hongbao's prize once), the wukong notices (/10/popup/wukongnotice) and the
  * float-permission guide by phone brand (/10/popup/floatguide). The access token must be one the
  * server's users hold (LoginRoutes); otherwise the hongbao routes answer errno 4001.
+ * The personal centre's config (/10/popup/personalconfig): the token holder's header (no user when
+ * the token is unknown), the module buttons, the benefits and the skin.
  */
 public class SuspendRoutes {
 
@@ -35,6 +37,22 @@ public class SuspendRoutes {
 	final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** Guide texts (uitype, content1, content2) by lower-case phone brand; other brands need no guide. */
 	final Map<String, JSONObject> guides = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+
+	// personal centre (2081)
+	final List<JSONObject> modules = Collections.synchronizedList(new ArrayList<JSONObject>());
+	final List<JSONObject> benefits = Collections.synchronizedList(new ArrayList<JSONObject>());
+	public volatile String skinHorizontal = "";
+	public volatile String skinVertical = "";
+
+	/** A module button; functionCode 0 leaves it out (the client then opens 2049 with url). */
+	public void addModule(String key, String url, int functionCode) throws Exception {
+		JSONObject module = new JSONObject().put("key", key).put("value", url);
+		modules.add(functionCode != 0 ? module.put("function_code", functionCode) : module);
+	}
+
+	public void addBenefit(String id, String title, String content, String url) throws Exception {
+		benefits.add(new JSONObject().put("id", id).put("title", title).put("content", content).put("url", url));
+	}
 
 	public static SuspendRoutes of(SdkServer server) {
 		return STATES.get(server);
@@ -80,6 +98,7 @@ public class SuspendRoutes {
 	static void addAll(final SdkServer server) {
 		final SuspendRoutes state = new SuspendRoutes();
 		STATES.put(server, state);
+		addPersonal(server, state);
 		server.route("/10/popup/floatstatus", new Signed() {
 			@Override
 			SdkServer.Reply answer(SdkServer.Call call) throws Exception {
@@ -138,6 +157,25 @@ public class SuspendRoutes {
 			SdkServer.Reply answer(SdkServer.Call call) throws Exception {
 				JSONObject guide = state.guides.get(String.valueOf(call.param("brand")).toLowerCase());
 				return SdkServer.Reply.ok(guide != null ? guide : new JSONObject());
+			}
+		});
+	}
+
+	// personal centre (2081)
+	private static void addPersonal(final SdkServer server, final SuspendRoutes state) {
+		server.route("/10/popup/personalconfig", new Signed() {
+			@Override
+			SdkServer.Reply answer(SdkServer.Call call) throws Exception {
+				JSONObject config = new JSONObject().put("module", new JSONArray(state.modules)).put("benefit", new JSONArray(state.benefits))
+						.put("skin_horizontal", state.skinHorizontal).put("skin_vertical", state.skinVertical);
+				String qid = qidOf(server, call);
+				JSONObject user = qid == null ? null : server.users.get(qid);
+				if (user != null) {
+					config.put("user", new JSONObject().put("qid", qid).put("nick", user.optString("nickname"))
+							.put("avatar", user.optString("head_pic")).put("avatar_large", user.optString("head_pic"))
+							.put("vip_level", user.optInt("vip_level")));
+				}
+				return SdkServer.Reply.ok(config);
 			}
 		});
 	}
