@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.suspend.util.net.download;
 
 import android.content.Context;
 
+import java.io.File;
+
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.suspend.imagecache.BitmapCache;
 
@@ -24,8 +26,10 @@ public class DownloadTask implements Runnable {
 		BitmapCache cache = BitmapCache.getInstance();
 		String tmp = cache == null ? null : cache.getTmpPathIfSpace(url);
 		String path = null;
-		if (tmp != null && "success".equals(HttpExecutor.create(context).downloadFile(url, tmp))) {
-			path = cache.commitFileForUrl(url);
+		if (tmp != null) {
+			// 下载失败时不留文件
+			HttpExecutor.create(context).downloadFile(url, tmp);
+			path = new File(tmp).exists() ? cache.commitFileForUrl(url) : null;
 		}
 		if (callback != null) {
 			callback.onLoaded(path, url, path != null ? 0 : -1);
