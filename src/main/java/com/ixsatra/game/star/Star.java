@@ -325,8 +325,8 @@ public class Star extends Cocos2dxActivity implements
 			@Override
 			public void onGotUserInfo(QihooUserInfo userInfo) {
 				progress.dismiss();
-				if (userInfo != null) {
-					userInfo.isValid();
+				if (userInfo != null && userInfo.isValid()) {
+					mQihooUserInfo = userInfo;
 				}
 			}
 		};

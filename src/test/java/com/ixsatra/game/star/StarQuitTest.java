@@ -27,7 +27,6 @@ public class StarQuitTest {
 	@Test
 	public void quitDialogStayKeepsTheGameAndQuitEndsIt() throws Exception {
 		Star star = Robolectric.buildActivity(Star.class).setup().get();
-		SupportScreens.install();
 		SupportConfig.setLoaded(false);
 
 		Star.doSdkQuit(true);

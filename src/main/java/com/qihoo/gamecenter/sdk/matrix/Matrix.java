@@ -16,6 +16,7 @@ import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.support.alliance.AllianceHelper;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 public class Matrix {
 
 	private static Context sContext;
-	private static Dispatcher sDispatcher;
+	private static final Dispatcher sDispatcher = new SocialDispatcher();
 
 	public static void init(Activity activity) {
 		sContext = activity.getApplicationContext();
@@ -73,10 +74,6 @@ public class Matrix {
 	/** 打开界面的分发器，ContainerActivity也用它打开界面。 */
 	public static Dispatcher getDispatcher() {
 		return sDispatcher;
-	}
-
-	static void setDispatcher(Dispatcher dispatcher) {
-		sDispatcher = dispatcher;
 	}
 
 	public static void execute(Context context, Intent intent, IDispatcherCallback callback) {

@@ -79,18 +79,6 @@ public class ContainerActivityTest {
 	public void setUp() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback cb) {
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				if (functionCode == 2050) {
-					screen.run(host, intent);
-				}
-			}
-		});
 	}
 
 	private ActivityController<ContainerActivity> open(Intent intent) {

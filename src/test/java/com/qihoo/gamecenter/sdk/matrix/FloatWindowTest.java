@@ -84,17 +84,6 @@ public class FloatWindowTest {
 		}
 		ReflectionHelpers.setStaticField(SuspendManager.class, "showScheduled", false);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				String url = intent.getStringExtra("url");
-				opened.add(functionCode + (url != null && url.length() > 0 ? " " + url : ""));
-			}
-		});
 	}
 
 	@After

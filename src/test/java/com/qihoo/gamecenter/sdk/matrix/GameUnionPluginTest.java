@@ -52,16 +52,6 @@ public class GameUnionPluginTest {
 		server = SdkServer.start().useAsSdkServer();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				new GameUnionPluginActivity().run(host, intent);
-			}
-		});
 		TransferEngine.url = null;
 	}
 

@@ -65,24 +65,6 @@ public class GameUpdateTest {
 
 	/** Opens 2085 as SocialDispatcher will, recording what the screen answers on the way to GameUpdateManager. */
 	private ActivityController<ContainerActivity> checkUpdate(String apk, boolean force) {
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				final IDispatcherCallback manager = CallbackRegistry.get(intent.getLongExtra("callback_id", 0));
-				intent.putExtra("callback_id", CallbackRegistry.register(new IDispatcherCallback() {
-					@Override
-					public void onFinished(String data) {
-						answers.add(data);
-						manager.onFinished(data);
-					}
-				}));
-				new GameUpdateLayer().run(host, intent);
-			}
-		});
 		if (apk != null) {
 			UpdateManager.update = new AppInfo();
 			UpdateManager.update.isNewVersion = true;

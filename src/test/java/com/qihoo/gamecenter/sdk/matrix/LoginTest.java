@@ -65,23 +65,6 @@ public class LoginTest {
 		Star.mAccessToken = null;
 		Star.mIsInOffline = false;
 		final LoginDispatcher login = new LoginDispatcher();
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, final IDispatcherCallback cb) {
-				login.execute2(context, functionCode, intent, new IDispatcherCallback() {
-					@Override
-					public void onFinished(String data) {
-						answers.add(data);
-						cb.onFinished(data);
-					}
-				});
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				login.startOutSDK(host, functionCode, intent);
-			}
-		});
 	}
 
 	@After

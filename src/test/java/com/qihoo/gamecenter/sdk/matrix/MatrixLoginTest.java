@@ -27,16 +27,6 @@ public class MatrixLoginTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		Matrix.init(activity);
 		final int[] dispatched = new int[1];
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-				dispatched[0] = functionCode;
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-			}
-		});
 		ChannelConfig.setLoginCalled(false);
 		Matrix.execute(activity, new Intent().putExtra("function_code", 1025), null);
 		assertFalse(ChannelConfig.isLoginCalled());

@@ -60,19 +60,6 @@ public class PayScreenTest extends PayTestBase {
 		SdkStateChecker.setReady(true);
 		CreditManager.reset();
 		PayCallback.INSTANCE.clear();
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				if ((functionCode & 0x400) == 1024) {
-					intent.putExtra("access_token", AccountManager.getAccessToken());
-					PayDispatcherProvider.getDispatcher().startOutSDK(host, functionCode, intent);
-				}
-			}
-		});
 	}
 
 	/** Opens the pay screen for amount (fen) and waits until it shows a view or answers. */

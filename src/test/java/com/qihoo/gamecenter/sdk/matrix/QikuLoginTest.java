@@ -75,16 +75,6 @@ public class QikuLoginTest {
 		ShadowSystemProperties.override("ro.build.uiversion", "360UI_V2");
 		AccountManager.clearLoginState();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback cb) {
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				manager.showLoginUi(host, intent);
-			}
-		});
 	}
 
 	@After

@@ -55,17 +55,6 @@ public class RegisterTest {
 		SdkStateChecker.setReady(true);
 		AccountManager.clearLoginState();
 		final LoginDispatcher login = new LoginDispatcher();
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback cb) {
-				login.execute2(context, functionCode, intent, cb);
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				login.startOutSDK(host, functionCode, intent);
-			}
-		});
 	}
 
 	@After

@@ -75,22 +75,6 @@ public class SocialScreensTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkStateChecker.setReady(true);
 		// the screens and 517 as SocialDispatcher sends them
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-				ActivityLauncher.Task task = TextUtils.isEmpty(intent.getStringExtra("phone"))
-						? new InviteFriendTask(context) : new InviteFriendBatchTask(context);
-				task.run(context, intent, callback);
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				ActivityLauncher.LaunchCallback screen = functionCode == 526 ? new InviteFriendLayer()
-						: functionCode == 527 ? new FriendListLayer() : functionCode == 529 ? new ContactInviteLayer()
-								: new SocialModuleLayer();
-				screen.run(host, intent);
-			}
-		});
 		server = SdkServer.start().useAsSdkServer();
 		social = SocialRoutes.of(server);
 		social.addUser("u1", "t1", "me", "13800000001");

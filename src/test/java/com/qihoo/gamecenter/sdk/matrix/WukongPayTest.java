@@ -45,18 +45,6 @@ public class WukongPayTest extends WukongTestBase {
 
 	@Before
 	public void setUpPay() {
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback cb) {
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				if (functionCode == 2089) {
-					new PayActivityHandler().run(host, intent);
-				}
-			}
-		});
 		wk.addAmount("p6", "6", "6", 60, 6, "hot");
 		wk.addAmount("p30", "25", "30", 300, 30, "discount");
 	}

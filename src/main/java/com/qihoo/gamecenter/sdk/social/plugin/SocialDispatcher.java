@@ -98,7 +98,7 @@ public class SocialDispatcher implements Dispatcher {
 						Integer.valueOf(functionCode) });
 
 		SocialLog.logMessage("DispatcherSocial", new Object[] {
-				"execute() called, param is ", intent.getExtras() });
+				"execute() called, param is ", intent != null ? intent.getExtras() : null });
 
 		if (SdkStateChecker.isReady(context)) {
 
@@ -162,7 +162,7 @@ public class SocialDispatcher implements Dispatcher {
 					}
 				};
 
-				ActivityLauncher.ExecFunction task = null;
+				ActivityLauncher.Task task = null;
 
 				switch (functionCode) {
 				case 514:
@@ -223,7 +223,7 @@ public class SocialDispatcher implements Dispatcher {
 				}
 
 				if (task != null)
-					task.execute(context, intent, timedCallback);
+					task.run(context, intent, timedCallback);
 
 			}
 		}
@@ -238,7 +238,7 @@ public class SocialDispatcher implements Dispatcher {
 				Integer.valueOf(functionCode) });
 
 		SocialLog.logMessage("DispatcherSocial", new Object[] {
-				"startOutSDK() called, param is ", intent.getExtras() });
+				"startOutSDK() called, param is ", intent != null ? intent.getExtras() : null });
 
 		if (!SdkStateChecker.isReady((Context) activityHost)) {
 			((Activity) activityHost).finish();
@@ -321,7 +321,7 @@ public class SocialDispatcher implements Dispatcher {
 
 						// Drop a repeated launch of the same function while its
 						// activity is still showing in the same orientation.
-						synchronized (lastActivity) {
+						synchronized (SocialDispatcher.class) {
 							Activity previousActivity = (Activity) lastActivity.get();
 							int orientation = ((Activity) activityHost)
 									.getResources().getConfiguration().orientation;
@@ -330,6 +330,8 @@ public class SocialDispatcher implements Dispatcher {
 									&& (previousActivity != null)
 									&& (!previousActivity.isFinishing())
 									&& (lastOrientation == orientation)) {
+								((ActivityControlHost) activityHost).execCallback(
+										String.format(ErrorMessages.ERROR_FORMAT, "界面已打开"));
 								((Activity) activityHost).finish();
 
 								return;
@@ -341,7 +343,7 @@ public class SocialDispatcher implements Dispatcher {
 							lastOrientation = orientation;
 						}
 
-						ActivityLauncher.UiFunction launcher = null;
+						ActivityLauncher.LaunchCallback launcher = null;
 
 						switch (functionCode) {
 						case 263:

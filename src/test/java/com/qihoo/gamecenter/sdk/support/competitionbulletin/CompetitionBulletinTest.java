@@ -47,7 +47,6 @@ public class CompetitionBulletinTest {
 		try {
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 			Matrix.init(game);
-			SupportScreens.install();
 			MessageRoutes.addBulletin("春季赛赛程", "春季赛3月开赛");
 			MessageRoutes.addBulletin("夏季赛报名", "夏季赛6月报名");
 			BulletinManager.getInstance().show();

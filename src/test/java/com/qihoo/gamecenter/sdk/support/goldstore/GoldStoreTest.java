@@ -54,7 +54,6 @@ public class GoldStoreTest {
 		user = store.addUser("gold-token", 100);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		GoldScreens.install();
 		AccountManager.setUserId(game, "10001");
 		AccountManager.setAccessToken("gold-token");
 	}

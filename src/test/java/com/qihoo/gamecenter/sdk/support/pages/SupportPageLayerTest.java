@@ -30,7 +30,6 @@ public class SupportPageLayerTest {
 	public void eachPageLoadsItsUrlAndAnswersOnClose() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		GoldScreens.install();
 		final List<String> answers = new ArrayList<String>();
 		IDispatcherCallback callback = new IDispatcherCallback() {
 			@Override

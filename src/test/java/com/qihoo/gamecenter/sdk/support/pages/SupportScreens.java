@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.support.pages;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,56 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinLayer;
-import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionDetailLayer;
-import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageHelper;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/**
- * Test dispatcher: sends 2052 to SupportTask, 2049 to SupportWebLayer, 2050 to SupportInfoLayer, 2057 to
- * SystemMessageLayer and 2072/2073 to the bulletin screens
- * the way SocialDispatcher will; handed to Matrix through its package-private setDispatcher.
- */
-public class SupportScreens implements Dispatcher {
-
-	public static void install() throws Exception {
-		Method set = Matrix.class.getDeclaredMethod("setDispatcher", Dispatcher.class);
-		set.setAccessible(true);
-		set.invoke(null, new SupportScreens());
-	}
-
-	@Override
-	public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-		if (functionCode == 2052) {
-			new SupportTask(context).run(context, intent, callback);
-		}
-	}
-
-	@Override
-	public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-		if (functionCode == 2049) {
-			new SupportWebLayer().run(host, intent);
-		} else if (functionCode == 2050) {
-			new SupportInfoLayer().run(host, intent);
-		} else if (functionCode == 2057) {
-			SystemMessageHelper.getInstance((Context) host).setNotifyEnabled(false);
-			new SystemMessageLayer().run(host, intent);
-		} else if (functionCode == 2072) {
-			new CompetitionBulletinLayer().run(host, intent);
-		} else if (functionCode == 2073) {
-			new CompetitionDetailLayer().run(host, intent);
-		}
-	}
+/** Helpers of the screen tests: screens open from Matrix through SocialDispatcher into ContainerActivity. */
+public class SupportScreens {
 
 	/** Creates the ContainerActivity that Matrix.invokeActivity started last. */
 	public static ContainerActivity openNext() {

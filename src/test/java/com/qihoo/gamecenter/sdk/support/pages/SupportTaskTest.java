@@ -61,7 +61,6 @@ public class SupportTaskTest {
 		context = RuntimeEnvironment.getApplication();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		SupportScreens.install();
 	}
 
 	@After

@@ -56,7 +56,6 @@ public class SystemMessageLayerTest {
 		try {
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 			Matrix.init(game);
-			SupportScreens.install();
 			IDispatcherCallback callback = new IDispatcherCallback() {
 				@Override
 				public void onFinished(String data) {

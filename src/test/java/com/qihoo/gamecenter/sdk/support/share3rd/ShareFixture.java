@@ -4,22 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
-import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.WeiboShareClient;
-import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.WeiboShareLayer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,9 +25,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import sdkserver.SdkServer;
 
 /**
- * Share tests' fixture: the server stand-in, the game activity, and a test dispatcher handed to
- * Matrix that sends 2070/519 to ShareTask/WeiboShareClient and 2069/2071 to ShareLayer/WeiboShareLayer
- * the way SocialDispatcher will.
+ * Share tests' fixture: the server stand-in and the game activity; 2070/519 and 2069/2071 go from
+ * Matrix through SocialDispatcher.
  */
 public abstract class ShareFixture {
 
@@ -53,27 +45,6 @@ public abstract class ShareFixture {
 		server = SdkServer.start().useAsSdkServer();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		Method set = Matrix.class.getDeclaredMethod("setDispatcher", Dispatcher.class);
-		set.setAccessible(true);
-		set.invoke(null, new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback cb) {
-				if (functionCode == 2070) {
-					new ShareTask().run(context, intent, cb);
-				} else if (functionCode == 519) {
-					new WeiboShareClient(context).run(context, intent, cb);
-				}
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				if (functionCode == 2069) {
-					new ShareLayer().run(host, intent);
-				} else if (functionCode == 2071) {
-					new WeiboShareLayer().run(host, intent);
-				}
-			}
-		});
 		WXAPIFactory.sent.clear();
 	}
 
