@@ -1,24 +1,39 @@
 package com.ixsatra.game.star;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import cn.cmgame.billing.api.GameInterface;
 import cn.pamla.pay.sms.SmsPay;
 
 import com.by.ac.loader.Loader;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.core.AccountService;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
+import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.umeng.analytics.MobclickAgent;
 import com.zmplay.smspay.SmsPayUtil;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,11 +46,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import sdkserver.LoginRoutes;
 import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +91,7 @@ public class StarTest {
 		GameInterface.nextBillingResult = 2;
 		GameInterface.confirmExit = false;
 		star = Robolectric.buildActivity(Star.class).setup().get();
+		SupportScreens.closeLastScreen();
 	}
 
 	private void setSim(String operator) {
@@ -92,6 +111,41 @@ public class StarTest {
 		assertEquals("xx_xxl", Loader.appId);
 		assertEquals("qihoo360", Loader.channel);
 		assertTrue(MobclickAgent.resumed > 0);
+	}
+
+	/** The README's start: the game logs in silently through land360, then quits through doSdkQuit. */
+	@Test
+	public void logsInThroughLand360AndQuitsThroughDoSdkQuit() throws Exception {
+		JSONObject user = LoginRoutes.addUser(server, "1001", "alice", "pw1");
+		new AccountService(star).saveUser("alice", "1001", user.getString("Q"), user.getString("T"));
+		Star.mQihooUserInfo = null;
+		Star.land360();
+		for (int i = 0; i < 500 && Star.mQihooUserInfo == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(user.getString("access_token"), Star.mAccessToken);
+		assertEquals("1001", ReflectionHelpers.getField(Star.mQihooUserInfo, "id"));
+		assertEquals("1001 alice", AccountManager.getQid() + " " + AccountManager.getUserName());
+		assertEquals("alice昵称", AccountManager.getNickName());
+		assertTrue(LoginPrefs.isLastLogin360Account(star, false));
+		assertNull(shadowOf(star).getNextStartedActivity());
+
+		SupportConfig.setLoaded(false);
+		Star.doSdkQuit(true);
+		ContainerActivity dialog = SupportScreens.openNext();
+		View root = dialog.findViewById(android.R.id.content);
+		assertNotNull(SupportScreens.find(root, TextView.class, "确定要退出游戏吗？"));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, dialog.getRequestedOrientation());
+		SupportScreens.find(root, Button.class, "继续游戏").performClick();
+		assertTrue(dialog.isFinishing());
+		assertFalse(star.isFinishing());
+
+		Star.doSdkQuit(true);
+		dialog = SupportScreens.openNext();
+		SupportScreens.find(dialog.findViewById(android.R.id.content), Button.class, "退出游戏").performClick();
+		assertTrue(star.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

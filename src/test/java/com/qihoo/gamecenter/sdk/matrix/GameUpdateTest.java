@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,16 +17,14 @@ import android.widget.TextView;
 import com.qihoo.appstore.updatelib.AppInfo;
 import com.qihoo.appstore.updatelib.UpdateManager;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.WhiteDialogViewWithShade;
-import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateLayer;
 import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
 import com.qihoo.gamecenter.sdk.support.gameupdate.ui.UpdateProgressView;
 import com.qihoo.gamecenter.sdk.support.gameupdate.ui.UpdatePromptView;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,6 +52,7 @@ public class GameUpdateTest {
 		server = SdkServer.start();
 		server.files.put("/files/game.apk", new byte[20000]);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		SupportScreens.closeLastScreen();
 	}
 
 	@After
@@ -63,7 +61,7 @@ public class GameUpdateTest {
 		server.stop();
 	}
 
-	/** Opens 2085 as SocialDispatcher will, recording what the screen answers on the way to GameUpdateManager. */
+	/** Opens 2085 from Matrix, recording what the screen answers on the way to GameUpdateManager. */
 	private ActivityController<ContainerActivity> checkUpdate(String apk, boolean force) {
 		if (apk != null) {
 			UpdateManager.update = new AppInfo();
@@ -78,7 +76,18 @@ public class GameUpdateTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(game).getNextStartedActivity();
-		return started == null ? null : Robolectric.buildActivity(ContainerActivity.class, started).setup();
+		if (started == null) {
+			return null;
+		}
+		final IDispatcherCallback manager = CallbackRegistry.get(started.getLongExtra("callback_id", 0));
+		started.putExtra("callback_id", CallbackRegistry.register(new IDispatcherCallback() {
+			@Override
+			public void onFinished(String data) {
+				answers.add(data);
+				manager.onFinished(data);
+			}
+		}));
+		return Robolectric.buildActivity(ContainerActivity.class, started).setup();
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
@@ -118,6 +127,16 @@ public class GameUpdateTest {
 		waitUntil(prompt, View.VISIBLE);
 		assertEquals(20000, new File(game.getCacheDir(), "update.apk").length());
 		assertTrue(answers.isEmpty());
+		// while the update runs the other screens are refused
+		final List<String> refused = new ArrayList<String>();
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2050), new IDispatcherCallback() {
+			@Override
+			public void onFinished(String data) {
+				refused.add(data);
+			}
+		});
+		assertTrue(SupportScreens.openNext().isFinishing());
+		assertEquals("[{\"errno\":-1, \"errmsg\":\"游戏正在更新...\"}]", refused.toString());
 
 		prompt.getCloseButton().performClick();
 		assertEquals("[{\"errno\":0, \"errmsg\":\"finished\"}]", answers.toString());

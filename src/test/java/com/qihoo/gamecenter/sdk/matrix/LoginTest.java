@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.matrix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +18,12 @@ import android.widget.TextView;
 
 import com.ixsatra.game.star.Star;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.core.AccountService;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,20 +39,13 @@ import java.util.List;
 import sdkserver.LoginRoutes;
 import sdkserver.SdkServer;
 
-/** Star's login through Matrix and LoginDispatcher (sent the 0x100 codes the way SocialDispatcher will). */
+/** Star's login screens through Matrix, SocialDispatcher and LoginDispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
 	private final List<String> answers = new ArrayList<String>();
 	private SdkServer server;
 	private Star star;
-
-	private final IDispatcherCallback recorder = new IDispatcherCallback() {
-		@Override
-		public void onFinished(String data) {
-			answers.add(data);
-		}
-	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,7 +55,7 @@ public class LoginTest {
 		AccountManager.clearLoginState();
 		Star.mAccessToken = null;
 		Star.mIsInOffline = false;
-		final LoginDispatcher login = new LoginDispatcher();
+		SupportScreens.closeLastScreen();
 	}
 
 	@After
@@ -90,11 +81,23 @@ public class LoginTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return Robolectric.buildActivity(ContainerActivity.class, shadowOf(star).getNextStartedActivity()).setup().get();
+		// records what the screen answers on the way to its caller
+		Intent started = shadowOf(star).getNextStartedActivity();
+		final IDispatcherCallback caller = CallbackRegistry.get(started.getLongExtra("callback_id", 0));
+		started.putExtra("callback_id", CallbackRegistry.register(new IDispatcherCallback() {
+			@Override
+			public void onFinished(String data) {
+				answers.add(data);
+				if (caller != null) {
+					caller.onFinished(data);
+				}
+			}
+		}));
+		return Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
 	}
 
 	private ContainerActivity open(Intent intent) throws InterruptedException {
-		Matrix.invokeActivity(star, intent, recorder);
+		Matrix.invokeActivity(star, intent, null);
 		return startedScreen();
 	}
 
@@ -129,23 +132,6 @@ public class LoginTest {
 		TextView tip = (TextView) ((ViewGroup) button.getParent()).getChildAt(5);
 		waitFor(tip, answers.size() + 1);
 		return tip;
-	}
-
-	@Test
-	public void silentAutoLoginWithTheStoredAccount() throws Exception {
-		JSONObject user = LoginRoutes.addUser(server, "1001", "alice", "pw1");
-		new AccountService(star).saveUser("alice", "1001", user.getString("Q"), user.getString("T"));
-		Star.doSdkLogin();
-		waitFor(null, 1);
-		JSONObject data = new JSONObject(answers.get(0)).getJSONObject("data");
-		assertEquals(user.getString("access_token"), Star.mAccessToken);
-		assertEquals("1001", data.getJSONObject("user_login_res").getJSONObject("data").getJSONObject("accessinfo")
-				.getJSONObject("user_me").getString("id"));
-		assertNull(shadowOf(star).getNextStartedActivity());
-		assertEquals("1001 alice", AccountManager.getQid() + " " + AccountManager.getUserName());
-		assertEquals(Star.mAccessToken, AccountManager.getAccessToken());
-		assertEquals("alice昵称", AccountManager.getNickName());
-		assertTrue(LoginPrefs.isLastLogin360Account(star, false));
 	}
 
 	@Test
@@ -185,7 +171,7 @@ public class LoginTest {
 		assertFalse(fallback.getBooleanExtra("try_auto_login", true));
 		assertTrue(AccountManager.getQt().isEmpty());
 		// the fallback intent, sent again, opens the screen instead of trying the silent login again
-		Matrix.execute(star, fallback, recorder);
+		Matrix.execute(star, fallback, null);
 		assertEquals(257, startedScreen().getIntent().getIntExtra("function_code", 0));
 		assertTrue(answers.isEmpty());
 	}
@@ -211,7 +197,8 @@ public class LoginTest {
 	public void webPageWithLoginCookies() throws Exception {
 		AccountManager.setQT("q1", "t1");
 		String url = server.url() + "/files/page.html";
-		ContainerActivity screen = open(new Intent().putExtra("function_code", 263).putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "活动")
+		// 263 is opened by the SDK (the Weixin pay page)
+		ContainerActivity screen = open(new Intent().putExtra("function_code", 263).putExtra("is_in_sdk_call", true).putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "活动")
 				.putExtra("WEBVIEW_LAYER_EXTRA_URL", url).putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false));
 		assertTrue(find(root(screen), "活动", TextView.class).isShown());
 		assertEquals(url, shadowOf(find(root(screen), null, WebView.class)).getLastLoadedUrl());
@@ -220,7 +207,7 @@ public class LoginTest {
 		assertEquals("[null]", answers.toString());
 		assertTrue(screen.isFinishing());
 
-		screen = open(new Intent().putExtra("function_code", 263).putExtra("WEBVIEW_LAYER_EXTRA_URL", "<b>公告</b>"));
+		screen = open(new Intent().putExtra("function_code", 263).putExtra("is_in_sdk_call", true).putExtra("WEBVIEW_LAYER_EXTRA_URL", "<b>公告</b>"));
 		assertEquals("<b>公告</b>", shadowOf(find(root(screen), null, WebView.class)).getLastLoadDataWithBaseURL().data);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.goldstore.appstore.ActivityInvokeHelper;
@@ -56,6 +57,9 @@ public class GoldStoreTest {
 		Matrix.init(game);
 		AccountManager.setUserId(game, "10001");
 		AccountManager.setAccessToken("gold-token");
+		AccountManager.setQT("q1", "t1");
+		ChannelConfig.setLoginCalled(true);
+		SupportScreens.closeLastScreen();
 	}
 
 	@After

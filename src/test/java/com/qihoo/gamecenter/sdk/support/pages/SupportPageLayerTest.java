@@ -42,7 +42,7 @@ public class SupportPageLayerTest {
 				"{\"params\":{\"function_code\":2068,\"sms\":\"\",\"app_name\":\"星星\",\"url\":\"http://127.0.0.1/2068\"}}",
 				"{\"params\":{\"function_code\":2074,\"url\":\"http://127.0.0.1/2074\"}}" };
 		for (int i = 0; i < params.length; i++) {
-			Matrix.invokeActivity(game, new Intent().putExtra("params", params[i]), callback);
+			Matrix.invokeActivity(game, new Intent().putExtra("params", params[i]).putExtra("is_in_sdk_call", true), callback);
 			ContainerActivity page = SupportScreens.openNext();
 			WebView web = SupportScreens.find(page.findViewById(android.R.id.content), WebView.class, null);
 			assertEquals("http://127.0.0.1/" + new int[] { 2059, 2068, 2074 }[i], shadowOf(web).getLastLoadedUrl());

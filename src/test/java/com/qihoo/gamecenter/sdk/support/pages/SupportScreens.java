@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.support.pages;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,15 +10,29 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the screen tests: screens open from Matrix through SocialDispatcher into ContainerActivity. */
 public class SupportScreens {
+
+	/**
+	 * Closes the screen SocialDispatcher opened last (a test's screens outlive it): SocialDispatcher refuses a
+	 * screen code while the last screen of that code still shows.
+	 */
+	public static void closeLastScreen() {
+		Activity last = (Activity) ReflectionHelpers.<WeakReference<?>>getStaticField(SocialDispatcher.class, "lastActivity").get();
+		if (last != null) {
+			last.finish();
+		}
+	}
 
 	/** Creates the ContainerActivity that Matrix.invokeActivity started last. */
 	public static ContainerActivity openNext() {

@@ -61,6 +61,7 @@ public class SupportTaskTest {
 		context = RuntimeEnvironment.getApplication();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
+		SupportScreens.closeLastScreen();
 	}
 
 	@After
@@ -72,7 +73,7 @@ public class SupportTaskTest {
 	/** Runs 2052 and waits for its answer and for the quit picture it downloads. */
 	private JSONObject prefetch(final byte[] picture) throws Exception {
 		final int before = answers.size();
-		Matrix.execute(game, new Intent().putExtra("function_code", 2052), callback);
+		Matrix.execute(game, new Intent().putExtra("function_code", 2052).putExtra("is_in_sdk_call", true), callback);
 		SupportScreens.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
@@ -126,14 +127,14 @@ public class SupportTaskTest {
 
 	@Test
 	public void prefetchErrorsAndAnEmptyQuitListLeaveTheDefaults() throws Exception {
-		Matrix.execute(game, new Intent().putExtra("function_code", 2052), callback);
+		Matrix.execute(game, new Intent().putExtra("function_code", 2052).putExtra("is_in_sdk_call", true), callback);
 		assertEquals("{\"errno\":-1,\"errmsg\":\"尚未登录\"}", answers.get(0));
 
 		// the server refuses an empty token: an error answer, nothing stored; the quit list comes without items
 		AccountManager.setUserId(context, "10010");
 		PrefsHelper.putInt(context, "pay_pwd_switch", 1);
 		SupportRoutes.kefu = "客服电话：4000";
-		Matrix.execute(game, new Intent().putExtra("function_code", 2052), callback);
+		Matrix.execute(game, new Intent().putExtra("function_code", 2052).putExtra("is_in_sdk_call", true), callback);
 		SupportScreens.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

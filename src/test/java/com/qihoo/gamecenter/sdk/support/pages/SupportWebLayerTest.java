@@ -55,7 +55,7 @@ public class SupportWebLayerTest {
 
 		// the float menu puts url inside "params"; back closes the page
 		String params = "{\"params\":{\"function_code\":2049,\"url\":\"http://127.0.0.1/speed\"}}";
-		Matrix.invokeActivity(game, new Intent().putExtra("params", params), callback);
+		Matrix.invokeActivity(game, new Intent().putExtra("params", params).putExtra("is_in_sdk_call", true), callback);
 		page = SupportScreens.openNext();
 		assertEquals("http://127.0.0.1/speed", loadedUrl(page));
 		page.onBackPressed();
@@ -63,7 +63,7 @@ public class SupportWebLayerTest {
 		assertEquals(2, answers.size());
 
 		// without an address the page answers an error and closes
-		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2049), callback);
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2049).putExtra("is_in_sdk_call", true), callback);
 		assertTrue(SupportScreens.openNext().isFinishing());
 		assertEquals("{\"errno\":-1,\"errmsg\":\"网页地址为空\"}", answers.get(2));
 	}

@@ -39,7 +39,7 @@ public class SystemMessageLayerTest {
 	}
 
 	private static ListView open(Activity game, IDispatcherCallback callback) throws Exception {
-		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2057), callback);
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2057).putExtra("is_in_sdk_call", true), callback);
 		final ListView list = SupportScreens.find(SupportScreens.openNext().findViewById(android.R.id.content), ListView.class, null);
 		SupportScreens.await(new Callable<Boolean>() {
 			@Override
@@ -63,7 +63,9 @@ public class SystemMessageLayerTest {
 				}
 			};
 			// without a user there is nothing to list
-			assertEquals("加载失败，点击重试", footer(open(game, callback)));
+			ListView empty = open(game, callback);
+			assertEquals("加载失败，点击重试", footer(empty));
+			((ContainerActivity) empty.getContext()).finish();
 
 			AccountManager.setUserId(game, "1001");
 			List<String> ids = new ArrayList<String>();

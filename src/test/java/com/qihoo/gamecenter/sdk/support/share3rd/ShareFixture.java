@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
@@ -45,6 +46,10 @@ public abstract class ShareFixture {
 		server = SdkServer.start().useAsSdkServer();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
+		// the game has logged in
+		ChannelConfig.setLoginCalled(true);
+		AccountManager.setQT("q1", "t1");
+		AccountManager.setAccessToken("t1");
 		WXAPIFactory.sent.clear();
 	}
 

@@ -46,7 +46,9 @@ public class ShareLayerTest extends ShareFixture {
 	@Test
 	public void weixinSharesWhenInstalledAndAnswersFromItsResponse() throws Exception {
 		configureWeixin(false);
-		assertNull(SupportScreens.find(open(), Button.class, "微信朋友圈"));
+		View panel = open();
+		assertNull(SupportScreens.find(panel, Button.class, "微信朋友圈"));
+		((ContainerActivity) panel.getContext()).finish();
 
 		configureWeixin(true);
 		SupportScreens.find(open(), Button.class, "微信朋友圈").performClick();

@@ -72,8 +72,9 @@ public class WeiboShareTest extends ShareFixture {
 	public void shareLogicReadsTheWeiboStatuses() throws Exception {
 		Intent share = new Intent().putExtra("function_code", 2070).putExtra("channel", "sina_weibo")
 				.putExtra("url", "http://127.0.0.1/star").putExtra("title", "星星").putExtra("desc", "一起来玩");
-		// no account to bind the Weibo account to
-		Matrix.execute(game, share, callback);
+		// no account to bind the Weibo account to (an SDK call: the game's calls need the login)
+		AccountManager.setAccessToken("");
+		Matrix.execute(game, new Intent(share).putExtra("is_in_sdk_call", true), callback);
 		awaitAnswers(1);
 		login();
 		ShareRoutes.weiboBoundElsewhere.add("10086");
