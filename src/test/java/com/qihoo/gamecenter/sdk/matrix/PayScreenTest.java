@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
@@ -31,7 +28,6 @@ import com.qihoo.gamecenter.sdk.pay.component.PayAmountSelectorGrid;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.config.CreditManager;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
-import com.qihoo.gamecenter.sdk.social.plugin.core.PayDispatcherProvider;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.zentero.qcoinpay.QcoinActivity;
 
@@ -49,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import sdkserver.QcoinRoutes;
 import sdkserver.SupportRoutes;
 
-/** The pay screen (1032, 1028) in ContainerActivity, sent to the pay dispatcher as SocialDispatcher will. */
+/** The pay screen (1032, 1028) in ContainerActivity, opened as QiHooPayHelper opens it, through SocialDispatcher to the pay dispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest extends PayTestBase {
 
@@ -64,7 +60,7 @@ public class PayScreenTest extends PayTestBase {
 
 	/** Opens the pay screen for amount (fen) and waits until it shows a view or answers. */
 	private View open(int functionCode, String amount, Intent extras) throws Exception {
-		Intent intent = payIntent(null, amount).putExtras(extras).putExtra("function_code", functionCode);
+		Intent intent = payIntent(null, amount).putExtras(extras).putExtra("function_code", functionCode).putExtra("is_in_sdk_call", true);
 		Matrix.invokeActivity(activity, intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {

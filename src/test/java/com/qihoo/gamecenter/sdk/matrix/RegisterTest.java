@@ -2,11 +2,11 @@ package com.qihoo.gamecenter.sdk.matrix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,12 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.core.AccountService;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.zentero.qcoinpay.QcoinActivity;
@@ -54,7 +53,6 @@ public class RegisterTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkStateChecker.setReady(true);
 		AccountManager.clearLoginState();
-		final LoginDispatcher login = new LoginDispatcher();
 	}
 
 	@After
@@ -62,13 +60,16 @@ public class RegisterTest {
 		server.stop();
 	}
 
+	private final IDispatcherCallback recorder = new IDispatcherCallback() {
+		@Override
+		public void onFinished(String data) {
+			answers.add(data);
+		}
+	};
+
+	/** Opens the screen as the login screens open it (an SDK call). */
 	private ContainerActivity open(int code, Intent intent) {
-		Matrix.invokeActivity(game, intent.putExtra("function_code", code), new IDispatcherCallback() {
-			@Override
-			public void onFinished(String data) {
-				answers.add(data);
-			}
-		});
+		Matrix.invokeActivity(game, intent.putExtra("function_code", code).putExtra("is_in_sdk_call", true), recorder);
 		return Robolectric.buildActivity(ContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 	}
 
@@ -197,11 +198,20 @@ public class RegisterTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** The game's login asks for the activation code: LoginDispatcherCallback opens 270 before answering. */
 	@Test
-	public void activationCode() throws Exception {
-		login("4001", "dave");
+	public void loginWithActivationCode() throws Exception {
+		JSONObject user = LoginRoutes.addUser(server, "4001", "dave", "pw");
+		new AccountService(game).saveUser("dave", "4001", user.getString("Q"), user.getString("T"));
 		RegisterRoutes.of(server).inviteCodes.add("GOOD-1");
-		ContainerActivity screen = open(LoginDispatcher.FUNC_ACTIVATION_CODE, new Intent());
+		Intent login = new Intent().putExtra("function_code", 257).putExtra("autologin_noui", true).putExtra("need_activation_code", true);
+		Matrix.execute(game, login, recorder);
+		for (int i = 0; i < 500 && shadowOf(game).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		assertEquals(LoginDispatcher.FUNC_ACTIVATION_CODE, screen.getIntent().getIntExtra("function_code", 0));
 		settle(screen);
 		type(screen, "激活码", "BAD-1");
 		tap(screen, "激活");
@@ -209,14 +219,17 @@ public class RegisterTest {
 		assertTrue(answers.isEmpty());
 		type(screen, "激活码", "GOOD-1");
 		tap(screen, "激活");
-		assertTrue(new JSONObject(answers.get(0)).getBoolean("activated"));
+		assertEquals(user.getString("access_token"), new JSONObject(answers.get(0)).getJSONObject("data").getString("access_token"));
 		assertTrue(screen.isFinishing());
 		assertTrue(ActivationCodeHelper.isUserActivated(game, "4001"));
 
-		// an activated user passes at once
-		screen = open(LoginDispatcher.FUNC_ACTIVATION_CODE, new Intent());
-		settle(screen);
-		assertTrue(new JSONObject(answers.get(1)).getBoolean("activated"));
-		assertTrue(screen.isFinishing());
+		// an activated user is answered at once
+		Matrix.execute(game, login, recorder);
+		for (int i = 0; i < 500 && answers.size() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, new JSONObject(answers.get(1)).getInt("errno"));
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 }

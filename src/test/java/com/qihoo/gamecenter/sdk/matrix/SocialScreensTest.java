@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,23 +21,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDatabase;
-import com.qihoo.gamecenter.sdk.social.plugin.invite.InviteFriendBatchTask;
-import com.qihoo.gamecenter.sdk.social.plugin.invite.InviteFriendTask;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.InviteTasksTest;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.SocialModuleLayer;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendItemFactory;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendLayer;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.contact.ContactInviteLayer;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.list.FriendListLayer;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.PrivacySettings;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
@@ -74,7 +65,7 @@ public class SocialScreensTest {
 	public void setUp() throws Exception {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkStateChecker.setReady(true);
-		// the screens and 517 as SocialDispatcher sends them
+		SupportScreens.closeLastScreen();
 		server = SdkServer.start().useAsSdkServer();
 		social = SocialRoutes.of(server);
 		social.addUser("u1", "t1", "me", "13800000001");
@@ -83,6 +74,9 @@ public class SocialScreensTest {
 		social.addUser("u4", null, "li", null);
 		AccountManager.setUserId(game, "u1");
 		AccountManager.setAccessToken("t1");
+		// the game has logged in
+		AccountManager.setQT("q1", "t1");
+		ChannelConfig.setLoginCalled(true);
 		// the contacts helpers are singletons that outlive a test's application
 		ContactsDatabase.getInstance(game).clearContacts();
 		ContactsDatabase.getInstance(game).clearContactMap();
@@ -279,7 +273,8 @@ public class SocialScreensTest {
 		AccountManager.setAccessToken("expired");
 		View rank = open(new Intent().putExtra("function_code", 527).putExtra("app_key", "app1").putExtra("topnid", "1"));
 		AccountManager.clearLoginState();
-		View invite = open(new Intent().putExtra("function_code", 526).putExtra("app_key", "app1"));
+		// opened inside the SDK: the game's own call would be refused without the login
+		View invite = open(new Intent().putExtra("function_code", 526).putExtra("app_key", "app1").putExtra("is_in_sdk_call", true));
 		await(rank, "加载失败");
 		await(invite, "加载失败");
 		((Activity) rank.getContext()).onBackPressed();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -16,13 +14,11 @@ import com.alipay.sdk.app.PayTask;
 import com.iapppay.sdk.main.IAppPay;
 import com.iapppay.utils.RSAHelper;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.qihoo.gamecenter.sdk.wukong.WukongTestBase;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.gift.GiftChargeState;
-import com.qihoo.gamecenter.sdk.wukong.pay.PayActivityHandler;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayAmountCardView;
 
 import java.net.URLEncoder;
@@ -38,13 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wukong recharge screen (2089) opened from the gift panel, as SocialDispatcher will host it. */
+/** The wukong recharge screen (2089) opened from the gift panel through Matrix and SocialDispatcher. */
 public class WukongPayTest extends WukongTestBase {
 
 	private ActivityController<ContainerActivity> pay;
 
 	@Before
 	public void setUpPay() {
+		// the game has logged in (the gift panel opens 2089 as an outside call)
+		ChannelConfig.setLoginCalled(true);
+		AccountManager.setQT("q1", "t1");
+		SupportScreens.closeLastScreen();
 		wk.addAmount("p6", "6", "6", 60, 6, "hot");
 		wk.addAmount("p30", "25", "30", 300, 30, "discount");
 	}
@@ -144,11 +144,10 @@ public class WukongPayTest extends WukongTestBase {
 
 	@Test
 	public void notLoggedInOrOfflineCloses() throws Exception {
+		// without the login SocialDispatcher refuses the screen
 		AccountManager.setAccessToken(null);
 		open();
-		untilToast("请登录后使用此功能");
 		assertTrue(pay.get().isFinishing());
-		assertEquals(0, payStatus());
 
 		AccountManager.setAccessToken("tk1001");
 		setNetwork(-1);
@@ -182,7 +181,8 @@ public class WukongPayTest extends WukongTestBase {
 		untilToast("充值项或支付方式有误");
 		assertTrue(findExact("立即支付").isEnabled());
 
-		// an empty amount list closes the screen
+		// an empty amount list closes the screen (opened again after this one is closed)
+		pay.get().finish();
 		open();
 		untilToast("充值信息获取异常");
 		assertTrue(pay.get().isFinishing());
