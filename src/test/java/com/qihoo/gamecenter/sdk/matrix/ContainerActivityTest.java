@@ -1,22 +1,20 @@
 package com.qihoo.gamecenter.sdk.matrix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,45 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+/** ContainerActivity hosting real screens (the quit dialog 2050, the web page 2049) opened through SocialDispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerActivityTest {
 
-	private final List<String> events = new ArrayList<String>();
 	private final List<String> answers = new ArrayList<String>();
 	private Activity game;
-
-	/** A screen as SocialDispatcher opens them: it sets its control on the host. */
-	private final ActivityLauncher.LaunchCallback screen = new ActivityLauncher.LaunchCallback() {
-		@Override
-		public void run(final ActivityHost host, Intent intent) {
-			events.add("run " + intent.getStringExtra("url"));
-			((ActivityControlHost) host).setActivityControl(new BaseActivityControl(host) {
-				@Override
-				public void onCreateControl(Bundle savedInstanceState) {
-					super.onCreateControl(savedInstanceState);
-					events.add("create");
-				}
-
-				@Override
-				public void onResumeControl() {
-					super.onResumeControl();
-					events.add("resume");
-				}
-
-				@Override
-				public void onBackPressedControl() {
-					((ActivityControlHost) host).execCallback("{\"which\":0}");
-					super.onBackPressedControl();
-				}
-
-				@Override
-				public void onDestroyControl() {
-					super.onDestroyControl();
-					events.add("destroy");
-				}
-			});
-		}
-	};
 
 	private final IDispatcherCallback callback = new IDispatcherCallback() {
 		@Override
@@ -79,6 +44,7 @@ public class ContainerActivityTest {
 	public void setUp() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
+		SupportScreens.closeLastScreen();
 	}
 
 	private ActivityController<ContainerActivity> open(Intent intent) {
@@ -91,25 +57,32 @@ public class ContainerActivityTest {
 	@Test
 	public void hostedScreenGetsItsLifecycleAndAnswersOnce() {
 		ActivityController<ContainerActivity> controller = open(new Intent().putExtra("function_code", 2050));
-		assertEquals("[run null, create, resume]", events.toString());
+		assertNotNull(SupportScreens.find(controller.get().findViewById(android.R.id.content), TextView.class, "确定要退出游戏吗？"));
 
 		controller.get().onBackPressed();
 		controller.get().execCallback("{\"which\":1}");
-		assertEquals("[{\"which\":0}]", answers.toString());
+		assertEquals("[{\"which\":0,\"label\":\"继续游戏\"}]", answers.toString());
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
-		assertTrue(events.contains("destroy"));
 	}
 
 	@Test
 	public void floatMenuParamsAndMustExecuteCallback() {
-		Intent intent = new Intent()
-				.putExtra("params", "{\"screen_orientation\":true,\"params\":{\"function_code\":2050,\"url\":\"http://127.0.0.1/x\"}}")
-				.putExtra("must_execute_callback", true);
+		Intent intent = new Intent().putExtra("is_in_sdk_call", true).putExtra("must_execute_callback", true)
+				.putExtra("params", "{\"screen_orientation\":true,\"params\":{\"function_code\":2049,\"url\":\"http://127.0.0.1/x\"}}");
 		ActivityController<ContainerActivity> controller = open(intent);
-		assertEquals("run http://127.0.0.1/x", events.get(0));
+		WebView web = SupportScreens.find(controller.get().findViewById(android.R.id.content), WebView.class, null);
+		assertEquals("http://127.0.0.1/x", shadowOf(web).getLastLoadedUrl());
 		controller.pause().stop().destroy();
 		assertEquals("[{}]", answers.toString());
+	}
+
+	@Test
+	public void aRepeatedLaunchIsAnsweredAndClosed() {
+		ActivityController<ContainerActivity> first = open(new Intent().putExtra("function_code", 2050));
+		assertTrue(open(new Intent().putExtra("function_code", 2050)).get().isFinishing());
+		assertEquals("[{\"errno\":-1,\"errmsg\":\"界面已打开\"}]", answers.toString());
+		assertFalse(first.get().isFinishing());
 	}
 
 	@Test
@@ -120,5 +93,6 @@ public class ContainerActivityTest {
 		assertEquals(2, answers.size());
 		assertTrue(answers.get(0).contains("\"errno\":-1"));
 		assertEquals(null, shadowOf(game).getNextStartedActivity());
+		SdkStateChecker.setReady(true);
 	}
 }

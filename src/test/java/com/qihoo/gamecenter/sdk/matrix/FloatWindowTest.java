@@ -22,12 +22,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.social.plugin.core.LoginResultHandler;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoInfoFetcher.HongbaoInfoList;
@@ -63,7 +62,7 @@ import sdkserver.SuspendRoutes;
 
 /**
  * The float window over the game, started by Matrix.init on a visible activity, against the server
- * stand-in; menu items are opened in ContainerActivity with a dispatcher that records the codes.
+ * stand-in; menu items open their screens in ContainerActivity through Matrix and SocialDispatcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
@@ -84,6 +83,7 @@ public class FloatWindowTest {
 		}
 		ReflectionHelpers.setStaticField(SuspendManager.class, "showScheduled", false);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		SupportScreens.closeLastScreen();
 	}
 
 	@After
@@ -167,6 +167,8 @@ public class FloatWindowTest {
 		AccountManager.setUserId(game, "1001");
 		AccountManager.setAccessToken("tk1001");
 		AccountManager.setUserName("xiaoming");
+		AccountManager.setQT("q1", "t1");
+		ChannelConfig.setLoginCalled(true);
 	}
 
 	/** Taps the icon and clicks the menu item labelled label. */
@@ -187,7 +189,10 @@ public class FloatWindowTest {
 	private void openStarted() {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildActivity(ContainerActivity.class, started).create();
+		ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, started).create().get();
+		String url = screen.getIntent().getStringExtra("url");
+		opened.add(screen.getIntent().getIntExtra("function_code", 0) + (url != null && url.length() > 0 ? " " + url : "")
+				+ (screen.isFinishing() ? " finishing" : ""));
 	}
 
 	@Test
@@ -250,7 +255,8 @@ public class FloatWindowTest {
 			clickItem(label);
 			openStarted();
 		}
-		assertEquals("[2068, 2081, 2049 " + server.url() + "/bbs]", opened.toString());
+		// 加速 comes without a url: its page answers the error and closes
+		assertEquals("[2068 finishing, 2081, 2049 " + server.url() + "/bbs]", opened.toString());
 		clickItem("直播");
 		assertNotNull(WukongSdk.floatManager);
 	}

@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
-import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginActivity;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginManager;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.qihoo.gameunionforsdk.TransferEngine;
 import com.qihoo.gameunionforsdk.hostapi.HostApiProxy;
 import com.qihoo.gameunionforsdk.hostapi.IHostApi;
@@ -52,6 +48,7 @@ public class GameUnionPluginTest {
 		server = SdkServer.start().useAsSdkServer();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
+		SupportScreens.closeLastScreen();
 		TransferEngine.url = null;
 	}
 

@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
@@ -43,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Qiku login screen, opened the way LoginDispatcher will: the Qiku function code to showLoginUi. */
+/** The Qiku login screen: the Qiku function code through Matrix, SocialDispatcher and LoginDispatcher to showLoginUi. */
 @RunWith(RobolectricTestRunner.class)
 public class QikuLoginTest {
 

@@ -47,6 +47,7 @@ public class CompetitionBulletinTest {
 		try {
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 			Matrix.init(game);
+			SupportScreens.closeLastScreen();
 			MessageRoutes.addBulletin("春季赛赛程", "春季赛3月开赛");
 			MessageRoutes.addBulletin("夏季赛报名", "夏季赛6月报名");
 			BulletinManager.getInstance().show();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.qihoo.gamecenter.sdk.support.goldstore.GoldScreens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +29,7 @@ public class SupportPageLayerTest {
 	public void eachPageLoadsItsUrlAndAnswersOnClose() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
+		SupportScreens.closeLastScreen();
 		final List<String> answers = new ArrayList<String>();
 		IDispatcherCallback callback = new IDispatcherCallback() {
 			@Override

@@ -43,6 +43,7 @@ public class SupportWebLayerTest {
 	public void loadsTheUrlFromEitherExtraAndAnswersOnClose() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
+		SupportScreens.closeLastScreen();
 
 		// BbsLauncher (and the activation-code page) put page_url
 		BbsLauncher.open(game, new Intent().putExtra("screen_orientation", false), "http://127.0.0.1/bbs", "huodong", callback);

@@ -56,6 +56,7 @@ public class SystemMessageLayerTest {
 		try {
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 			Matrix.init(game);
+			SupportScreens.closeLastScreen();
 			IDispatcherCallback callback = new IDispatcherCallback() {
 				@Override
 				public void onFinished(String data) {

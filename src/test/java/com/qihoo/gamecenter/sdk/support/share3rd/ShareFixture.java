@@ -46,6 +46,7 @@ public abstract class ShareFixture {
 		server = SdkServer.start().useAsSdkServer();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
+		SupportScreens.closeLastScreen();
 		// the game has logged in
 		ChannelConfig.setLoginCalled(true);
 		AccountManager.setQT("q1", "t1");

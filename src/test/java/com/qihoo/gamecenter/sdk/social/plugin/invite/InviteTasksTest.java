@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDatabase;
 import com.qihoo.gamecenter.sdk.social.plugin.core.LoginResultHandler;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.PrefUtil;
@@ -77,6 +78,7 @@ public class InviteTasksTest {
 		social.score("app1", "1", "u3", 5);
 		AccountManager.setUserId(context, "u1");
 		AccountManager.setAccessToken("t1");
+		SocialTasksTest.gameLoggedIn();
 		// the helpers are singletons that outlive a test's application
 		ContactsDatabase.getInstance(context).clearContacts();
 		ContactsDatabase.getInstance(context).clearContactMap();
@@ -99,14 +101,14 @@ public class InviteTasksTest {
 	private String list(Context context, boolean exclude, String start, String count, String nick) throws Exception {
 		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("exclud_other_game_friends", exclude)
 				.putExtra("start", start).putExtra("count", count).putExtra("nick_lick", nick);
-		String result = SocialTasksTest.run(GetInviteAvailableList.getInstance(), context, intent);
+		String result = SocialTasksTest.run(518, intent);
 		settle();
 		return result;
 	}
 
 	private static String[] start(Context context, Intent intent) {
 		final String[] result = new String[1];
-		GetInviteAvailableList.getInstance().run(context, intent, new IDispatcherCallback() {
+		Matrix.execute(context, intent.putExtra("function_code", 518), new IDispatcherCallback() {
 			public void onFinished(String data) {
 				result[0] = data;
 			}
@@ -147,20 +149,20 @@ public class InviteTasksTest {
 	public void inviteByQidIsRecordedAndMarksTheContact() throws Exception {
 		ContactsDatabase.getInstance(context).addContacts(Arrays.asList(new JSONObject().put("qid", "u2").put("nick", "wang")), "app1");
 		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("qid", "u2");
-		JSONObject first = data(SocialTasksTest.run(new InviteFriendTask(context), context, intent));
+		JSONObject first = data(SocialTasksTest.run(517, intent));
 		assertEquals(1, first.getInt("status"));
 		assertTrue(social.invites.get("u1").containsKey("u2"));
 		assertEquals(1, ContactsDatabase.getInstance(context).queryContacts("0", "10", "app1", null).getJSONObject(0).getInt("is_invited"));
 
-		assertEquals(0, data(SocialTasksTest.run(new InviteFriendTask(context), context, intent)).getInt("status"));
-		assertEquals(4, data(SocialTasksTest.run(new InviteFriendTask(context), context, intent.putExtra("qid", "u3"))).getInt("status"));
+		assertEquals(0, data(SocialTasksTest.run(517, intent)).getInt("status"));
+		assertEquals(4, data(SocialTasksTest.run(517, intent.putExtra("qid", "u3"))).getInt("status"));
 	}
 
 	@Test
 	public void inviteByPhoneSendsTheInviteSms() throws Exception {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
 		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("phone", LI).putExtra("sms", "来玩 http://x.example/i?p={md5}");
-		JSONObject result = new JSONObject(SocialTasksTest.run(new InviteFriendBatchTask(context), context, intent));
+		JSONObject result = new JSONObject(SocialTasksTest.run(517, intent));
 		assertEquals("ok", result.getString("errmsg"));
 		assertEquals(1, result.getJSONObject("data").getInt("sendsms"));
 		assertTrue(social.invites.get("u1").containsKey(LI));
@@ -171,12 +173,12 @@ public class InviteTasksTest {
 	@Test
 	public void phoneInviteNeedsAKnownNumberAndAnAnswer() throws Exception {
 		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("phone", Md5Util.md5("13900000000"));
-		JSONObject unknown = new JSONObject(SocialTasksTest.run(new InviteFriendBatchTask(context), context, intent));
+		JSONObject unknown = new JSONObject(SocialTasksTest.run(517, intent));
 		assertEquals(400, unknown.getInt("errno"));
 		assertEquals("sdk params invalid", unknown.getString("errmsg"));
 
 		server.stop();
-		JSONObject failed = new JSONObject(SocialTasksTest.run(new InviteFriendBatchTask(context), context, intent.putExtra("phone", LI)));
+		JSONObject failed = new JSONObject(SocialTasksTest.run(517, intent.putExtra("phone", LI)));
 		assertTrue(failed.getInt("errno") != 0);
 	}
 
@@ -213,13 +215,16 @@ public class InviteTasksTest {
 		assertEquals(400, new JSONObject(await(result)).getInt("errno"));
 		settle();
 
+		// logged out: the game's call is refused before the task, the SDK's own call by the task
 		AccountManager.clearLoginState();
-		assertEquals(4001, new JSONObject(list(context, false, "0", "10", null)).getInt("errno"));
+		assertEquals("SDK无登录状态QT", new JSONObject(list(context, false, "0", "10", null)).getString("errmsg"));
+		result = start(context, new Intent(intent).putExtra("is_in_sdk_call", true));
+		assertEquals(4001, new JSONObject(await(result)).getInt("errno"));
 	}
 
 	@Test
 	public void recommendedUsersAreTheUsersWhoAreNoFriends() throws Exception {
-		JSONArray users = data(SocialTasksTest.run(new GetRecommendUserTask(context), context, new Intent())).getJSONArray("recommusers");
+		JSONArray users = data(SocialTasksTest.run(523, new Intent())).getJSONArray("recommusers");
 		assertEquals(1, users.length());
 		assertEquals("u2", users.getJSONObject(0).getString("qid"));
 	}
@@ -247,7 +252,7 @@ public class InviteTasksTest {
 	public void socialInitLogsTheUserInAndSyncsPrivacy() throws Exception {
 		LoginRoutes.addUser(server, "u1", "me", "pw").put("access_token", "t1");
 		PrefUtil.saveString(context, "user_privacy_setting_need_sync_u1", "true");
-		JSONObject login = data(SocialTasksTest.run(new SocialInitTask(), context, new Intent()));
+		JSONObject login = data(SocialTasksTest.run(532, new Intent()));
 		assertEquals("t1", login.getString("access_token"));
 		assertEquals("u1", login.getJSONObject("accessinfo").getJSONObject("user_me").getString("id"));
 		assertEquals("off", syncedPrivacy().getString("sdkaccesscontact"));

@@ -14,9 +14,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
+import com.qihoo.gamecenter.sdk.common.state.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDatabase;
 
 import java.util.Arrays;
@@ -87,6 +89,7 @@ public class SocialTasksTest {
 		social.addUser("u4", null, "li", null);
 		AccountManager.setUserId(context, "u1");
 		AccountManager.setAccessToken("t1");
+		gameLoggedIn();
 	}
 
 	@After
@@ -96,9 +99,17 @@ public class SocialTasksTest {
 		AccountManager.setSupportOffline(false);
 	}
 
-	public static String run(ActivityLauncher.Task task, Context context, Intent intent) throws Exception {
+	/** The game has logged in: SocialDispatcher lets its calls through. */
+	public static void gameLoggedIn() {
+		SdkStateChecker.setReady(true);
+		ChannelConfig.setLoginCalled(true);
+		AccountManager.setQT("q1", "t1");
+	}
+
+	/** Runs the code as the game does, through Matrix, and waits for its answer. */
+	public static String run(int functionCode, Intent intent) throws Exception {
 		final String[] result = new String[1];
-		task.run(context, intent, new IDispatcherCallback() {
+		Matrix.execute(RuntimeEnvironment.getApplication(), intent.putExtra("function_code", functionCode), new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
 				result[0] = data;
@@ -128,15 +139,15 @@ public class SocialTasksTest {
 	public void uploadScoreKeepsTheBestAndGivesItsRank() throws Exception {
 		social.score("app1", "1", "u2", 150);
 		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("topnid", "1");
-		JSONObject first = new JSONObject(run(new UploadGameScore(context), context, intent.putExtra("score", "200")));
+		JSONObject first = new JSONObject(run(516, intent.putExtra("score", "200")));
 		assertEquals(0, first.getInt("errno"));
 		assertEquals(1, first.getJSONObject("data").getInt("rank"));
-		JSONObject lower = new JSONObject(run(new UploadGameScore(context), context, intent.putExtra("score", "100")));
+		JSONObject lower = new JSONObject(run(516, intent.putExtra("score", "100")));
 		assertEquals(200, lower.getJSONObject("data").getLong("score"));
 		assertEquals(1, lower.getJSONObject("data").getInt("rank"));
 
 		AccountManager.setAccessToken("unknown");
-		assertEquals(4010201, new JSONObject(run(new UploadGameScore(context), context, intent)).getInt("errno"));
+		assertEquals(4010201, new JSONObject(run(516, intent)).getInt("errno"));
 	}
 
 	@Test
@@ -148,14 +159,14 @@ public class SocialTasksTest {
 		social.score("app1", "1", "u4", 40);
 		social.score("app1", "2", "u4", 1);
 
-		JSONObject data = new JSONObject(run(new RankListTask(context), context, rank("0", "0", "3"))).getJSONObject("data");
+		JSONObject data = new JSONObject(run(521, rank("0", "0", "3"))).getJSONObject("data");
 		assertEquals("u2:1 u3:2 u1:3", ids(data.getJSONArray("all")));
 		assertEquals("老王", data.getJSONArray("all").getJSONObject(0).getString("nick"));
 		assertEquals("zhang", data.getJSONArray("all").getJSONObject(1).getString("nick"));
 		assertEquals(3, data.getJSONObject("self").getInt("rank"));
 		assertEquals("me", data.getJSONObject("self").getString("nick"));
 
-		data = new JSONObject(run(new RankListTask(context), context, rank("1", "1", "2"))).getJSONObject("data");
+		data = new JSONObject(run(521, rank("1", "1", "2"))).getJSONObject("data");
 		assertEquals("u1:2 u3:3", ids(data.getJSONArray("all")));
 	}
 
@@ -170,10 +181,10 @@ public class SocialTasksTest {
 		contacts.addContacts(Arrays.asList(new JSONObject().put("qid", "u2"), new JSONObject().put("qid", "u9")), "app1");
 		contacts.addContacts(Arrays.asList(new JSONObject().put("qid", "u2")), "app2");
 
-		JSONObject data = new JSONObject(run(new RankFriendListTask(context), context,
+		JSONObject data = new JSONObject(run(522,
 				rank("1", "0", "20").putExtra("fetch_platform_friends", true))).getJSONObject("data");
 		assertEquals("u1:1 u2:2 u3:3", ids(data.getJSONArray("all")));
-		data = new JSONObject(run(new RankFriendListTask(context), context, rank("1", "0", "20"))).getJSONObject("data");
+		data = new JSONObject(run(522, rank("1", "0", "20"))).getJSONObject("data");
 		assertEquals("u1:1 u2:2", ids(data.getJSONArray("all")));
 		assertEquals(1, data.getJSONObject("self").getInt("rank"));
 		SQLiteDatabase db = contacts.getReadableDatabase();
@@ -184,7 +195,7 @@ public class SocialTasksTest {
 		rows.close();
 		db.close();
 
-		JSONObject small = new JSONObject(run(new RankFriendListTask(context), context, rank("1", "0", "10")));
+		JSONObject small = new JSONObject(run(522, rank("1", "0", "10")));
 		assertEquals(400, small.getInt("errno"));
 	}
 
@@ -192,15 +203,15 @@ public class SocialTasksTest {
 	public void offlineRankListsAnswerThatUsersCacheOnly() throws Exception {
 		AccountManager.setSupportOffline(true);
 		social.score("app1", "1", "u1", 30);
-		String online = run(new RankListTask(context), context, rank("1", "0", "20"));
-		String friends = run(new RankFriendListTask(context), context, rank("1", "0", "20"));
+		String online = run(521, rank("1", "0", "20"));
+		String friends = run(522, rank("1", "0", "20"));
 
 		AccountManager.setOfflineMode(true);
-		assertEquals(online, run(new RankListTask(context), context, rank("1", "0", "20")));
-		assertEquals(friends, run(new RankFriendListTask(context), context, rank("1", "0", "20")));
+		assertEquals(online, run(521, rank("1", "0", "20")));
+		assertEquals(friends, run(522, rank("1", "0", "20")));
 		AccountManager.setUserId(context, "u2");
-		assertEquals("no data found", new JSONObject(run(new RankListTask(context), context, rank("1", "0", "20"))).getString("errmsg"));
-		assertEquals("no data found", new JSONObject(run(new RankFriendListTask(context), context, rank("1", "0", "20"))).getString("errmsg"));
+		assertEquals("no data found", new JSONObject(run(521, rank("1", "0", "20"))).getString("errmsg"));
+		assertEquals("no data found", new JSONObject(run(522, rank("1", "0", "20"))).getString("errmsg"));
 	}
 
 	@Test
@@ -209,32 +220,33 @@ public class SocialTasksTest {
 		social.addFriends("u1", "u3");
 		social.score("app1", "1", "u2", 5);
 		Intent intent = new Intent().putExtra("app_key", "app1");
-		JSONArray friends = new JSONObject(run(new SocialContextTask(context), context, intent)).getJSONObject("data").getJSONArray("friends");
+		JSONArray friends = new JSONObject(run(514, intent)).getJSONObject("data").getJSONArray("friends");
 		assertEquals(1, friends.length());
 		assertEquals("wang", friends.getJSONObject(0).getString("nick"));
 
 		social.addUser("u2", "t2", "renamed", null);
-		friends = new JSONObject(run(new SocialContextTask(context), context, intent)).getJSONObject("data").getJSONArray("friends");
+		friends = new JSONObject(run(514, intent)).getJSONObject("data").getJSONArray("friends");
 		assertEquals("wang", friends.getJSONObject(0).getString("nick"));
 
 		social.score("app1", "1", "u3", 5);
-		friends = new JSONObject(run(new SocialContextTask(context), context, intent)).getJSONObject("data").getJSONArray("friends");
+		friends = new JSONObject(run(514, intent)).getJSONObject("data").getJSONArray("friends");
 		assertEquals(2, friends.length());
 
 		server.stop();
 		AccountManager.setOfflineMode(true);
-		friends = new JSONObject(run(new SocialContextTask(context), context, intent)).getJSONObject("data").getJSONArray("friends");
+		friends = new JSONObject(run(514, intent)).getJSONObject("data").getJSONArray("friends");
 		assertEquals(2, friends.length());
 	}
 
 	@Test
 	public void pluginStateReachesTheCallback() throws Exception {
-		JSONObject state = new JSONObject(run(new SocialPluginTask(context), context, new Intent()));
+		JSONObject state = new JSONObject(run(2084, new Intent()));
 		assertEquals(0, state.getInt("errno"));
 		assertTrue(state.getJSONObject("data").getBoolean("login"));
 		assertEquals("1.0.0", state.getJSONObject("data").getString("version"));
+		// logged out, only the SDK's own calls get through to the task
 		AccountManager.clearLoginState();
-		state = new JSONObject(run(new SocialPluginTask(context), context, new Intent()));
+		state = new JSONObject(run(2084, new Intent().putExtra("is_in_sdk_call", true)));
 		assertEquals(false, state.getJSONObject("data").getBoolean("login"));
 	}
 }

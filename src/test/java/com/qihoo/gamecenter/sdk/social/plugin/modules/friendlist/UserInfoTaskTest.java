@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.social.plugin.invite.SocialTasksTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +35,7 @@ public class UserInfoTaskTest {
 		SocialRoutes.of(server).addUser("u2", null, "wang", "13800000002");
 		AccountManager.setUserId(context, "u1");
 		AccountManager.setAccessToken("t1");
+		SocialTasksTest.gameLoggedIn();
 	}
 
 	@After
@@ -44,7 +46,7 @@ public class UserInfoTaskTest {
 
 	@Test
 	public void userInfoGivesTheProfileOfAQid() throws Exception {
-		JSONObject info = new JSONObject(run(new UserInfoTask("u2", ""), context, new Intent().putExtra("app_key", "app1")));
+		JSONObject info = new JSONObject(run(515, new Intent().putExtra("qid", "u2").putExtra("app_key", "app1")));
 		assertEquals(0, info.getInt("errno"));
 		assertEquals("wang", info.getJSONObject("data").getString("nick"));
 		assertEquals("u2", info.getJSONObject("data").getString("id"));
@@ -52,7 +54,7 @@ public class UserInfoTaskTest {
 
 	@Test
 	public void emptyOrUnknownQidIsRefused() throws Exception {
-		assertEquals("{\"errno\":400,\"errmsg\":\"sdk params invalid\"}", run(new UserInfoTask("", ""), context, new Intent()));
-		assertEquals(1, new JSONObject(run(new UserInfoTask("u9", "rank"), context, new Intent())).getInt("errno"));
+		assertEquals("{\"errno\":400,\"errmsg\":\"sdk params invalid\"}", run(515, new Intent()));
+		assertEquals(1, new JSONObject(run(515, new Intent().putExtra("qid", "u9"))).getInt("errno"));
 	}
 }
