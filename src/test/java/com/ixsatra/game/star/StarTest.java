@@ -29,6 +29,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
+import com.qihoo.gamecenter.sdk.suspend.settings.FloatSettings;
 import com.umeng.analytics.MobclickAgent;
 import com.zmplay.smspay.SmsPayUtil;
 
@@ -118,6 +119,8 @@ public class StarTest {
 	public void logsInThroughLand360AndQuitsThroughDoSdkQuit() throws Exception {
 		JSONObject user = LoginRoutes.addUser(server, "1001", "alice", "pw1");
 		new AccountService(star).saveUser("alice", "1001", user.getString("Q"), user.getString("T"));
+		// the settings screen's auto-login switch (LoginPrefs keeps its prefs across tests) is on
+		FloatSettings.setAutoLoginEnabled(star, true);
 		Star.mQihooUserInfo = null;
 		Star.land360();
 		for (int i = 0; i < 500 && Star.mQihooUserInfo == null; i++) {
