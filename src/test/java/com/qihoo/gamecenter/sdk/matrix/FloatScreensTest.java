@@ -24,15 +24,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.core.AccountService;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
-import com.qihoo.gamecenter.sdk.suspend.cardpackge.CardPackageLayer;
-import com.qihoo.gamecenter.sdk.suspend.floatguid.FloatGuideLayer;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.ExchangeCodeStorage;
@@ -40,10 +35,9 @@ import com.qihoo.gamecenter.sdk.suspend.imagecache.BitmapCache;
 import com.qihoo.gamecenter.sdk.suspend.imagecache.ImageLoader;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager2;
-import com.qihoo.gamecenter.sdk.suspend.personal.PersonalLayer;
-import com.qihoo.gamecenter.sdk.suspend.setting.SettingLayer;
 import com.qihoo.gamecenter.sdk.suspend.settings.FloatSettings;
 import com.qihoo.gamecenter.sdk.suspend.ui.ViewIds;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.qihoo.gamecenter.sdk.wukong.WukongSdk;
 
 import org.json.JSONObject;
@@ -69,8 +63,8 @@ import sdkserver.SdkServer;
 import sdkserver.SuspendRoutes;
 
 /**
- * The float window's screens 2081/2082/2086/2087 in ContainerActivity, sent there the way SocialDispatcher
- * will; other codes they open are recorded. Login codes go to LoginDispatcher.
+ * The float window's screens 2081/2082/2086/2087 in ContainerActivity, opened through Matrix and SocialDispatcher;
+ * the codes they open are recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatScreensTest {
@@ -101,24 +95,7 @@ public class FloatScreensTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		AccountManager.clearLoginState();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		final LoginDispatcher login = new LoginDispatcher();
-		Matrix.setDispatcher(new Dispatcher() {
-			@Override
-			public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-				login.execute2(context, functionCode, intent, callback);
-			}
-
-			@Override
-			public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
-				ActivityLauncher.LaunchCallback screen = functionCode == 2081 ? new PersonalLayer() : functionCode == 2082 ? new FloatGuideLayer()
-						: functionCode == 2086 ? new CardPackageLayer() : functionCode == 2087 ? new SettingLayer() : null;
-				if (screen != null) {
-					screen.run(host, intent);
-				} else {
-					opened.add(functionCode + " " + intent.getStringExtra("url"));
-				}
-			}
-		});
+		SupportScreens.closeLastScreen();
 	}
 
 	@After
@@ -143,7 +120,7 @@ public class FloatScreensTest {
 	}
 
 	private ContainerActivity open(int functionCode, Intent intent) {
-		Matrix.invokeActivity(game, intent.putExtra("function_code", functionCode), recorder);
+		Matrix.invokeActivity(game, intent.putExtra("function_code", functionCode).putExtra("is_in_sdk_call", true), recorder);
 		return openStarted();
 	}
 
@@ -209,6 +186,9 @@ public class FloatScreensTest {
 				.put("head_pic", server.url() + "/files/avatar.png");
 		AccountManager.setUserId(game, "1001");
 		AccountManager.setAccessToken("tk1001");
+		// the game has logged in: the menu opens its items as outside calls
+		AccountManager.setQT("q1", "t1");
+		ChannelConfig.setLoginCalled(true);
 		state.addModule("gift", "", 2074);
 		state.addModule("msg", server.url() + "/msg", 0);
 		state.addBenefit("b1", "首充礼包", "充值即送金币", server.url() + "/b1");
@@ -239,7 +219,9 @@ public class FloatScreensTest {
 
 		for (String label : new String[] { "礼包", "消息", "查看" }) {
 			click(screen, label);
-			openStarted();
+			ContainerActivity item = openStarted();
+			opened.add(item.getIntent().getIntExtra("function_code", 0) + " " + item.getIntent().getStringExtra("url"));
+			item.finish();
 		}
 		assertEquals("[2074 , 2049 " + server.url() + "/msg, 2049 " + server.url() + "/b1]", opened.toString());
 		assertTrue(FloatSettings.isBenefitIdShown(game, "b1"));
@@ -307,10 +289,12 @@ public class FloatScreensTest {
 	@Test
 	public void cardPackageListsTheStoredExchangeCodesNewestFirstOrItsEmptyState() throws Exception {
 		AccountManager.setUserId(game, "1001");
-		assertEquals("我的卡包|卡包里还没有兑换码，抢到的红包兑换码会放在这里|", text(open(2086, new Intent())));
+		ContainerActivity screen = open(2086, new Intent());
+		assertEquals("我的卡包|卡包里还没有兑换码，抢到的红包兑换码会放在这里|", text(screen));
+		screen.finish();
 		ExchangeCodeStorage.saveExchangeCode(game, "10元礼包", "AAA");
 		ExchangeCodeStorage.saveExchangeCode(game, "20元礼包", "BBB");
-		ContainerActivity screen = open(2086, new Intent());
+		screen = open(2086, new Intent());
 		assertEquals("我的卡包|20元礼包\n兑换码：BBB|复制|10元礼包\n兑换码：AAA|复制|", text(screen));
 		click(screen, "复制");
 		ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);

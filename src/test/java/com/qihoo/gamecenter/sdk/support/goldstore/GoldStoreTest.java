@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.goldstore.appstore.ActivityInvokeHelper;
@@ -54,9 +55,11 @@ public class GoldStoreTest {
 		user = store.addUser("gold-token", 100);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		GoldScreens.install();
 		AccountManager.setUserId(game, "10001");
 		AccountManager.setAccessToken("gold-token");
+		AccountManager.setQT("q1", "t1");
+		ChannelConfig.setLoginCalled(true);
+		SupportScreens.closeLastScreen();
 	}
 
 	@After

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.qihoo.gamecenter.sdk.support.goldstore.GoldScreens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class SupportPageLayerTest {
 	public void eachPageLoadsItsUrlAndAnswersOnClose() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		Matrix.init(game);
-		GoldScreens.install();
+		SupportScreens.closeLastScreen();
 		final List<String> answers = new ArrayList<String>();
 		IDispatcherCallback callback = new IDispatcherCallback() {
 			@Override
@@ -43,7 +42,7 @@ public class SupportPageLayerTest {
 				"{\"params\":{\"function_code\":2068,\"sms\":\"\",\"app_name\":\"星星\",\"url\":\"http://127.0.0.1/2068\"}}",
 				"{\"params\":{\"function_code\":2074,\"url\":\"http://127.0.0.1/2074\"}}" };
 		for (int i = 0; i < params.length; i++) {
-			Matrix.invokeActivity(game, new Intent().putExtra("params", params[i]), callback);
+			Matrix.invokeActivity(game, new Intent().putExtra("params", params[i]).putExtra("is_in_sdk_call", true), callback);
 			ContainerActivity page = SupportScreens.openNext();
 			WebView web = SupportScreens.find(page.findViewById(android.R.id.content), WebView.class, null);
 			assertEquals("http://127.0.0.1/" + new int[] { 2059, 2068, 2074 }[i], shadowOf(web).getLastLoadedUrl());
