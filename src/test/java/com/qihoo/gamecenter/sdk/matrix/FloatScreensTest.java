@@ -256,8 +256,11 @@ public class FloatScreensTest {
 		Bitmap a = ((BitmapDrawable) views[0].getDrawable()).getBitmap();
 		Bitmap b = ((BitmapDrawable) views[1].getDrawable()).getBitmap();
 		assertEquals("1 2", a.getWidth() + " " + b.getWidth());
+		java.util.Map loaded = ReflectionHelpers.getField(ImageLoader.getInstance(game), "memoryCache");
+		java.util.List<Bitmap> held = new java.util.ArrayList<Bitmap>(loaded.values());
+		assertEquals(2, held.size());
 		ImageLoader.getInstance(game).release();
-		assertTrue(a.isRecycled() && b.isRecycled());
+		assertTrue(held.get(0).isRecycled() && held.get(1).isRecycled());
 	}
 
 	@Test
