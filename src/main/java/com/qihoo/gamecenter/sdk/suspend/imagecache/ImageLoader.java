@@ -18,13 +18,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 public class ImageLoader {
 	private final Map pendingImages = new HashMap();
-	private final Map memoryCache = new HashMap();
-	private final Map diskCache = new HashMap();
+	private final Map memoryCache = new ConcurrentHashMap(); // 两个下载线程同时写入
+	private final Map diskCache = new ConcurrentHashMap();
 	private ScheduledExecutorService executor;
 	private Context context;
 	private Timer refreshTimer;
