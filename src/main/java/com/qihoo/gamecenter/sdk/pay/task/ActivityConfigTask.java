@@ -2,11 +2,9 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -15,10 +13,10 @@ import org.json.JSONObject;
 /**
  * 查询收银台的活动配置。execute(qid, token, scene)，结果为ActivityConfigResult：活动id与广告（图片、链接）。
  */
-public class ActivityConfigTask extends BaseRequestTask {
+public class ActivityConfigTask extends PayServerTask {
 
     public ActivityConfigTask(Context context, BaseTask.Callback callback) {
-        super(context, callback, false);
+        super(context, callback);
     }
 
     @Override
@@ -28,17 +26,7 @@ public class ActivityConfigTask extends BaseRequestTask {
         map.put("qid", params[0]);
         map.put("access_token", params[1]);
         map.put("scene", params[2]);
-        return "https://mgame.example/internal/activity_config.json?" + AppInfoUtils.buildSignedQuery(map, AppInfoUtils.getAppSecret(context));
-    }
-
-    @Override
-    protected Map buildParams(Context context, String... params) {
-        return null;
-    }
-
-    @Override
-    protected String getBody() {
-        return null;
+        return signedUrl(context, "activity_config.json", map);
     }
 
     @Override

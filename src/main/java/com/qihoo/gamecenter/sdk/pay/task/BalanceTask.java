@@ -2,11 +2,9 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -14,10 +12,10 @@ import org.json.JSONObject;
 /**
  * 查询360币余额。execute(qid, token)，结果为BalanceResult（余额以元计）。
  */
-public class BalanceTask extends BaseRequestTask {
+public class BalanceTask extends PayServerTask {
 
     public BalanceTask(Context context, BaseTask.Callback callback) {
-        super(context, callback, false);
+        super(context, callback);
     }
 
     @Override
@@ -26,17 +24,7 @@ public class BalanceTask extends BaseRequestTask {
         map.put("app_key", AppInfoUtils.getAppKey(context));
         map.put("qid", params[0]);
         map.put("access_token", params[1]);
-        return "https://mgame.example/internal/qcoin_balance.json?" + AppInfoUtils.buildSignedQuery(map, AppInfoUtils.getAppSecret(context));
-    }
-
-    @Override
-    protected Map buildParams(Context context, String... params) {
-        return null;
-    }
-
-    @Override
-    protected String getBody() {
-        return null;
+        return signedUrl(context, "qcoin_balance.json", map);
     }
 
     @Override

@@ -2,14 +2,12 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.pay.model.BindCard;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -18,10 +16,10 @@ import org.json.JSONObject;
 /**
  * 查询快捷支付绑定的银行卡。execute(token, seckey, scene)，结果为BindCardsResult（status 0为成功）。
  */
-public class BindCardsTask extends BaseRequestTask {
+public class BindCardsTask extends PayServerTask {
 
     public BindCardsTask(Context context, BaseTask.Callback callback) {
-        super(context, callback, false);
+        super(context, callback);
     }
 
     @Override
@@ -31,17 +29,7 @@ public class BindCardsTask extends BaseRequestTask {
         map.put("token", params[0]);
         map.put("seckey", params[1]);
         map.put("scene", params[2]);
-        return "https://mgame.example/internal/bind_cards.json?" + AppInfoUtils.buildSignedQuery(map, AppInfoUtils.getAppSecret(context));
-    }
-
-    @Override
-    protected Map buildParams(Context context, String... params) {
-        return null;
-    }
-
-    @Override
-    protected String getBody() {
-        return null;
+        return signedUrl(context, "bind_cards.json", map);
     }
 
     @Override

@@ -2,13 +2,11 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.pay.PayCoupon;
 
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -17,10 +15,10 @@ import org.json.JSONObject;
 /**
  * 查询用户的优惠券。execute(qid, token, page, status, type)，结果为CouponResult（服务器出错时列表为空）。
  */
-public class CouponTask extends BaseRequestTask {
+public class CouponTask extends PayServerTask {
 
     public CouponTask(Context context, BaseTask.Callback callback) {
-        super(context, callback, false);
+        super(context, callback);
     }
 
     @Override
@@ -32,17 +30,7 @@ public class CouponTask extends BaseRequestTask {
         map.put("page", params[2]);
         map.put("status", params[3]);
         map.put("type", params[4]);
-        return "https://mgame.example/internal/coupons.json?" + AppInfoUtils.buildSignedQuery(map, AppInfoUtils.getAppSecret(context));
-    }
-
-    @Override
-    protected Map buildParams(Context context, String... params) {
-        return null;
-    }
-
-    @Override
-    protected String getBody() {
-        return null;
+        return signedUrl(context, "coupons.json", map);
     }
 
     @Override

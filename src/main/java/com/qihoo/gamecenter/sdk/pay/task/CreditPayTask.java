@@ -2,11 +2,9 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -15,10 +13,10 @@ import org.json.JSONObject;
  * 查询快捷支付的银行授信。execute(token, seckey, reason)，结果为CreditPayResult：
  * code 0可用，11银行处理中（再查），22需要重新绑卡，其余为失败。
  */
-public class CreditPayTask extends BaseRequestTask {
+public class CreditPayTask extends PayServerTask {
 
     public CreditPayTask(Context context, BaseTask.Callback callback) {
-        super(context, callback, false);
+        super(context, callback);
     }
 
     @Override
@@ -28,17 +26,7 @@ public class CreditPayTask extends BaseRequestTask {
         map.put("token", params[0]);
         map.put("seckey", params[1]);
         map.put("reason", params[2]);
-        return "https://mgame.example/internal/credit_query.json?" + AppInfoUtils.buildSignedQuery(map, AppInfoUtils.getAppSecret(context));
-    }
-
-    @Override
-    protected Map buildParams(Context context, String... params) {
-        return null;
-    }
-
-    @Override
-    protected String getBody() {
-        return null;
+        return signedUrl(context, "credit_query.json", map);
     }
 
     @Override

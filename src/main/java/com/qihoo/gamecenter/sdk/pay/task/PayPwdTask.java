@@ -2,11 +2,9 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -14,10 +12,10 @@ import org.json.JSONObject;
 /**
  * 查询用户的支付密码开关。execute(qid)，结果为PayPwdResult：手机支付密码与360币密码是否开启。
  */
-public class PayPwdTask extends BaseRequestTask {
+public class PayPwdTask extends PayServerTask {
 
     public PayPwdTask(Context context, BaseTask.Callback callback) {
-        super(context, callback, false);
+        super(context, callback);
     }
 
     @Override
@@ -25,17 +23,7 @@ public class PayPwdTask extends BaseRequestTask {
         TreeMap map = new TreeMap();
         map.put("app_key", AppInfoUtils.getAppKey(context));
         map.put("qid", params[0]);
-        return "https://mgame.example/internal/pay_pwd_status.json?" + AppInfoUtils.buildSignedQuery(map, AppInfoUtils.getAppSecret(context));
-    }
-
-    @Override
-    protected Map buildParams(Context context, String... params) {
-        return null;
-    }
-
-    @Override
-    protected String getBody() {
-        return null;
+        return signedUrl(context, "pay_pwd_status.json", map);
     }
 
     @Override
