@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -79,25 +78,13 @@ public class CompetitionBulletinLayer implements ActivityLauncher.LaunchCallback
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
-		LinearLayout titleBar = new LinearLayout(activity);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		titleBar.setBackgroundColor(Color.rgb(240, 240, 240));
-		int pad = AppInfoUtils.dpToPx(activity, 12);
-		TextView close = new TextView(activity);
-		close.setText("关闭");
-		close.setPadding(pad, 0, pad, 0);
-		close.setOnClickListener(new View.OnClickListener() {
+		ScreenUtils.addTitleBar(activity, root, getTitle(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close();
 			}
-		});
-		titleBar.addView(close);
-		TextView title = new TextView(activity);
-		title.setText(getTitle());
-		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		titleBar.addView(title);
-		root.addView(titleBar, LayoutParams.MATCH_PARENT, AppInfoUtils.dpToPx(activity, 40));
+		}).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		int pad = AppInfoUtils.dpToPx(activity, 12);
 		body = new LinearLayout(activity);
 		body.setOrientation(LinearLayout.VERTICAL);
 		body.setPadding(pad, pad, pad, pad);

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -50,26 +48,14 @@ public class SupportWebLayer implements ActivityLauncher.LaunchCallback {
 	private void initView() {
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout titleBar = new LinearLayout(activity);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		titleBar.setBackgroundColor(Color.rgb(240, 240, 240));
-		TextView close = new TextView(activity);
-		close.setText("关闭");
-		close.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-		int pad = AppInfoUtils.dpToPx(activity, 12);
-		close.setPadding(pad, 0, pad, 0);
-		close.setOnClickListener(new View.OnClickListener() {
+		titleView = ScreenUtils.addTitleBar(activity, root, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close("{\"errno\":0,\"errmsg\":\"closed\"}");
 			}
 		});
-		titleBar.addView(close);
-		titleView = new TextView(activity);
 		titleView.setTextColor(Color.rgb(102, 102, 102));
 		titleView.setSingleLine(true);
-		titleBar.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		root.addView(titleBar, LayoutParams.MATCH_PARENT, AppInfoUtils.dpToPx(activity, 40));
 
 		webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -63,26 +63,14 @@ public class SystemMessageLayer implements ActivityLauncher.LaunchCallback {
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
-		LinearLayout titleBar = new LinearLayout(activity);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		titleBar.setBackgroundColor(Color.rgb(240, 240, 240));
-		int pad = AppInfoUtils.dpToPx(activity, 12);
-		TextView close = new TextView(activity);
-		close.setText("关闭");
-		close.setPadding(pad, 0, pad, 0);
-		close.setOnClickListener(new View.OnClickListener() {
+		ScreenUtils.addTitleBar(activity, root, "系统消息", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close();
 			}
-		});
-		titleBar.addView(close);
-		TextView title = new TextView(activity);
-		title.setText("系统消息");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		titleBar.addView(title);
-		root.addView(titleBar, LayoutParams.MATCH_PARENT, AppInfoUtils.dpToPx(activity, 40));
+		}).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
+		int pad = AppInfoUtils.dpToPx(activity, 12);
 		ListView listView = new ListView(activity);
 		moreView = new TextView(activity);
 		moreView.setGravity(Gravity.CENTER);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -15,6 +14,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
+import com.qihoo.gamecenter.sdk.support.utils.ScreenUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 
 /**
@@ -68,24 +68,13 @@ public abstract class FriendListScreen implements ActivityLauncher.LaunchCallbac
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
-		LinearLayout titleBar = new LinearLayout(activity);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		titleBar.setBackgroundColor(Color.rgb(240, 240, 240));
-		int pad = AppInfoUtils.dpToPx(activity, 12);
-		TextView close = new TextView(activity);
-		close.setText("关闭");
-		close.setPadding(pad, 0, pad, 0);
-		close.setOnClickListener(new View.OnClickListener() {
+		ScreenUtils.addTitleBar(activity, root, getTitle(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close();
 			}
 		});
-		titleBar.addView(close);
-		TextView title = new TextView(activity);
-		title.setText(getTitle());
-		titleBar.addView(title);
-		root.addView(titleBar, LayoutParams.MATCH_PARENT, AppInfoUtils.dpToPx(activity, 40));
+		int pad = AppInfoUtils.dpToPx(activity, 12);
 		body = new LinearLayout(activity);
 		body.setOrientation(LinearLayout.VERTICAL);
 		status = new TextView(activity);
