@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.matrix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,12 @@ import sdkserver.SdkServer;
 public class LoginTest {
 
 	private final List<String> answers = new ArrayList<String>();
+	private final IDispatcherCallback recorder = new IDispatcherCallback() {
+		@Override
+		public void onFinished(String data) {
+			answers.add(data);
+		}
+	};
 	private SdkServer server;
 	private Star star;
 
@@ -116,6 +124,14 @@ public class LoginTest {
 		return null;
 	}
 
+	/** Waits for background work until the screen shows the text or finishes. */
+	private static void waitFor(ContainerActivity screen, String text) throws InterruptedException {
+		for (int i = 0; i < 500 && !screen.isFinishing() && find(root(screen), text, TextView.class) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private static View root(ContainerActivity screen) {
 		return screen.getWindow().getDecorView();
 	}
@@ -161,6 +177,42 @@ public class LoginTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** No stored account: the login screen's 注册 opens the register screen; the new account then logs in. */
+	@Test
+	public void registerFromTheLoginScreenThenLogIn() throws Exception {
+		LoginRoutes.addUser(server, "1004", "dave", "pw");
+		Star.land360();
+		ContainerActivity screen = startedScreen();
+		assertNull(find(root(screen), "奇酷帐号", TextView.class));
+		find(root(screen), "注册  ", TextView.class).performClick();
+		ContainerActivity register = Robolectric.buildActivity(ContainerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		find(root(register), "用户名注册", TextView.class).performClick();
+		type(register, "用户名", "dave");
+		type(register, "密码", "secret");
+		find(root(register), "注册", TextView.class).performClick();
+		waitFor(register, "该用户名已被注册");
+		assertNotNull(find(root(register), "该用户名已被注册", TextView.class));
+		type(register, "用户名", "erin");
+		find(root(register), "注册", TextView.class).performClick();
+		waitFor(register, "-");
+		assertTrue(register.isFinishing());
+
+		type(screen, "手机号/用户名/邮箱", "erin");
+		tryLogin(screen, "secret");
+		assertEquals(0, new JSONObject(answers.get(0)).getInt("errno"));
+		assertEquals("erin", AccountManager.getUserName());
+		assertEquals(AccountManager.getAccessToken(), Star.mAccessToken);
+	}
+
+	/** A cancelled login with the network up leaves the SDK's login check on. */
+	@Test
+	public void cancelledLoginKeepsTheLoginCheck() throws Exception {
+		Star.land360();
+		find(root(startedScreen()), "×", TextView.class).performClick();
+		Matrix.execute(star, new Intent().putExtra("function_code", 515), recorder);
+		assertEquals("[{\"errno\":-1,\"errmsg\":\"登录取消\"}, {\"errno\":-1,\"errmsg\":\"SDK无登录状态QT\"}]", answers.toString());
+	}
+
 	@Test
 	public void failedSilentLoginOpensTheScreenOnce() throws Exception {
 		JSONObject user = LoginRoutes.addUser(server, "1003", "carl", "pw");
@@ -187,10 +239,14 @@ public class LoginTest {
 		assertEquals("offline", offline.getJSONObject("data").getString("mode"));
 		assertTrue(Star.mIsInOffline);
 		assertTrue(AccountManager.isOfflineMode());
+		// the game's calls pass the login check and reach their task
+		Matrix.execute(star, new Intent().putExtra("function_code", 514), recorder);
+		waitFor(null, 2);
+		assertEquals(4001, new JSONObject(answers.get(1)).getInt("errno"));
 
 		open(new Intent().putExtra("function_code", 258).putExtra("support_offline", true));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(new JSONObject(answers.get(1)).getInt("errno") != 0);
+		assertTrue(new JSONObject(answers.get(2)).getInt("errno") != 0);
 	}
 
 	@Test

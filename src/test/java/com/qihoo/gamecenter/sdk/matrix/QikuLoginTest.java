@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.matrix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.ixsatra.game.star.Star;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.config.ChannelConfig;
+import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.QikuTokenCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
 import com.zalrelor.uac.android.api.qiku.QikuAuth;
@@ -35,11 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import sdkserver.LoginRoutes;
+import sdkserver.PayRoutes;
+import sdkserver.SdkServer;
 
 /** The Qiku login screen: the Qiku function code through Matrix, SocialDispatcher and LoginDispatcher to showLoginUi. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +60,7 @@ public class QikuLoginTest {
 
 	private final List<String> answers = new ArrayList<String>();
 	private final ZalreLorLoginManager manager = ZalreLorLoginManager.getInstance();
+	private SdkServer server;
 	private Activity game;
 
 	private final IDispatcherCallback callback = new IDispatcherCallback() {
@@ -69,15 +83,20 @@ public class QikuLoginTest {
 	};
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowSystemProperties.override("ro.build.uiversion", "360UI_V2");
 		AccountManager.clearLoginState();
+		server = SdkServer.start().useAsSdkServer();
+		// the 360 account bound to the device account holds the Q/T the device account keeps
+		LoginRoutes.addUser(server, "3601001", "kuer360", "pw").put("Q", "Q1").put("T", "T1");
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
+		server.stop();
 		ShadowSystemProperties.reset();
+		AccountManager.clearLoginState();
 	}
 
 	/** Opens the Qiku login code through Matrix; answers the started screen. */
@@ -97,6 +116,28 @@ public class QikuLoginTest {
 			click(((ViewGroup) view).getChildAt(i), text);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the next screen the activity starts, and opens it. */
+	private static ContainerActivity next(Activity from) throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return Robolectric.buildActivity(ContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	/** Star on a Qiku device whose last login was 360: land360 opens the 360 screen; its 奇酷帐号 opens the Qiku login. */
+	private ContainerActivity starQikuLogin() throws InterruptedException {
+		QikuDevice.setUp(RuntimeEnvironment.getApplication(), QikuDevice.UID, "3601001");
+		LoginPrefs.setLastLogin360Account(game, true);
+		Star star = Robolectric.buildActivity(Star.class).setup().get();
+		Star.mQihooUserInfo = null;
+		Star.land360();
+		ContainerActivity screen = next(star);
+		click(screen.getWindow().getDecorView(), "奇酷帐号");
+		assertTrue(screen.isFinishing());
+		return next(screen);
 	}
 
 	private ContainerActivity login() {
@@ -120,6 +161,74 @@ public class QikuLoginTest {
 		assertFalse(LoginPrefs.isLastLogin360Account(game, true));
 		Matrix.init(game);
 		assertEquals(268, manager.getQihooFuncCode());
+	}
+
+	@Test
+	public void starReachesTheQikuLoginFromThe360Screen() throws Exception {
+		ContainerActivity screen = starQikuLogin();
+		click(screen.getWindow().getDecorView(), "360帐号");
+		screen = next(screen);
+		assertEquals(257, screen.getIntent().getIntExtra("function_code", 0));
+		click(screen.getWindow().getDecorView(), "奇酷帐号");
+		screen = next(screen);
+		click(screen.getWindow().getDecorView(), "确认使用");
+		for (int i = 0; i < 500 && Star.mQihooUserInfo == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(AccountManager.getAccessToken(), Star.mAccessToken);
+		assertEquals("3601001 kuer360", ReflectionHelpers.getField(Star.mQihooUserInfo, "id") + " "
+				+ ReflectionHelpers.getField(Star.mQihooUserInfo, "name"));
+	}
+
+	/** Opens the game's pay (1032) for 50 yuan and waits until the screen shows the view with the text or answers. */
+	private ContainerActivity pay(String text) throws InterruptedException {
+		Intent intent = new Intent().putExtra("function_code", 1032).putExtra("access_token", Star.mAccessToken).putExtra("qihoo_user_id", "3601001")
+				.putExtra("amount", "5000").putExtra("product_name", "钻石礼包").putExtra("product_id", "p1").putExtra("app_user_id", "u1")
+				.putExtra("notify_uri", "http://127.0.0.1/notify");
+		int count = answers.size();
+		Matrix.invokeActivity(game, intent, callback);
+		ContainerActivity screen = next(game);
+		for (int i = 0; i < 500 && answers.size() == count && !find(screen.getWindow().getDecorView(), text)
+				&& !(PayDialog.getCurrent() != null && find(PayDialog.getCurrent().getWindow().getDecorView(), text)); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return screen;
+	}
+
+	private static boolean find(View view, String text) {
+		boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found |= find(((ViewGroup) view).getChildAt(i), text);
+		}
+		return found;
+	}
+
+	/** Pay after a Qiku login checks the Qiku token first: valid, the cashier pays; expired, the login is over. */
+	@Test
+	public void payAfterTheQikuLoginChecksTheQikuToken() throws Exception {
+		click(starQikuLogin().getWindow().getDecorView(), "确认使用");
+		// the pay panel another test left showing
+		ReflectionHelpers.setStaticField(PayDialog.class, "current", null);
+		PayRoutes pay = PayRoutes.of(server);
+		pay.apps.put(AppInfoUtils.getAppKey(game), AppInfoUtils.getAppSecret(game));
+		pay.addUser("3601001", Star.mAccessToken, 0);
+		PayTask.setNextResult("9000", true);
+		ContainerActivity screen = pay("去支付宝付款");
+		click(screen.getWindow().getDecorView(), "去支付宝付款");
+		for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		JSONObject paid = new JSONObject(answers.get(0));
+		assertEquals(0, paid.getInt("error_code"));
+		assertNotNull(pay.orders.get(paid.getJSONObject("content").getString("order_id")));
+
+		ShadowSystemClock.advanceBy(Duration.ofHours(3));
+		pay("确定");
+		click(PayDialog.getCurrent().getWindow().getDecorView(), "确定");
+		assertEquals(4010201, new JSONObject(answers.get(1)).getInt("error_code"));
 	}
 
 	@Test

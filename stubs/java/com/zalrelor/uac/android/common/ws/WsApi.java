@@ -1,25 +1,35 @@
 /*
  * Stand-in for the Qiku account SDK's web service client (com.zalrelor.uac.android; the Qiku account
  * service can't be had). It answers from the device account (QikuSystemProvider: uid, ticket, bound
- * 360 qid) and from the tokens it issued, which it keeps in memory; it answers NETWORK_ERROR when the
- * device has no network. Calls answer at once, on the caller's thread.
+ * 360 qid and Q/T) and from the tokens it issued, which it keeps in memory (their life runs on
+ * SystemClock.elapsedRealtime); it answers NETWORK_ERROR when the device has no network. The 360 token
+ * of the bound account it asks of the 360 game center at the sdk.server.url setting. Calls answer at
+ * once, on the caller's thread.
  */
 package com.zalrelor.uac.android.common.ws;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 import com.zalrelor.uac.android.api.provider.QikuSystemProvider;
 import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.provider.RTKTEntity;
 import com.zalrelor.uac.android.common.util.TextUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
 
 public class WsApi extends BasicWsApi {
 
@@ -54,7 +64,7 @@ public class WsApi extends BasicWsApi {
 	/** The grant of a token this service issued and that is still valid, or null. */
 	public static Grant grantOf(String accessToken) {
 		Grant grant = accessToken == null ? null : TOKENS.get(accessToken);
-		return grant != null && grant.expireTimeMillis > System.currentTimeMillis() ? grant : null;
+		return grant != null && grant.expireTimeMillis > SystemClock.elapsedRealtime() ? grant : null;
 	}
 
 	private static String random() {
@@ -130,23 +140,50 @@ public class WsApi extends BasicWsApi {
 			return;
 		}
 		String accessToken = random();
-		Grant grant = new Grant(uid, openIdOf(uid, appId), appId, account(uid, tkt).getqid(), System.currentTimeMillis() + TOKEN_LIFE_MILLIS);
+		Grant grant = new Grant(uid, openIdOf(uid, appId), appId, account(uid, tkt).getqid(), SystemClock.elapsedRealtime() + TOKEN_LIFE_MILLIS);
 		TOKENS.put(accessToken, grant);
-		l.onDone(0, grant.openId, accessToken, random(), grant.expireTimeMillis);
+		l.onDone(0, grant.openId, accessToken, random(), System.currentTimeMillis() + TOKEN_LIFE_MILLIS);
 	}
 
-	/** The token of the 360 account bound to the device account; ACCOUNT_NOT_BIND_QIHOO without one. */
+	/**
+	 * The token of the 360 account bound to the device account, which the 360 game center issues for
+	 * the account's Q/T; ACCOUNT_NOT_BIND_QIHOO without one or when the game center refuses them.
+	 */
 	public void getQihooToken(String appId, String uid, String tkt, String scope, String platform, OnGetQihooTokenListener l) {
 		int rcode = check(uid, tkt);
-		String qid = rcode == 0 ? account(uid, tkt).getqid() : null;
-		if (rcode == 0 && TextUtils.isEmpty(qid)) {
+		RTKTEntity entity = rcode == 0 ? account(uid, tkt) : null;
+		String token = null;
+		if (rcode == 0 && TextUtils.isEmpty(entity.getqid())) {
 			rcode = Rcode.ACCOUNT_NOT_BIND_QIHOO;
+		} else if (rcode == 0) {
+			try {
+				token = qihooToken(appId, entity);
+				rcode = TextUtils.isEmpty(token) ? Rcode.ACCOUNT_NOT_BIND_QIHOO : 0;
+			} catch (Exception e) {
+				rcode = Rcode.NETWORK_ERROR;
+			}
 		}
 		if (rcode != 0) {
 			l.onDone(rcode, null, null, null, null, null);
 		} else {
-			l.onDone(0, openIdOf(uid, appId), random(), qid, random(), "");
+			l.onDone(0, openIdOf(uid, appId), token, entity.getqid(), random(), "");
 		}
+	}
+
+	/** The game center's login (/11/user/login) by the bound account's Q/T cookie: its access token, or "" when refused. */
+	private static String qihooToken(String appId, RTKTEntity entity) throws Exception {
+		URL url = new URL(System.getProperty("sdk.server.url") + "/11/user/login?appid=" + URLEncoder.encode(appId, "UTF-8"));
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setRequestProperty("Cookie", "Q=" + entity.getQ() + "; T=" + entity.getT());
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		JSONObject data = new JSONObject(out.toString("UTF-8")).optJSONObject("data");
+		return data != null ? data.optString("access_token") : "";
 	}
 
 	public void getAuthCode(String uid, String tkt, String appId, String scope, OnAuthCodeListener l) {

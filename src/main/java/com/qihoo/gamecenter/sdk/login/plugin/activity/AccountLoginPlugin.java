@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorTips;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.core.AccountService;
 import com.qihoo.gamecenter.sdk.login.plugin.core.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.core.LoginController;
@@ -33,6 +34,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.social.GetCaptchaTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpParams2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 
 import java.util.LinkedList;
 
@@ -171,6 +173,27 @@ public class AccountLoginPlugin implements ActivityLauncher.LaunchCallback {
 				doLogin();
 			}
 		});
+
+		LinearLayout links = new LinearLayout(activity);
+		root.addView(links);
+		addText(links, "注册  ", TextSizes.linkSize, Color.BLUE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				HttpParams2.dispatch(activity, new Intent().putExtra("function_code", LoginDispatcher.FUNC_REGISTER).putExtra("is_in_sdk_call", true)
+						.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", true)), null);
+			}
+		});
+		if (ZalreLorLoginManager.getInstance().isEnabled()) {
+			addText(links, "奇酷帐号", TextSizes.linkSize, Color.BLUE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// 调用方的回调随intent的callback_id交给奇酷登录界面
+					ZalreLorLoginManager.getInstance().launchQikuLogin(activity, intent, null);
+					controller.finish();
+					activity.finish();
+				}
+			});
+		}
 
 		progress = new ManualLoginProgress(activity, null);
 		frame.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -111,6 +111,7 @@ public class AutoLoginSilentTask implements ActivityLauncher.Task, LoginListener
 	private void returnMockResult(JSONObject jo) {
 		String result = null;
 		if (AccountManager.isOfflineMode()) {
+			AccountManager.setOfflineLogin(true);
 			result = "{\"data\":{\"mode\":\"offline\", \"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":1}";
 		} else {
 			result = "{\"data\":{\"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":-1}";

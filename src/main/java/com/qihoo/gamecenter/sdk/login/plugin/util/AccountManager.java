@@ -24,6 +24,7 @@ public class AccountManager {
 	private static String avatarUrl = "";
 	private static String nickName = "";
 	private static boolean offlineMode;
+	private static boolean offlineLogin;
 	private static boolean silentMode;
 	private static boolean supportOffline;
 	private static boolean socialShareDebug;
@@ -172,8 +173,10 @@ public class AccountManager {
 		offlineMode = offline;
 	}
 
-	public static void setOfflineLogin(boolean offline) {
-		setOfflineMode(offline);
+	/** 离线登录的结果已交给调用方。 */
+	public static synchronized void setOfflineLogin(boolean offline) {
+		offlineLogin = offline;
+		offlineMode = offline;
 	}
 
 	public static synchronized boolean isSilentMode() {
@@ -192,9 +195,9 @@ public class AccountManager {
 		supportOffline = support;
 	}
 
-	/** 离线模式下没有Q/T与token，社交功能不做登录检查。 */
-	public static boolean isLoginCheckExempt() {
-		return isOfflineMode();
+	/** 离线登录没有Q/T与token，奇酷帐号登录没有Q/T：这两种登录下不做登录检查。 */
+	public static synchronized boolean isLoginCheckExempt() {
+		return offlineLogin && offlineMode || qiku;
 	}
 
 	/** 支持离线时缓存在线结果，供离线模式读取。 */
@@ -227,6 +230,7 @@ public class AccountManager {
 	/** 新一次登录前重置离线相关标志。 */
 	public static synchronized void reset() {
 		offlineMode = false;
+		offlineLogin = false;
 		supportOffline = false;
 	}
 
