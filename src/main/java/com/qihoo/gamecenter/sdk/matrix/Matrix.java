@@ -48,21 +48,22 @@ public class Matrix {
 		SuspendManager2.getInstance(activity).onCreate(activity);
 	}
 
-	/** 已有登录用户时取公告，并随SDK开关取活动弹窗（每条公告一次、活动按每天次数，由它们自己的规则限定）。 */
-	private static void startNoticeAndPlanning(Activity activity) {
+	/** 已有登录用户时（初始化时、登录成功后）取公告，并随SDK开关取活动弹窗（每条公告一次、活动按每天次数，由它们自己的规则限定）。 */
+	public static void startNoticeAndPlanning(Context context) {
 		final String qid = AccountManager.getQid();
 		if (TextUtils.isEmpty(qid)) {
 			return;
 		}
-		final boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		NoticeManager.getInstance(sContext).requestNotice(qid);
-		SupportConfig.doPrefetch(sContext, qid, false, new IDispatcherCallback() {
+		final Context app = context.getApplicationContext();
+		final boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		NoticeManager.getInstance(app).requestNotice(qid);
+		SupportConfig.doPrefetch(app, qid, false, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
 				JSONObject json = JsonUtils.parseJson(data);
 				if (json != null) {
 					try {
-						PlanningManager.getInstance(sContext).showPlanning(qid, json.put("isLandscape", landscape));
+						PlanningManager.getInstance(app).showPlanning(qid, json.put("isLandscape", landscape));
 					} catch (JSONException e) {
 						// put of a boolean does not fail
 					}

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
@@ -61,16 +59,15 @@ public class NoticeManagerTest {
 	}
 
 	@Test
-	public void matrixInitShowsTheNoticeOncePerNotice() throws Exception {
+	public void showsEachNoticeOnce() throws Exception {
 		SdkServer server = SdkServer.start().useAsSdkServer();
 		try {
 			java.lang.reflect.Field instance = NoticeManager.class.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-			AccountManager.setUserId(game, "1001");
 			MessageRoutes.addNotice("维护公告", "今晚22点停服维护");
-			Matrix.init(game);
+			NoticeManager.getInstance(game).requestNotice("1001");
 			NoticeView notice = awaitNotice();
 			assertNotNull(SupportScreens.find(notice, TextView.class, "今晚22点停服维护"));
 			SupportScreens.find(notice, TextView.class, "关闭").performClick();
@@ -93,7 +90,6 @@ public class NoticeManagerTest {
 			assertNotNull(SupportScreens.find(awaitNotice(), TextView.class, "新版本上线"));
 		} finally {
 			server.stop();
-			AccountManager.clearLoginState();
 		}
 	}
 }

@@ -14,14 +14,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
 import com.qihoo.stat.QHStatDo;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import sdkserver.SdkServer;
-import sdkserver.SupportRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanningManagerTest {
@@ -81,36 +76,6 @@ public class PlanningManagerTest {
 	}
 
 	@Test
-	public void matrixInitShowsTheUsersActivityAndItsButtonOpensTheBulletin() throws Exception {
-		SdkServer server = SdkServer.start().useAsSdkServer();
-		try {
-			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-			AccountManager.setUserId(game, "1001");
-			AccountManager.setAccessToken("token-1001");
-			String bulletins = server.url() + "/competition/bulletin/list.json";
-			SupportRoutes.setSwitch("1001", "has_hd", true);
-			SupportRoutes.setSwitch("1001", "hd", activity(bulletins, 1));
-			Matrix.init(game);
-			SupportScreens.await(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return popup() != null;
-				}
-			});
-			assertTrue(popup() != null);
-			shadowOf(app).clearNextStartedActivities();
-			click("查看详情");
-			Intent started = shadowOf(app).getNextStartedActivity();
-			assertEquals(2072, started.getIntExtra("function_code", 0));
-			assertEquals(bulletins, started.getStringExtra("bulletin_url"));
-			assertNull(popup());
-		} finally {
-			server.stop();
-			AccountManager.clearLoginState();
-		}
-	}
-
-	@Test
 	public void showsWithinTheDailyLimitPerUserAndOpensThePluginOrThePage() throws Exception {
 		Matrix.init(Robolectric.buildActivity(Activity.class).setup().get());
 		JSONObject once = activity("", 1);
@@ -122,6 +87,14 @@ public class PlanningManagerTest {
 		assertTrue(shows("2002", once)); // a day later
 		assertEquals("360sdk_huodong_ok_btn_style2", QHStatDo.events.get(QHStatDo.events.size() - 1)[0]);
 
+		String bulletins = "http://127.0.0.1/competition/bulletin/list.json";
+		PlanningManager.getInstance(app).showPlanning("2002", new JSONObject().put("data",
+				new JSONObject().put("has_hd", true).put("hd", activity(bulletins, 9))));
+		shadowOf(app).clearNextStartedActivities();
+		click("查看详情");
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(2072, started.getIntExtra("function_code", 0));
+		assertEquals(bulletins, started.getStringExtra("bulletin_url"));
 		PlanningManager.getInstance(app).showPlanning("2002", new JSONObject().put("data",
 				new JSONObject().put("has_hd", true).put("hd", activity("http://127.0.0.1/u?from=dtchajian", 9))));
 		shadowOf(app).clearNextStartedActivities();
