@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -193,14 +191,18 @@ public class SocialScreensTest {
 		});
 		assertEquals("请求失败，稍后再试", latestToast());
 		social.friendLimit = 1;
+		final Activity screen = (Activity) root.getContext();
 		view(root, "li", FriendItemFactory.ID_INVITE).performClick();
 		SupportScreens.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
+				return shadowOf(screen).peekNextStartedActivity() != null;
 			}
 		});
-		assertEquals("唔，您的360平台好友达到上限了", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		View prompt = Robolectric.buildActivity(ContainerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get()
+				.findViewById(android.R.id.content);
+		assertTrue(SupportScreens.find(prompt, TextView.class, "唔，您的360平台好友达到上限了") != null);
+		assertEquals(null, SupportScreens.find(prompt, Button.class, "取消"));
 
 		((Activity) root.getContext()).onBackPressed();
 		assertEquals("[{\"errno\":0,\"errmsg\":\"closed\",\"invite_count\":1}]", answers.toString());
@@ -244,6 +246,8 @@ public class SocialScreensTest {
 	public void contactInviteSendsTheSmsAndStoresAndSyncsThePrivacyChoices() throws Exception {
 		Robolectric.buildContentProvider(InviteTasksTest.Contacts.class).create("com.android.contacts");
 		PrivacySettings.getInstance().setContactsAllowed(game, true);
+		PrivacySettings.getInstance().setNickInInviteMsg(game, true);
+		AccountManager.setNickName("青山");
 		social.addFriends("u1", "u4");
 		View root = open(new Intent().putExtra("function_code", 529).putExtra("app_key", "app1")
 				.putExtra("sms", "来玩 http://x.example/i?p={md5}"));
@@ -253,18 +257,18 @@ public class SocialScreensTest {
 		view(root, "老李", FriendItemFactory.ID_INVITE).performClick();
 		await(root, "已邀请");
 		assertEquals("13800000005", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("来玩 http://x.example/i?p=" + Md5Util.md5("13800000005"), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("青山，来玩 http://x.example/i?p=" + Md5Util.md5("13800000005"), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
 		SupportScreens.find(root, CheckBox.class, "允许访问通讯录").performClick();
 		SupportScreens.find(root, CheckBox.class, "邀请短信中带上我的昵称").performClick();
 		((Activity) root.getContext()).onBackPressed();
 		assertFalse(PrivacySettings.getInstance().isContactsAllowed(game));
-		assertTrue(PrivacySettings.getInstance().isNickInInviteMsg(game));
+		assertFalse(PrivacySettings.getInstance().isNickInInviteMsg(game));
 		for (int i = 0; i < 500 && social.privacy.get("u1") == null; i++) {
 			Thread.sleep(10);
 		}
 		assertEquals("off", social.privacy.get("u1").getString("sdkaccesscontact"));
-		assertEquals("on", social.privacy.get("u1").getString("sdkinvitefriendname"));
+		assertEquals("off", social.privacy.get("u1").getString("sdkinvitefriendname"));
 		assertEquals("[{\"errno\":0,\"errmsg\":\"closed\",\"invite_count\":1}]", answers.toString());
 	}
 

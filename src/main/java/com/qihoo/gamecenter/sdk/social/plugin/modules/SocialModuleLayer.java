@@ -19,8 +19,8 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 
 /**
- * 531：询问用户的对话框界面。标题、内容与按钮文字来自intent的title、content、button；
- * 按了按钮回调"true"，取消或返回回调"false"。
+ * 531：询问用户的对话框界面。标题、内容与按钮文字来自intent的title、content、button
+ * （show_cancel为false时没有取消按钮）；按了按钮回调"true"，取消或返回回调"false"。
  */
 public class SocialModuleLayer implements ActivityLauncher.LaunchCallback {
 
@@ -60,7 +60,9 @@ public class SocialModuleLayer implements ActivityLauncher.LaunchCallback {
 		root.addView(content);
 		LinearLayout buttons = new LinearLayout(activity);
 		buttons.setGravity(Gravity.RIGHT);
-		buttons.addView(button("取消", false));
+		if (intent.getBooleanExtra("show_cancel", true)) {
+			buttons.addView(button("取消", false));
+		}
 		String text = intent.getStringExtra("button");
 		buttons.addView(button(TextUtils.isEmpty(text) ? "确定" : text, true));
 		root.addView(buttons);

@@ -1,10 +1,7 @@
 package com.qihoo.gamecenter.sdk.social.plugin.stat;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -136,35 +133,23 @@ public class DbCloser {
 		return HttpParams2.checkNetwork(context, tip, unused);
 	}
 
-	/** 在Activity上显示确认框：按钮为"true"，取消为"false"；不是Activity时直接"false"。 */
+	/** SDK的询问界面（531）：按钮为"true"，取消或返回为"false"。 */
 	public static void showConfirmDialog(Context context, Intent intent, String title, String msg, String button,
 			IDispatcherCallback callback) {
-		showDialog(context, title, msg, button, "取消", callback);
+		showDialog(context, intent, title, msg, button, true, callback);
 	}
 
-	/** 只有一个按钮的提示框，关闭后回调（按了按钮为"true"）。 */
+	/** 只有一个按钮的提示界面（531），关闭后回调（按了按钮为"true"）。 */
 	public static void showAlertDialog(Context context, Intent intent, String title, String msg, String button,
 			IDispatcherCallback callback) {
-		showDialog(context, title, msg, button, null, callback);
+		showDialog(context, intent, title, msg, button, false, callback);
 	}
 
-	private static void showDialog(Context context, String title, String msg, String button, String cancel,
-			final IDispatcherCallback callback) {
-		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-			callback.onFinished("false");
-			return;
-		}
-		final String[] answer = { "false" };
-		new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
-				.setPositiveButton(button, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						answer[0] = "true";
-					}
-				}).setNegativeButton(cancel, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
-					public void onDismiss(DialogInterface dialog) {
-						callback.onFinished(answer[0]);
-					}
-				}).show();
+	private static void showDialog(Context context, Intent intent, String title, String msg, String button, boolean cancel,
+			IDispatcherCallback callback) {
+		dispatch(context, new Intent().putExtra("function_code", 531).putExtra("is_in_sdk_call", true).putExtra("title", title)
+				.putExtra("content", msg).putExtra("button", button).putExtra("show_cancel", cancel)
+				.putExtra("screen_orientation", intent == null || intent.getBooleanExtra("screen_orientation", true)), callback);
 	}
 
 	public static void dispatch(Context context, Intent intent, IDispatcherCallback callback) {

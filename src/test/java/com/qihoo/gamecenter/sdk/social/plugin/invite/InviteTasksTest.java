@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.Button;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
@@ -25,6 +25,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDatabase;
 import com.qihoo.gamecenter.sdk.social.plugin.core.LoginResultHandler;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.PrefUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.stat.PrivacySettings;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.LoginRoutes;
 import sdkserver.SdkServer;
@@ -116,11 +116,11 @@ public class InviteTasksTest {
 		return result;
 	}
 
-	/** Idles the main looper until the list answers or shows a dialog. */
+	/** Idles the main looper until the list answers or opens its prompt. */
 	private static String await(String[] result) throws Exception {
 		for (int i = 0; i < 500; i++, Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (result[0] != null || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
+			if (result[0] != null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
 				break;
 			}
 		}
@@ -161,7 +161,10 @@ public class InviteTasksTest {
 	@Test
 	public void inviteByPhoneSendsTheInviteSms() throws Exception {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
-		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("phone", LI).putExtra("sms", "来玩 http://x.example/i?p={md5}");
+		// the player's nick goes into the SMS only with the player's consent
+		PrivacySettings.getInstance().setNickInInviteMsg(context, false);
+		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("phone", LI).putExtra("sms", "来玩 http://x.example/i?p={md5}")
+				.putExtra("nick_name", "青山");
 		JSONObject result = new JSONObject(SocialTasksTest.run(517, intent));
 		assertEquals("ok", result.getString("errmsg"));
 		assertEquals(1, result.getJSONObject("data").getInt("sendsms"));
@@ -197,14 +200,17 @@ public class InviteTasksTest {
 
 	@Test
 	public void contactsAreReadOnlyWithConsentAndWhenLoggedIn() throws Exception {
-		assertEquals("li", nicks(list(context, false, "0", "10", null)));
-		assertEquals(0, social.phoneSyncs);
-
-		ContactsDatabase.getInstance(context).clearContacts();
 		Intent intent = new Intent().putExtra("app_key", "app1").putExtra("start", "0").putExtra("count", "10");
+		// the consent prompt (531): 取消 lists without the contacts, 开始邀请 reads them
 		String[] result = start(Robolectric.setupActivity(Activity.class), intent);
 		await(result);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SupportScreens.find(SupportScreens.openNext().findViewById(android.R.id.content), Button.class, "取消").performClick();
+		assertEquals("li", nicks(await(result)));
+		assertEquals(0, social.phoneSyncs);
+		ContactsDatabase.getInstance(context).clearContacts();
+		result = start(Robolectric.setupActivity(Activity.class), intent);
+		await(result);
+		SupportScreens.find(SupportScreens.openNext().findViewById(android.R.id.content), Button.class, "开始邀请").performClick();
 		assertEquals("li 老李 老王", nicks(await(result)));
 		settle();
 		assertTrue(PrivacySettings.getInstance().isContactsAllowed(context));

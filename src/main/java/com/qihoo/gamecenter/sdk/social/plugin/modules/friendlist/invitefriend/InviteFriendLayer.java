@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.GetInviteAvailableList;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendItem;
@@ -138,7 +139,7 @@ public class InviteFriendLayer extends FriendListScreen {
 	private void invite(final FriendItem friend, final Button button) {
 		Intent invite = new Intent().putExtra("function_code", 517).putExtra("is_in_sdk_call", true)
 				.putExtra("app_key", intent.getStringExtra("app_key")).putExtra("qid", friend.qid)
-				.putExtra("nick_name", friend.nickname).putExtra("sms", intent.getStringExtra("sms"));
+				.putExtra("nick_name", AccountManager.getNickName()).putExtra("sms", intent.getStringExtra("sms"));
 		if (TextUtils.isEmpty(friend.qid)) {
 			invite.putExtra("phone", friend.phone);
 		}
