@@ -28,6 +28,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.QikuTokenCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
 import com.zalrelor.uac.android.api.qiku.QikuAuth;
@@ -189,20 +190,12 @@ public class QikuLoginTest {
 		int count = answers.size();
 		Matrix.invokeActivity(game, intent, callback);
 		ContainerActivity screen = next(game);
-		for (int i = 0; i < 500 && answers.size() == count && !find(screen.getWindow().getDecorView(), text)
-				&& !(PayDialog.getCurrent() != null && find(PayDialog.getCurrent().getWindow().getDecorView(), text)); i++) {
+		for (int i = 0; i < 500 && answers.size() == count && SupportScreens.find(screen.getWindow().getDecorView(), TextView.class, text) == null
+				&& !(PayDialog.getCurrent() != null && SupportScreens.find(PayDialog.getCurrent().getWindow().getDecorView(), TextView.class, text) != null); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return screen;
-	}
-
-	private static boolean find(View view, String text) {
-		boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			found |= find(((ViewGroup) view).getChildAt(i), text);
-		}
-		return found;
 	}
 
 	/** Pay after a Qiku login checks the Qiku token first: valid, the cashier pays; expired, the login is over. */

@@ -149,7 +149,7 @@ public class DbCloser {
 			IDispatcherCallback callback) {
 		dispatch(context, new Intent().putExtra("function_code", 531).putExtra("is_in_sdk_call", true).putExtra("title", title)
 				.putExtra("content", msg).putExtra("button", button).putExtra("show_cancel", cancel)
-				.putExtra("screen_orientation", intent == null || intent.getBooleanExtra("screen_orientation", true)), callback);
+				.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", true)), callback);
 	}
 
 	public static void dispatch(Context context, Intent intent, IDispatcherCallback callback) {
