@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixsatra.game.xxxxl.qihoo.R;
 import com.qihoo.gamecenter.sdk.support.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatMenuListener.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager2;
@@ -296,6 +297,8 @@ public class FloatIconManager {
 		SuspendItem item = m.item instanceof SuspendItem ? (SuspendItem) m.item : null;
 		if (item != null) {
 			ResourceLoader.getInstance(activity).setImageResource(icon, item.getIconResId());
+		} else if (m.isMore) {
+			icon.setImageResource(R.drawable.float_menu_more);
 		}
 		frame.addView(icon, new FrameLayout.LayoutParams(size * 2 / 3, size * 2 / 3));
 		frame.addView(newDot(ViewIds.redPointView), new FrameLayout.LayoutParams(size / 5, size / 5, Gravity.RIGHT | Gravity.TOP));
