@@ -86,6 +86,7 @@ public class SdkServer {
 
 	private final HttpServer http;
 	private String previousSetting;
+	private boolean used;
 	private final ExecutorService executor;
 	private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
 	/** Milliseconds each reply waits (to make the client time out). */
@@ -130,13 +131,16 @@ public class SdkServer {
 	/** Points the SDK at this server (the sdk.server.url setting). */
 	public SdkServer useAsSdkServer() {
 		previousSetting = System.getProperty(HttpUtils.SERVER_URL_PROPERTY);
+		used = true;
 		System.setProperty(HttpUtils.SERVER_URL_PROPERTY, url());
 		return this;
 	}
 
-	/** Stops the server and puts the sdk.server.url setting back as it was. */
+	/** Stops the server and, if it was the SDK's server, puts the sdk.server.url setting back as it was. */
 	public void stop() {
-		restoreSetting(previousSetting);
+		if (used) {
+			restoreSetting(previousSetting);
+		}
 		http.stop(0);
 		executor.shutdownNow();
 	}

@@ -102,6 +102,7 @@ public class StarTest {
 		SmsPayUtil.nextResult = -1;
 		GameInterface.nextBillingResult = 2;
 		GameInterface.confirmExit = false;
+		AccountManager.clearLoginState();
 		star = Robolectric.buildActivity(Star.class).setup().get();
 		SupportScreens.closeLastScreen();
 	}

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.pay.paytype.PayTypeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.PayRoutes;
 import sdkserver.SdkServer;
@@ -43,6 +45,8 @@ public abstract class PayTestBase {
 	public void startServer() throws Exception {
 		server = SdkServer.start().useAsSdkServer();
 		pay = PayRoutes.of(server);
+		// a pay-types request of an earlier test whose answer never came
+		ReflectionHelpers.setStaticField(PayTypeUtils.class, "typeLoader", null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		pay.apps.put(AppInfoUtils.getAppKey(activity), AppInfoUtils.getAppSecret(activity));
 		AccountManager.setAccessToken("pay-token");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.util.PrefsHelper;
 import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.MessageRoutes;
 import sdkserver.SdkServer;
@@ -65,6 +67,8 @@ public class NoticeManagerTest {
 			java.lang.reflect.Field instance = NoticeManager.class.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
+			// drop the prefs (shown notice id) cached from an earlier test's application
+			ReflectionHelpers.setStaticField(PrefsHelper.class, "prefsWrapper", null);
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 			MessageRoutes.addNotice("维护公告", "今晚22点停服维护");
 			NoticeManager.getInstance(game).requestNotice("1001");

@@ -52,6 +52,7 @@ public class SystemMessageLayerTest {
 
 	@Test
 	public void listsNewestFirstMarksOpenedReadAndLoadsTheNextPage() throws Exception {
+		AccountManager.clearLoginState();
 		SdkServer server = SdkServer.start().useAsSdkServer();
 		try {
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();

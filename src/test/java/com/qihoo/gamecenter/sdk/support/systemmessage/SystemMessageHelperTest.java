@@ -42,6 +42,8 @@ public class SystemMessageHelperTest {
 
 	@Test
 	public void tellsTheFloatWindowWhetherUnreadMessagesWaitUnlessNotifyIsOff() throws Exception {
+		AccountManager.clearLoginState();
+		BulletinManager.getInstance().dismiss();
 		SdkServer server = SdkServer.start().useAsSdkServer();
 		try {
 			Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ public class DownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		server = SdkServer.start();
+		server = SdkServer.start().useAsSdkServer();
 	}
 
 	@After
