@@ -28,6 +28,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.QikuTokenCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.config.CreditManager;
 import com.qihoo.gamecenter.sdk.support.pages.SupportScreens;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
@@ -87,6 +88,7 @@ public class QikuLoginTest {
 	public void setUp() throws Exception {
 		ShadowSystemProperties.override("ro.build.uiversion", "360UI_V2");
 		AccountManager.clearLoginState();
+		CreditManager.reset();
 		server = SdkServer.start().useAsSdkServer();
 		// the 360 account bound to the device account holds the Q/T the device account keeps
 		LoginRoutes.addUser(server, "3601001", "kuer360", "pw").put("Q", "Q1").put("T", "T1");

@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeHelper
 import com.qihoo.gamecenter.sdk.login.plugin.core.AccountService;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPrefs;
 import com.zentero.qcoinpay.QcoinActivity;
 
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,8 @@ public class RegisterTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkStateChecker.setReady(true);
 		AccountManager.clearLoginState();
+		// drop the prefs (auto login off) cached from an earlier test's application
+		ReflectionHelpers.setStaticField(LoginPrefs.class, "sdkPrefs", null);
 	}
 
 	@After

@@ -21,6 +21,7 @@ public class AlipayPayerTest extends PayTestBase {
 
 	@Test
 	public void ordersThenAlipayAnswers() throws Exception {
+		PayTask.setNextResult(null, false);
 		assertEquals("FAILURE ", pay("600"));
 		assertEquals(1, pay.orders.size());
 		PayTask.setNextResult("9000", true);

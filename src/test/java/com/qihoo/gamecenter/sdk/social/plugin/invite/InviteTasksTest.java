@@ -207,6 +207,7 @@ public class InviteTasksTest {
 		SupportScreens.find(SupportScreens.openNext().findViewById(android.R.id.content), Button.class, "取消").performClick();
 		assertEquals("li", nicks(await(result)));
 		assertEquals(0, social.phoneSyncs);
+		settle();
 		ContactsDatabase.getInstance(context).clearContacts();
 		result = start(Robolectric.setupActivity(Activity.class), intent);
 		await(result);
