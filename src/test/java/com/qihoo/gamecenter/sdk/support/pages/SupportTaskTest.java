@@ -60,6 +60,7 @@ public class SupportTaskTest {
 		server = SdkServer.start().useAsSdkServer();
 		context = RuntimeEnvironment.getApplication();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		AccountManager.clearLoginState();
 		Matrix.init(game);
 		SupportScreens.closeLastScreen();
 	}
