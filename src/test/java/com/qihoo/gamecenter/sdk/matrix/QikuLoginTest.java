@@ -100,6 +100,8 @@ public class QikuLoginTest {
 		server.stop();
 		ShadowSystemProperties.reset();
 		AccountManager.clearLoginState();
+		// the Qiku login that this device's Matrix.init turned on
+		ReflectionHelpers.setStaticField(ZalreLorLoginManager.class, "instance", new ZalreLorLoginManager());
 	}
 
 	/** Opens the Qiku login code through Matrix; answers the started screen. */
