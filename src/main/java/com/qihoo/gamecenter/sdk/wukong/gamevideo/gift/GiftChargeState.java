@@ -72,6 +72,8 @@ public class GiftChargeState {
 
     /** 余额变动后显示在所有面板上（同一账号）；view为送礼的面板。 */
     public static void updateBalance(SendGiftView view, int peach, int coins) {
+        // a balance read before this one is out of date
+        generation++;
         for (SendGiftView v : views) {
             v.setBalance(peach, coins);
         }
