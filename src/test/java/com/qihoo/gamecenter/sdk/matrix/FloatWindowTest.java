@@ -82,6 +82,7 @@ public class FloatWindowTest {
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(SuspendManager.class, "showScheduled", false);
+		AccountManager.clearLoginState();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		SupportScreens.closeLastScreen();
 	}
