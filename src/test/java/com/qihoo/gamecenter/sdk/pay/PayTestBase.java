@@ -57,6 +57,7 @@ public abstract class PayTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		AccountManager.clearLoginState();
 	}
 
 	/** The intent the pay screen holds when it runs a payer (amount in fen). */

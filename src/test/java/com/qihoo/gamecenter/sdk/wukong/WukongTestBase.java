@@ -81,6 +81,7 @@ public abstract class WukongTestBase {
 		WukongSdk.destroy();
 		wk.socket().close();
 		server.stop();
+		AccountManager.clearLoginState();
 	}
 
 	/** Opens room r12 from the home list. */
