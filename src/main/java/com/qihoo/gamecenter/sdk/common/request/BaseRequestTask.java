@@ -66,6 +66,7 @@ public abstract class BaseRequestTask extends AsyncTask<Object, Void, Object> {
 			}
 			return code == 0 ? parseResponse(new JSONObject(content)) : null;
 		} catch (Exception e) {
+			code = -1;
 			return null;
 		}
 	}
