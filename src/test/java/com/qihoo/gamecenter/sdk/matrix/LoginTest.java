@@ -177,6 +177,31 @@ public class LoginTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** × while the game-center login runs closes the screen; that login's late result is dropped. */
+	@Test
+	public void closedWhileTheLoginRuns() throws Exception {
+		LoginRoutes.addUser(server, "1003", "carol", "pw");
+		Star.doSdkLogin();
+		ContainerActivity screen = startedScreen();
+		type(screen, "手机号/用户名/邮箱", "carol");
+		type(screen, "密码", "pw");
+		find(root(screen), "登录", TextView.class).performClick();
+		// the account answered and the game-center login took its Q/T: close before its result runs
+		for (int i = 0; i < 500; i++) {
+			Thread.sleep(10);
+			if (AccountManager.getCookies() != null) {
+				break;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		find(root(screen), "×", TextView.class).performClick();
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("login")); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[{\"errno\":-1,\"errmsg\":\"登录取消\"}]", answers.toString());
+	}
+
 	/** No stored account: the login screen's 注册 opens the register screen; the new account then logs in. */
 	@Test
 	public void registerFromTheLoginScreenThenLogIn() throws Exception {

@@ -248,6 +248,9 @@ public class AccountLoginPlugin implements ActivityLauncher.LaunchCallback {
 		controller.login(new LoginCallback() {
 			@Override
 			public void onLoginResult(JSONObject jo) {
+				if (activity.isFinishing()) {
+					return;
+				}
 				progress.hide();
 				if (jo.optInt("errno", -1) == 0) {
 					controller.handleLoginResult(jo, controller.getState(), "manual", true);
