@@ -17,13 +17,22 @@ public class LoginPrefs {
 	public static String getMemoryPassword(Context context) {
 		SharedPreferences sp = getDefaultPrefs(context);
 		String res = sp.getString("memory_password_key", null);
+		if (!TextUtils.isEmpty(res)) {
+			saveMemoryPassword(context, res);
+		} else {
+			res = sp.getString("memory_password_en", null);
+			if (!TextUtils.isEmpty(res)) {
+				res = HttpParams2.decrypt(res, "H#XcQSdK");
+			}
+		}
 		return res;
 	}
 	
 	public static void saveMemoryPassword(Context context, String memoryPassword) {
 		SharedPreferences sp = getDefaultPrefs(context);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString("memory_password_key", memoryPassword);
+		edit.putString("memory_password_en", HttpParams2.encrypt(memoryPassword, "H#XcQSdK"));
+		edit.remove("memory_password_key");
 		edit.commit();
 	}
 	

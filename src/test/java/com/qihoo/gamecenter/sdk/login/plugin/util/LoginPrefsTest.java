@@ -26,6 +26,8 @@ public class LoginPrefsTest {
 		assertEquals("星星玩家", LoginPrefs.getMemoryUsername(context));
 		assertEquals("player01", LoginPrefs.getCurrentUser(context));
 		assertEquals("pw-123", LoginPrefs.getMemoryPassword(context));
+		assertEquals("", LoginPrefs.getStringDefault(context, "memory_password_key"));
+		assertFalse(LoginPrefs.getStringDefault(context, "memory_password_en").contains("pw-123"));
 
 		// a name kept in plain text by an older version is moved to the encrypted key
 		LoginPrefs.saveDefaultString(context, "memory_username_key", "old-user");
