@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.matrix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,16 @@ public class PayScreenTest extends PayTestBase {
 		assertTrue(order.paid);
 		assertEquals(400, payer.balance);
 		PrefsHelper.putInt(activity, "qcoin_pwd_switch", 0);
+	}
+
+	@Test
+	public void coinPayLeftOutOfTheDefinedTypesLeadsToTheCashier() throws Exception {
+		View view = open(1032, "600", new Intent().putExtra("pay_type_definition", new String[] { "zfb" }));
+		for (int i = 0; i < 300 && find(view, PayCenter.class, null) == null; i++) {
+			idle();
+		}
+		assertNull(find(view, TextView.class, "用360币支付"));
+		assertNotNull(find(view, TextView.class, "去支付宝付款"));
 	}
 
 	@Test

@@ -283,7 +283,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
             }
         }
 
-        //本次调用定义的支付类型中是否包含快钱支付，未定义时视为包含
+        //本次调用定义的支付类型中是否包含所选支付类型，未定义时视为包含
         boolean isQPayDefined = true;
         //获取本次调用定义的支持的支付类型
         String[] types = mIntent.getStringArrayExtra("pay_type_definition");
@@ -297,6 +297,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
                     }
                 } else {
                     if ("360bi".equalsIgnoreCase(sType)) {
+                        isQPayDefined = true;
                     }
                 }
             }
@@ -305,7 +306,7 @@ public class Pay implements ActivityLauncher.LaunchCallback {
         if (qPay) {
             mPayType = isQPayType && isQPayDefined ? mPayType : null;
         } else {
-            mPayType = isMobilePayType ? mPayType : null;
+            mPayType = isMobilePayType && isQPayDefined ? mPayType : null;
         }
     }
 
