@@ -301,7 +301,8 @@ public class SocialDispatcher implements Dispatcher {
 							intent);
 				} else {
 
-					intent.getBooleanExtra("screen_orientation", true);
+					if (intent != null)
+						intent.getBooleanExtra("screen_orientation", true);
 
 					if ((payDispatcher != null)
 							&& ((functionCode & 0x400) == 1024)) {
