@@ -157,7 +157,7 @@ public abstract class AbsImageAdapter extends ListAdapterBase
 	}
     
 	private void replaceItems(List its, boolean clearBitmaps){
-		if(items != null) {
+		if(items != null && items != its) {
 			if(clearBitmaps)
 				items.clear();
 		}
