@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.rank;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -278,6 +279,8 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter
             public Button inviteButton;
             public boolean selected = false;
             public TextView acceptedText;
+            private CharSequence inviteDefaultText;
+            private ColorStateList inviteDefaultColors;
 
             public ItemViews(View view)
             {
@@ -303,6 +306,11 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter
                         .findViewById(20000063);
                 inviteButton = (Button) root
                         .findViewById(20000064);
+                if (inviteButton != null)
+                {
+                    inviteDefaultText = inviteButton.getText();
+                    inviteDefaultColors = inviteButton.getTextColors();
+                }
                 selected = false;
             }
 
@@ -375,6 +383,12 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter
                             inviteButton.setText("已邀请");
                             inviteButton.setEnabled(false);
                             inviteButton.setTextColor(Color.parseColor("#FF999999"));
+                        }
+                        else
+                        {
+                            inviteButton.setText(inviteDefaultText);
+                            inviteButton.setEnabled(true);
+                            inviteButton.setTextColor(inviteDefaultColors);
                         }
                     }
                     else
