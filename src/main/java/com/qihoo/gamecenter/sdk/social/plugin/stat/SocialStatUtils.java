@@ -77,6 +77,8 @@ public class SocialStatUtils
 		//service login 的空地址用固定标识代替
 		if(TextUtils.isEmpty(url) && isService){
 			res = "zhushouservicelogin";
+		}else if(TextUtils.isEmpty(url)){
+			res = "";
 		}else if(url.startsWith("https://accounts.example/api.php?")){
 			String str = extractApiFromPassportUrl(url);
 			if(!TextUtils.isEmpty(str)){
