@@ -122,7 +122,8 @@ public abstract class BaseImageAdapter extends BaseListAdapter implements Bitmap
 				startPos = range[0];
 				endPos = range[1];
 			}
-			for (p = startPos; p <= endPos; p++) {
+			int cc = getColumns();
+			for (p = startPos * cc; p < (endPos + 1) * cc; p++) {
 				Integer kk = keyFor(p);
 				if (kk != null && kk.equals(key)) {
 					Logger.debug(LOG, "isRecoverable return false position = " + p);
