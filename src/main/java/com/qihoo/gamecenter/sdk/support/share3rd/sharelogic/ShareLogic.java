@@ -200,7 +200,11 @@ public class ShareLogic {
             runWhenReady(context, new Runnable() {
                 public void run() {
                     WeixinApi api = WeixinApi.getInstance();
-                    if (api != null && !api.shareTimeline(ShareLogic.this.url, ShareLogic.this.title, ShareLogic.this.desc, ShareLogic.this.iconUrl)) {
+                    if (api == null) {
+                        ShareLogic.this.notifyResult(ShareResult.create(-1, "微信接口调用失败", "微信接口调用失败"));
+                        return;
+                    }
+                    if (!api.shareTimeline(ShareLogic.this.url, ShareLogic.this.title, ShareLogic.this.desc, ShareLogic.this.iconUrl)) {
                         String errInfo = "微信接口调用失败";
                         if (!api.isInstalled()) {
                             errInfo = "未检测到微信客户端，请安装后重试~";
@@ -235,7 +239,11 @@ public class ShareLogic {
             runWhenReady(context, new Runnable() {
                 public void run() {
                     WeixinApi api = WeixinApi.getInstance();
-                    if (api != null && !api.shareFriends(ShareLogic.this.url, ShareLogic.this.title, ShareLogic.this.desc, ShareLogic.this.iconUrl)) {
+                    if (api == null) {
+                        ShareLogic.this.notifyResult(ShareResult.create(-1, "微信接口调用失败", "微信接口调用失败"));
+                        return;
+                    }
+                    if (!api.shareFriends(ShareLogic.this.url, ShareLogic.this.title, ShareLogic.this.desc, ShareLogic.this.iconUrl)) {
                         String errInfo = "微信接口调用失败";
                         if (!api.isInstalled()) {
                             errInfo = "未检测到微信客户端，请安装后重试~";
