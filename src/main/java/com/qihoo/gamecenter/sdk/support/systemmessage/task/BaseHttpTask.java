@@ -136,7 +136,7 @@ public abstract class BaseHttpTask extends AsyncTask {
             }
         }
         try {
-            res = new JSONObject().put("error_code", 0).put("error_msg", "Context or URL or Post Params ERROR").toString();
+            res = new JSONObject().put("error_code", -1).put("error_msg", "Context or URL or Post Params ERROR").toString();
         } catch (JSONException e) {
             Logger.error("HttpAsyncTask", e.toString());
         }
@@ -164,7 +164,7 @@ public abstract class BaseHttpTask extends AsyncTask {
                 }
             } catch (JSONException e) {
                 Logger.error("HttpAsyncTask", e.toString());
-                notifyCallback(0, "JSON PARSE ERROR!!!", null);
+                notifyCallback(-1, "JSON PARSE ERROR!!!", null);
             }
         }
     }
