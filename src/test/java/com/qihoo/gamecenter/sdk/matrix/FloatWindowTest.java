@@ -226,9 +226,18 @@ public class FloatWindowTest {
 		});
 		tearDown();
 		setUp();
+		state.floatStatus = 0;
 		Matrix.init(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(1, icons());
+	}
+
+	@Test
+	public void switchSavedOffShowsTheIconWhenTheServerTurnsItOn() throws Exception {
+		FloatSettings.setFloatSwitch(game, 0);
+		Matrix.init(game);
+		waitForWindow(ViewIds.layoutFloating);
+		assertEquals(1, FloatSettings.getFloatSwitch(game));
 	}
 
 	@Test

@@ -243,7 +243,11 @@ public class FloatWindowManager {
                             FloatSettings.setFloatSwitch(context, result);
                         }
                         DebugLog.log(TAG, "onFloatStatusCallback: errno=" + errno + ", errmsg=" + errmsg + ",result=" + result);
+                        boolean shownFromCache = 1 == SuspendManager2.stateCode;
                         SuspendManager2.stateCode = result;
+                        if (!shownFromCache) {
+                            handleServerResult(result, msg, context);
+                        }
                     }
                 });
             }else{
