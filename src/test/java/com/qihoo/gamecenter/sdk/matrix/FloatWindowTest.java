@@ -299,6 +299,8 @@ public class FloatWindowTest {
 	@Test
 	public void hongbaoCountsDownAtItsTimeAndATapFetchesTheVoucher() throws Exception {
 		state.addHongbao("1", TIME.format(new Date()), "红包雨来了", 0, "", "5");
+		// an entry without a start time never comes
+		state.addHongbao("2", "", "", 0, "", "5");
 		startLoggedIn();
 		final SuspendManager manager = SuspendManager.getInstance();
 		waitFor(new Callable<Boolean>() {

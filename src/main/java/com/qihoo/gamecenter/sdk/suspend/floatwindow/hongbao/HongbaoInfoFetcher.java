@@ -187,7 +187,7 @@ public class HongbaoInfoFetcher
       while (localIterator.hasNext())
       {
         HongbaoInfoList.HongbaoInfo localHongbaoInfo = (HongbaoInfoList.HongbaoInfo)localIterator.next();
-        localLog = localLog + "id=" + localHongbaoInfo.id + ", mStime=" + localHongbaoInfo.stime + ", mDate=" + formatTime(localHongbaoInfo.date) + ", mMsg=" + localHongbaoInfo.msg + ", mParamStr=" + localHongbaoInfo.paramStr + ", haveshow=" + FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id) + "\n";
+        localLog = localLog + "id=" + localHongbaoInfo.id + ", mStime=" + localHongbaoInfo.stime + ", mDate=" + (localHongbaoInfo.date == null ? "null" : formatTime(localHongbaoInfo.date)) + ", mMsg=" + localHongbaoInfo.msg + ", mParamStr=" + localHongbaoInfo.paramStr + ", haveshow=" + FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id) + "\n";
       }
       Logger.debug("HongbaoInfoRequest", localLog);
     }
@@ -204,7 +204,7 @@ public class HongbaoInfoFetcher
       {
         HongbaoInfoList.HongbaoInfo localHongbaoInfo = (HongbaoInfoList.HongbaoInfo)localIterator.next();
         Date localShowDate = localHongbaoInfo.date;
-        if ((compareDay(localShowDate, localNow) >= 0) && (!FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id))) {
+        if ((localShowDate != null) && (compareDay(localShowDate, localNow) >= 0) && (!FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id))) {
           return true;
         }
       }
@@ -222,7 +222,7 @@ public class HongbaoInfoFetcher
       {
         HongbaoInfoList.HongbaoInfo localHongbaoInfo = (HongbaoInfoList.HongbaoInfo)localIterator.next();
         Date localShowDate = localHongbaoInfo.date;
-        if ((compareDay(localShowDate, localNow) == 0) && (!FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id))) {
+        if ((localShowDate != null) && (compareDay(localShowDate, localNow) == 0) && (!FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id))) {
           return localHongbaoInfo;
         }
       }
