@@ -255,6 +255,10 @@ public class ImageLoader {
 						cacheExists = false;
 					}
 				}
+			} else if (loadState != 0) {
+				synchronized (ImageLoader.class) {
+					pendingImages.remove(imageUrl);
+				}
 			}
 
 			return cacheExists;
