@@ -60,6 +60,7 @@ public class SettingLayer implements ActivityLauncher.LaunchCallback {
 			final int which = i;
 			CheckBox item = new CheckBox(activity);
 			item.setId(ViewIds.settingItemText);
+			item.setSaveEnabled(false);
 			item.setText(NAMES[i]);
 			item.setChecked(values[i]);
 			item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
