@@ -58,6 +58,7 @@ public class GameChannelVideoListView extends LinearLayout {
     private BaseFloatViewCtrl.ViewCallback listener;
 
     private boolean hasMore = false;
+    private boolean isLoadingMore = false;
     private ListView listView;
     private LoadingView loadingView;
     private BaseFloatViewCtrl.ViewEvent model;
@@ -292,12 +293,13 @@ public class GameChannelVideoListView extends LinearLayout {
     }
 
     private void loadMore() {
-        if (hasMore) {
+        if (hasMore && !isLoadingMore) {
             if (!HttpParams2.isNetworkConnected(getContext())) {
                 footerView.showRetry();
                 return;
             }
             footerView.showLoading();
+            isLoadingMore = true;
             String eName = "";
             if (model != null && model.data instanceof Category) {
                 final Category category = (Category) model.data;
@@ -307,6 +309,7 @@ public class GameChannelVideoListView extends LinearLayout {
                     "person_num", new VideoListFetcher.OnVideoListListener() {
                         @Override
                         public void onResult(VideoListFetcher.VideoListResult result) {
+                            isLoadingMore = false;
                             if (result != null && result.isSuccess()) {
                                 List<VideoInfo> ll = result.getVideos();
                                 if (ll != null && ll.size() > 0) {
