@@ -155,7 +155,9 @@ public class FullScreenTopBottomView
           {
             FullScreenTopBottomView.this.giftView.setVisibility(8);
           }
-          FullScreenTopBottomView.this.chatListener.onPanelToggled(FullScreenTopBottomView.this.giftView.getVisibility() == 0);
+          if (FullScreenTopBottomView.this.chatListener != null) {
+            FullScreenTopBottomView.this.chatListener.onPanelToggled(FullScreenTopBottomView.this.giftView.getVisibility() == 0);
+          }
         }
       }
     });
