@@ -115,6 +115,15 @@ public class WukongPayTest extends WukongTestBase {
 	}
 
 	@Test
+	public void alipayPaidWithoutItsSuccessFieldIsCheckedWithTheServer() throws Exception {
+		open();
+		waitForText("300个桃子");
+		PayTask.setNextResult("9000", false);
+		payAndMarkPaid("WK1001");
+		assertEquals(1, payStatus());
+	}
+
+	@Test
 	public void weixinRecharge() throws Exception {
 		open();
 		waitForText("300个桃子");

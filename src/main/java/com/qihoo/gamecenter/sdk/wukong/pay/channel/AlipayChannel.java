@@ -90,6 +90,9 @@ public class AlipayChannel {
 							ErrorReporter
 									.report(activity, "360sdk_wukong_alipay_success");
 						}
+					} else if (listener != null) {
+						listener.onResult(PayResult.LOCAL_SUCCESS, tradeNo,
+								(String) resultMessages.get("8000"));
 					}
 				} else if (statusCode.equals("8000")) {
 					if (listener != null) {
