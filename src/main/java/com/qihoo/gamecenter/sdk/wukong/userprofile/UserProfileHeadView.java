@@ -239,7 +239,7 @@ public class UserProfileHeadView extends FrameLayout {
 
 	private synchronized void recycleBlurredBitmap() {
 		if (this.blurredBitmap != null && !this.blurredBitmap.isRecycled()) {
-			this.backgroundImage.setBackgroundDrawable(new ColorDrawable(0));
+			this.backgroundImage.setImageDrawable(new ColorDrawable(0));
 			this.blurOverlay.setImageDrawable(new ColorDrawable(0));
 			this.blurredBitmap.recycle();
 		}
