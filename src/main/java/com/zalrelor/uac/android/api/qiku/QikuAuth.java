@@ -216,6 +216,7 @@ public class QikuAuth {
 
 		} else {
 			LOG.e(TAG, "responseType error : " + responseType);
+			this.callbackError("responseType", new ErrInfo(2), l);
 		}
 
 	}
