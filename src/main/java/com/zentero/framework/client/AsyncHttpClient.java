@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 public class AsyncHttpClient extends HttpClient {
 	private static final String TAG = "AsyncHttpClient";
 	private static final WeakHashMap executors = new WeakHashMap();
+	private static final ExecutorService defaultExecutor = Executors.newScheduledThreadPool(5);
 	private ExecutorService executor;
 
 	public AsyncHttpClient(Context context) {
@@ -44,7 +45,7 @@ public class AsyncHttpClient extends HttpClient {
 			return;
 		}
 		if (executorservice == null)
-			executorservice = Executors.newScheduledThreadPool(5);
+			executorservice = defaultExecutor;
 		executors.put(context, executorservice);
 		executor = executorservice;
 	}
