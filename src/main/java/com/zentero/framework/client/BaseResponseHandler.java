@@ -138,7 +138,7 @@ public abstract class BaseResponseHandler implements ResponseSender {
 			int i = 0;
 			int j = (int) httpentity.getContentLength();
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			for (InputStream inputstream = httpentity.getContent(); true; onDownloadProgress(
+			for (InputStream inputstream = httpentity.getContent(); true; sendResponseProgressMessage(
 					i, j)) {
 				int k = inputstream.read(abyte0);
 				if (k <= 0)
