@@ -151,7 +151,7 @@ public class CrashCatcher {
 		private boolean isWifiConnected(Context context) {
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiNInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			return wifiNInfo.getState() == NetworkInfo.State.CONNECTED;
+			return wifiNInfo != null && wifiNInfo.getState() == NetworkInfo.State.CONNECTED;
 		}
 		
 		private boolean hasFiles(String path) {
