@@ -222,6 +222,7 @@ public class ErrorLogUtil {
 	}
 	
 	public void readFile() {
+		ensureFileManager();
 		FrameworkLog.d(logTag, "readFile, head is : " + fileManager.readHeader());
 		FrameworkLog.d(logTag, "readFile, errorlog is : " + fileManager.readErrorLog());
 	}
@@ -517,7 +518,7 @@ public class ErrorLogUtil {
 			
 			if (dir != null && dir.exists()) {
 				files = dir.listFiles();
-				fileNames = new String[files.length];
+				fileNames = new String[files == null ? 0 : files.length];
 				
 				for (int i = 0; i < fileNames.length; i++) {
 					fileNames[i] = new String(files[i].getName());
