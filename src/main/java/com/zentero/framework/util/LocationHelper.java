@@ -18,6 +18,7 @@ public class LocationHelper implements AMapLocationListener {
     private static final int TIMEOUT_MS = 5000;
     private AMapLocation lastLocation;
     private LocationCallback callback;
+    private Runnable timeoutTask;
     private long lastFixTime;
     private LocationManagerProxy locationManager = null;
     private Handler handler = new Handler();
@@ -44,6 +45,23 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public void requestLocation(LocationCallback cb) {
+        if (this.timeoutTask != null) {
+            this.handler.removeCallbacks(this.timeoutTask);
+            this.timeoutTask = null;
+            final LocationCallback previous = this.callback;
+            if (previous != null && cb != null && previous != cb) {
+                final LocationCallback next = cb;
+                cb = new LocationCallback() {
+                    @Override
+                    public void onLocationResult(AMapLocation location, LocationHelper locationHelper) {
+                        previous.onLocationResult(location, locationHelper);
+                        next.onLocationResult(location, locationHelper);
+                    }
+                };
+            } else if (cb == null) {
+                cb = previous;
+            }
+        }
         this.callback = cb;
         final long now = System.currentTimeMillis();
         if (this.lastLocation != null && this.lastFixTime != 0 && now - this.lastFixTime < CACHE_VALIDITY_MS) {
@@ -58,9 +76,10 @@ public class LocationHelper implements AMapLocationListener {
         }
         this.locationManager.requestLocationData("lbs", -1, 150, (AMapLocationListener) this);
         // Give up if no fix arrives in time
-        this.handler.postDelayed(new Runnable() {
+        this.timeoutTask = new Runnable() {
             @Override
             public void run() {
+                LocationHelper.this.timeoutTask = null;
                 if (LocationHelper.this.lastFixTime < now) {
                     if (LocationHelper.this.callback != null) {
                         LocationHelper.this.callback.onLocationResult(LocationHelper.this.lastLocation, LocationHelper.instance);
@@ -69,7 +88,8 @@ public class LocationHelper implements AMapLocationListener {
                     LocationHelper.this.stopUpdates();
                 }
             }
-        }, TIMEOUT_MS);
+        };
+        this.handler.postDelayed(this.timeoutTask, TIMEOUT_MS);
     }
 
     public void refreshLocation() {
@@ -108,6 +128,10 @@ public class LocationHelper implements AMapLocationListener {
             FrameworkLog.log(TAG, "cityCode = " + (bs != null ? bs.getString("citycode") : ""));
             this.lastLocation = location;
             this.lastFixTime = System.currentTimeMillis();
+            if (this.timeoutTask != null) {
+                this.handler.removeCallbacks(this.timeoutTask);
+                this.timeoutTask = null;
+            }
             if (this.callback != null) {
                 this.callback.onLocationResult(this.lastLocation, instance);
                 this.callback = null;
