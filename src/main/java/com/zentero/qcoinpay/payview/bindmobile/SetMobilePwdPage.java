@@ -332,6 +332,7 @@ public class SetMobilePwdPage extends BasePage {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         root.getLayoutParams().width = dm.widthPixels;
         root.getLayoutParams().height = dm.heightPixels - ViewUtils.getStatusBarHeight(activity);
+        contentHeight = 0;
         if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             updateViewByDirection("IS_PORT");
             showKeyboard(1);
