@@ -196,23 +196,7 @@ public class AppInfoUtils {
 		return size * Math.min(1.0f, widthDp / 360f);
 	}
 
-	public static float spToPx(Context ctx, float size) {
-		return scaleTextSize(ctx, size);
-	}
-
 	public static float sp(Context ctx, float size) {
-		return scaleTextSize(ctx, size);
-	}
-
-	public static float dpToFloatPx(Context ctx, float size) {
-		return scaleTextSize(ctx, size);
-	}
-
-	public static float dpToFloat(Context ctx, float size) {
-		return scaleTextSize(ctx, size);
-	}
-
-	public static float getFontPixelSize(Context ctx, float size) {
 		return scaleTextSize(ctx, size);
 	}
 

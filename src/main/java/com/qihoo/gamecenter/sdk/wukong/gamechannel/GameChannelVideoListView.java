@@ -209,7 +209,7 @@ public class GameChannelVideoListView extends LinearLayout {
         downloadTipView.setLayoutParams(param);
         downloadTipView.setIncludeFontPadding(false);
         downloadTipView.setPadding(0, AppInfoUtils.dpToPx(context, 11.0F), 0, AppInfoUtils.dpToPx(context, 11.0F));
-        downloadTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloat(context, 12.0F));
+        downloadTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(context, 12.0F));
         downloadTipView.setTextColor(DrawableFactory.createColorStateList(context, 0xff4a90e2, 0xff175daf, 0xff175daf));
         downloadTipView.setText(msg);
         downloadTipView.setOnClickListener(clickListener);

@@ -85,7 +85,7 @@ public class ReloadView extends ScrollView {
         tv.setIncludeFontPadding(false);
         tv.setPadding(0, 0, 0, 0);
         tv.setTextColor(0xff9b9b9b);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloat(context, 12.0F));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(context, 12.0F));
         tv.setText("请求失败，点击重试！");
         reloadRow.addView(tv);
         ImageView iv = new ImageView(context);

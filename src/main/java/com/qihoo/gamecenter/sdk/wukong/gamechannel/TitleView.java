@@ -46,7 +46,7 @@ public class TitleView extends RelativeLayout {
             titleText.setIncludeFontPadding(false);
             titleText.setPadding(0, 0, 0, 0);
             titleText.setTextColor(0xff333333);
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloat(context, 16.0F));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(context, 16.0F));
             addView(titleText);
         }
         {

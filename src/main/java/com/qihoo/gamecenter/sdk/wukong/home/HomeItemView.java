@@ -113,7 +113,7 @@ public class HomeItemView extends FrameLayout {
         title.setGravity(Gravity.CENTER_VERTICAL);
         title.setLayoutParams(tf1);
         title.setTextColor(0xFF333333);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.spToPx(context, 13));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(context, 13));
         layout.addView(title);
 
         LinearLayout.LayoutParams lf2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -128,7 +128,7 @@ public class HomeItemView extends FrameLayout {
         moreText.setGravity(Gravity.CENTER);
         moreText.setLayoutParams(tf2);
         moreText.setTextColor(0xFFE73031);
-        moreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.spToPx(context, 12));
+        moreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(context, 12));
         moreText.setText("更多");
         moreBtn.addView(moreText);
 

@@ -260,7 +260,7 @@ public class HomeView extends FrameLayout {
         title.setGravity(Gravity.CENTER);
         title.setLayoutParams(lp);
         title.setTextColor(0xFF333333);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.spToPx(context, 15));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(context, 15));
         title.setText("直播");
 
         return title;

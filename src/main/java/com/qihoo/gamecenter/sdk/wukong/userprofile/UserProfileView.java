@@ -279,7 +279,7 @@ public class UserProfileView extends FrameLayout {
 		label.setIncludeFontPadding(false);
 		label.setPadding(0, 0, 0, 0);
 		label.setTextColor(0xffe73031);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloatPx(ctx, 14.0F));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(ctx, 14.0F));
 		label.setText("直播公告：");
 		content.addView(label);
 
@@ -292,7 +292,7 @@ public class UserProfileView extends FrameLayout {
 		noticeText.setIncludeFontPadding(false);
 		noticeText.setPadding(0, 0, 0, 0);
 		noticeText.setTextColor(0xff333333);
-		noticeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloatPx(ctx, 14.0F));
+		noticeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(ctx, 14.0F));
 		content.addView(noticeText);
 		noticeText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -349,7 +349,7 @@ public class UserProfileView extends FrameLayout {
 		followButton.setIncludeFontPadding(false);
 		followButton.setPadding(0, 0, 0, 0);
 		followButton.setGravity(Gravity.CENTER);
-		followButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloatPx(ctx, 15.0F));
+		followButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(ctx, 15.0F));
 		followButton.setTextColor(0xffffffff);
 		updateFollowButton(ctx, false, false);
 		followButton.setupStyle();
@@ -391,7 +391,7 @@ public class UserProfileView extends FrameLayout {
 		downloadTip.setIncludeFontPadding(false);
 		downloadTip.setPadding(0, 0, 0, AppInfoUtils.dpToPx(ctx, 10.0F));
 		downloadTip.setTextColor(DrawableFactory.createColorStateList(ctx, 0xff4a90e2, 0xff175daf, 0xff175daf));
-		downloadTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloatPx(ctx, 12.0F));
+		downloadTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(ctx, 12.0F));
 		downloadTip.setText(title);
 		downloadTip.setOnClickListener(clickListener);
 		return downloadTip;
@@ -437,7 +437,7 @@ public class UserProfileView extends FrameLayout {
 		reportButton.setPadding(AppInfoUtils.dpToPx(ctx, 34.0F), 0, 0, 0);
 		reportButton.setGravity(Gravity.CENTER_VERTICAL);
 		reportButton.setTextColor(0xff000000);
-		reportButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.dpToFloatPx(ctx, 14.0F));
+		reportButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(ctx, 14.0F));
 		reportButton.setText("举报");
 		reportButton.setOnClickListener(clickListener);
 		root.addView(reportButton);

@@ -100,7 +100,7 @@ public class IconFloatView extends FloatWindowHelper {
 		tip.setLayoutParams(tipParams);
 		
 		tip.setTextColor(Color.WHITE);
-		tip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.getFontPixelSize(activity, 12f));
+		tip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(activity, 12f));
 		tip.setGravity(Gravity.CENTER_VERTICAL);
 		
 		tipText = tip;

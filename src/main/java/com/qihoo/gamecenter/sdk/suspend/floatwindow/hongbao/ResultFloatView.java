@@ -130,7 +130,7 @@ public class ResultFloatView extends FloatWindowHelper {
 		TextView text1 = new TextView(activity);
 		text1.setLayoutParams(_3);
 		text1.setTextColor(0xFFFC3723);
-		text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.getFontPixelSize(activity, 35f));
+		text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(activity, 35f));
 		text1.setText("恭喜您");
 		
 		view.addView(text1);
@@ -141,7 +141,7 @@ public class ResultFloatView extends FloatWindowHelper {
 		TextView text2 = new TextView(activity);
 		text2.setLayoutParams(_5);
 		text2.setTextColor(0xFFFC3723);
-		text2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.getFontPixelSize(activity, 20f));
+		text2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(activity, 20f));
 		text2.setText(result.type == 0 ? 
 				"抢到了" + result.value + "元代金券" : "抢到" + result.customName + "兑换码：" + result.value);
 		
@@ -153,7 +153,7 @@ public class ResultFloatView extends FloatWindowHelper {
 		TextView text3 = new TextView(activity);
 		text3.setLayoutParams(_6);
 		text3.setTextColor(0xFFFC3723);
-		text3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.getFontPixelSize(activity, 12f));
+		text3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(activity, 12f));
 		text3.setText(result.type == 0 ? 
 				"已放置至您的360钱包" : "已放置在您的个人中心卡包内");
 		

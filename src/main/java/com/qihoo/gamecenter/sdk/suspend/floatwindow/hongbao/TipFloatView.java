@@ -91,7 +91,7 @@ public class TipFloatView extends FloatWindowHelper {
 		};  
 		
 		textView.setTextColor(Color.WHITE);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.getFontPixelSize(activity, 15f));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppInfoUtils.scaleTextSize(activity, 15f));
 		textView.setGravity(Gravity.CENTER);
 		textView.setSingleLine();
 		

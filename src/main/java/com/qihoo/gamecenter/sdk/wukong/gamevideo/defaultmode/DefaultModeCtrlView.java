@@ -148,7 +148,7 @@ public class DefaultModeCtrlView extends RelativeLayout {
         titleView.setIncludeFontPadding(false);
         titleView.setPadding(0, 0, 0, 0);
         titleView.setTextColor(Color.WHITE);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  AppInfoUtils.spToPx(context, 12));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  AppInfoUtils.scaleTextSize(context, 12));
         titleView.setSingleLine(true);
         titleView.setEllipsize(TruncateAt.END);
         layout.addView(titleView);
@@ -178,7 +178,7 @@ public class DefaultModeCtrlView extends RelativeLayout {
         viewCountView.setLayoutParams(viewCountViewParams);
         viewCountView.setIncludeFontPadding(false);
         viewCountView.setPadding(0, 0, 0, 0);
-        viewCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  AppInfoUtils.spToPx(context, 10));
+        viewCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  AppInfoUtils.scaleTextSize(context, 10));
         viewCountView.setTextColor(Color.WHITE);
         viewCountLayout.addView(viewCountView);
 
@@ -244,7 +244,7 @@ public class DefaultModeCtrlView extends RelativeLayout {
         summaryView.setSingleLine(true);
         summaryView.setEllipsize(TruncateAt.END);
         summaryView.setTextColor(Color.WHITE);
-        summaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  AppInfoUtils.spToPx(context, 10));
+        summaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  AppInfoUtils.scaleTextSize(context, 10));
         layout.addView(summaryView);
 
         // 简版模式

@@ -117,7 +117,7 @@ public class InputDialog extends Dialog {
 			inputText.setHint("快来发弹幕吐槽～");
 			inputText.setHintTextColor(0xFFB4B4B4);
 			inputText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					AppInfoUtils.spToPx(context, 13.0f));
+					AppInfoUtils.scaleTextSize(context, 13.0f));
 			inputText.setTextColor(fullscreen ? 0xFFFFFFFF : 0xFF4A4A4A);
 			inputText.setBackgroundColor(0x00000000);
 			inputText.setPadding(0, 0, 0, 0);

@@ -25,7 +25,7 @@ public class ChatRoomItemView extends FrameLayout {
 			
 			messageText = new EmojiconTextView(context);
 			FrameLayout.LayoutParams flp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			float textSize = AppInfoUtils.spToPx(context, 12.0f);
+			float textSize = AppInfoUtils.scaleTextSize(context, 12.0f);
 			messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 			float pixelTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, context.getResources().getDisplayMetrics());
 			float emojiSize = pixelTextSize + AppInfoUtils.dpToPx(context, 5.0f);

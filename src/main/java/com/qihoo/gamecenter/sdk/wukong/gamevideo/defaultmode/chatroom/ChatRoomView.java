@@ -143,7 +143,7 @@ public class ChatRoomView extends FrameLayout {
 			textOpen.setLayoutParams(flo_lf_frl);
 			textOpen.setTextColor(0xFF4884CB);
 			textOpen.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					AppInfoUtils.spToPx(context, 12.0f));
+					AppInfoUtils.scaleTextSize(context, 12.0f));
 			textOpen.setText(WukongUtils.getConfigValue(context, "s3"));
 			textOpen.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -266,7 +266,7 @@ public class ChatRoomView extends FrameLayout {
 			et.setText("快来发弹幕吐槽～");
 			et.setIncludeFontPadding(false);
 			et.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					AppInfoUtils.spToPx(context, 13.0f));
+					AppInfoUtils.scaleTextSize(context, 13.0f));
 			flo_ll_s.addView(et);
 			
 			ImageView iv_default = new ImageView(getContext());
