@@ -177,7 +177,7 @@ public class SocialRoutes {
 		return token == null ? null : tokens.get(token);
 	}
 
-	// ---- invites and contacts (issue 11) ----
+	// ---- invites and contacts ----
 
 	private String userByPhone(String md5) {
 		for (JSONObject user : users.values()) {
