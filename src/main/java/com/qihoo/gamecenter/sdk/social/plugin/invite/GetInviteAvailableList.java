@@ -199,8 +199,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 				if (start >= 0 && count > 0) {
 					// Clamp the page to the list so that a last, shorter page is not replaced by the whole list
 					int end = (int) Math.min((long) start + count, (long) contentList.size());
-					List subList = contentList.subList(Math.min(start, end), end);
-					contentList = subList;
+					contentList = contentList.subList(Math.min(start, end), end);
 				}
 			} catch (Exception e) {
 			}
@@ -248,8 +247,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 
 		private void handleDialogState(String dialogState) {
 			if (STATE_NO_LOGIN.equals(dialogState)) {
-				String finalJson = DbCloser.buildErrorJson(4001, "sdk user is not login");
-				postResult(finalJson);
+				postResult(DbCloser.buildErrorJson(4001, "sdk user is not login"));
 			}
 			else if (STATE_USER_AGREE.equals(dialogState)) {
 				startThreads();
@@ -261,8 +259,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 			else if (STATE_HAS_CACHE.equals(dialogState))
 			{
 				if (cachedResult != null) {
-					String ret = cachedResult.toString();
-					postResult(ret);
+					postResult(cachedResult.toString());
 				} else {
 					postResult(null);
 				}
@@ -273,17 +270,14 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 			}
 			else
 			{
-				String errJson = DbCloser.buildErrorJson(400, "http request exception");
-
-				postResult(errJson);
+				postResult(DbCloser.buildErrorJson(400, "http request exception"));
 			}
 		}
 
 		private void fetchRecommendUsers(List contacts, Map localContacts, Set contactPhoneList)
 		{
 			SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", "doFetchRecommenUser Entry!");
-			GetRecommendUserTask task = new GetRecommendUserTask(context);
-			String reccomendStr = task.getSynchronized(context, intent);
+			String reccomendStr = new GetRecommendUserTask(context).getSynchronized(context, intent);
 
 			if (TextUtils.isEmpty(reccomendStr)) {
 				SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", "recommend user return empty!");
@@ -603,7 +597,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 			if (serverRet == null)
 				try {
 					serverRet = new JSONObject("{\"errno\" : 0,\"errmsg\" : \"ok\",\"data\" : {\"friends\" : [],\"weibofriends\" : [ ],\"invitedfriends\" : []}}");
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 		}
 
@@ -620,8 +614,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 
 			List rightNameValues = new ArrayList();
 			rightNameValues.add(new HttpParams2.NameValue("access_token", _access_token));
-			String sdkver = HttpParams2.getSdkVersion();
-			rightNameValues.add(new HttpParams2.NameValue("sdkver", sdkver));
+			rightNameValues.add(new HttpParams2.NameValue("sdkver", HttpParams2.getSdkVersion()));
 			
 			String DesKey = DbCloser.createDesKey();
 			String url = DbCloser.buildUrl("http://relation.service.example/11/friend/getallfriend?",
@@ -649,7 +642,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 				SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", "server_ret_json: ", serverRet);
 				cachedResult = serverRet;
 
-				long l = 0L;
+				long end = 0L;
 				JSONObject ret = serverRet;
 				try {
 					int err = ret.getInt("errno");
@@ -749,9 +742,9 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 								}
 							}
 
-							l = System.currentTimeMillis();
+							end = System.currentTimeMillis();
 
-							SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", "process server ret cost = ", Long.valueOf(l - start));
+							SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", "process server ret cost = ", Long.valueOf(end - start));
 
 							start = System.currentTimeMillis();
 
@@ -838,9 +831,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 						}
 						cachedResult = ret;
 
-						String finalJson = cachedResult.toString();
-
-						postResult(finalJson);
+						postResult(cachedResult.toString());
 
 						saveContacts(resultListview);
 						new com.qihoo.gamecenter.sdk.social.plugin.invite.handler.InviteListHandler().handle(context, resultListview);
@@ -989,8 +980,7 @@ public class GetInviteAvailableList implements ActivityLauncher.Task {
 
 			SocialLog.logMessage("Plugin.getInviteAvailableList.Worker", new Object[] { "readContactFromSim begin ================ " });
 
-			String[] uris = this.simUris;
-			int length = uris.length; for (int i = 0; i < length; i++) { String uriStr = uris[i];
+			for (String uriStr : this.simUris) {
 				readPhonesFromUri(context, uriStr, contacts);
 			}
 

@@ -20,122 +20,113 @@ public class RankFriendListTask implements ActivityLauncher.Task {
 	Context context;
 	String desKey;
 
-	public RankFriendListTask(Context paramContext) {
-		this.context = paramContext;
+	public RankFriendListTask(Context context) {
+		this.context = context;
 	}
 
 	// Wraps data.all as {"data": [...]}; returns the input unchanged otherwise
-	final String extractAllData(String paramString) {
+	final String extractAllData(String json) {
 		try {
-			JSONObject localJSONObject1 = new JSONObject(paramString);
-			JSONObject localJSONObject2 = localJSONObject1.getJSONObject("data");
-			if (localJSONObject2 != null) {
-				JSONArray localJSONArray = localJSONObject2.optJSONArray("all");
-				if (localJSONArray != null) {
-					JSONObject localJSONObject3 = new JSONObject();
-					localJSONObject3.put("data", localJSONArray);
-					paramString = localJSONObject3.toString();
+			JSONObject data = new JSONObject(json).getJSONObject("data");
+			if (data != null) {
+				JSONArray all = data.optJSONArray("all");
+				if (all != null) {
+					JSONObject wrapper = new JSONObject();
+					wrapper.put("data", all);
+					json = wrapper.toString();
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return paramString;
+		return json;
 	}
 
-	protected static void fillNicks(Context paramContext,
-			JSONObject paramJSONObject) {
+	protected static void fillNicks(Context context, JSONObject json) {
 		try {
-			JSONObject localJSONObject1 = paramJSONObject
-					.getJSONObject("data");
-			if (localJSONObject1 != null) {
-				String str1;
-				JSONObject localJSONObject2 = localJSONObject1
-						.optJSONObject("self");
-				if (localJSONObject2 != null) {
-					String str8 = localJSONObject2.optString("nick", null);
-					String str9 = localJSONObject2.optString("phone", null);
-					if (!TextUtils.isEmpty(str9))
-						str9 = DbCloser.decodeSelfPhone(paramContext, str9);
-					String str10 = localJSONObject2.optString("id", null);
-					String str11 = DbCloser.resolveNick(paramContext, str8, str10, str9,
+			JSONObject data = json.getJSONObject("data");
+			if (data != null) {
+				String selfId;
+				JSONObject self = data.optJSONObject("self");
+				if (self != null) {
+					String nick = self.optString("nick", null);
+					String phone = self.optString("phone", null);
+					if (!TextUtils.isEmpty(phone))
+						phone = DbCloser.decodeSelfPhone(context, phone);
+					String id = self.optString("id", null);
+					String resolvedNick = DbCloser.resolveNick(context, nick, id, phone,
 							null, true);
-					if (!TextUtils.isEmpty(str11))
-						localJSONObject2.put("nick", str11);
+					if (!TextUtils.isEmpty(resolvedNick))
+						self.put("nick", resolvedNick);
 
-					DbCloser.adjustUser(localJSONObject2);
-					str1 = str10;
+					DbCloser.adjustUser(self);
+					selfId = id;
 				} else {
-					str1 = null;
+					selfId = null;
 				}
-				JSONArray localJSONArray = localJSONObject1.optJSONArray("all");
-				if (localJSONArray != null) {
-					int i = localJSONArray.length();
-					for (int j = 0;; j++) {
-						if (j >= i)
+				JSONArray all = data.optJSONArray("all");
+				if (all != null) {
+					int length = all.length();
+					for (int i = 0;; i++) {
+						if (i >= length)
 							break;
-						JSONObject localJSONObject3 = localJSONArray
-								.getJSONObject(j);
-						if (localJSONObject3 != null) {
-							String str3 = localJSONObject3.optString("nick",
-									null);
-							String str4 = localJSONObject3
-									.optString("phone", null);
-							if (!TextUtils.isEmpty(str4))
-								str4 = DbCloser.decodePhone(paramContext, str4);
-							String str5 = localJSONObject3.optString("id", null);
-							if ((str5 != null) && (str5.equals(str1))) {
-								String str7 = DbCloser.resolveNick(paramContext, str3,
-										str5, str4, null, true);
-								if (!TextUtils.isEmpty(str7))
-									localJSONObject3.put("nick", str7);
+						JSONObject friend = all.getJSONObject(i);
+						if (friend != null) {
+							String nick = friend.optString("nick", null);
+							String phone = friend.optString("phone", null);
+							if (!TextUtils.isEmpty(phone))
+								phone = DbCloser.decodePhone(context, phone);
+							String id = friend.optString("id", null);
+							if ((id != null) && (id.equals(selfId))) {
+								String resolvedNick = DbCloser.resolveNick(context, nick,
+										id, phone, null, true);
+								if (!TextUtils.isEmpty(resolvedNick))
+									friend.put("nick", resolvedNick);
 							} else {
-								String str6 = DbCloser.resolveNick(paramContext, str3,
-										str5, str4, null, false);
-								if (!TextUtils.isEmpty(str6))
-									localJSONObject3.put("nick", str6);
+								String resolvedNick = DbCloser.resolveNick(context, nick,
+										id, phone, null, false);
+								if (!TextUtils.isEmpty(resolvedNick))
+									friend.put("nick", resolvedNick);
 
 							}
-							DbCloser.adjustUser(localJSONObject3);
+							DbCloser.adjustUser(friend);
 						}
 					}
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
 	@Override
-	public void run(Context paramContext, final Intent paramIntent,
-			final IDispatcherCallback paramIDispatcherCallback) {
+	public void run(Context context, final Intent intent,
+			final IDispatcherCallback callback) {
 		SocialLog.debug("Plugin.GetRankFriendListTask",
 				new Object[] { "begin GetRankFriendListTask... " });
 		// Offline: answer from the local cache
 		if (AccountManager.isOfflineMode()) {
-			RankFriendCache.runOfflineMode(paramContext, paramIntent,
-					paramIDispatcherCallback);
+			RankFriendCache.runOfflineMode(context, intent,
+					callback);
 		} else
-			new FetchRankFriendsTask(this, paramIntent, paramIDispatcherCallback)
+			new FetchRankFriendsTask(this, intent, callback)
 					.execute(new Void[0]);
 	}
 
 	static class RankFriendCache {
-		public static String buildCacheKey(Intent paramIntent) {
-			StringBuilder localStringBuilder = new StringBuilder();
-			String str1 = paramIntent.getStringExtra("start");
-			String str2 = paramIntent.getStringExtra("count");
-			String str3 = paramIntent.getStringExtra("topnid");
-			String str4 = paramIntent.getStringExtra("orderby");
-			Object localObject = "desc";
-			if ((!TextUtils.isEmpty(str4)) && ("0".equals(str4)))
-				localObject = "asc";
-			Object[] arrayOfObject = new Object[] { "GetRankFriendListTaskCache_", AccountManager.getUserId(), "_",
-					str1, "_", str2, "_", str3, "_", localObject };
-			for (int i = 0; i < arrayOfObject.length; i++) {
-				Object localObject2 = arrayOfObject[i];
-				localStringBuilder.append(localObject2);
+		public static String buildCacheKey(Intent intent) {
+			StringBuilder builder = new StringBuilder();
+			String start = intent.getStringExtra("start");
+			String count = intent.getStringExtra("count");
+			String topnId = intent.getStringExtra("topnid");
+			String orderBy = intent.getStringExtra("orderby");
+			Object order = "desc";
+			if ((!TextUtils.isEmpty(orderBy)) && ("0".equals(orderBy)))
+				order = "asc";
+			Object[] parts = new Object[] { "GetRankFriendListTaskCache_", AccountManager.getUserId(), "_",
+					start, "_", count, "_", topnId, "_", order };
+			for (int i = 0; i < parts.length; i++) {
+				builder.append(parts[i]);
 			}
-			String str5 = localStringBuilder.toString();
-			return str5;
+			return builder.toString();
 		}
 
 		@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -146,9 +137,9 @@ public class RankFriendListTask implements ActivityLauncher.Task {
 					new Object[] { "run Entry!" });
 
 			new AsyncTask() {
-				protected void deliverResult(String paramAnonymousString) {
+				protected void deliverResult(String result) {
 					if (callback != null) {
-						if (TextUtils.isEmpty(paramAnonymousString)) {
+						if (TextUtils.isEmpty(result)) {
 							SocialLog
 									.debug("GetRankFriendListTaskOfflineMode",
 											new String[] { "GetRankFriendListTask result is null" });
@@ -157,33 +148,33 @@ public class RankFriendListTask implements ActivityLauncher.Task {
 						}
 						SocialLog.debug("GetRankFriendListTaskOfflineMode",
 								new String[] { "GetRankFriendListTask result is "
-										+ paramAnonymousString });
-						callback.onFinished(paramAnonymousString);
+										+ result });
+						callback.onFinished(result);
 					}
 				}
 
-				protected String fetchInBackground(Void[] paramAnonymousArrayOfVoid) {
-					String str1 = LoginPrefs.getUserId(context);
-					if (TextUtils.isEmpty(str1)) {
+				protected String fetchInBackground(Void[] params) {
+					String userId = LoginPrefs.getUserId(context);
+					if (TextUtils.isEmpty(userId)) {
 						return DbCloser.buildError(0, "no data found");
 					}
-					String str2 = buildCacheKey(intent);
-					String str3 = OfflineCacheManager.getUserCache(context, str2);
-					if (TextUtils.isEmpty(str3)) {
+					String cacheKey = buildCacheKey(intent);
+					String cached = OfflineCacheManager.getUserCache(context, cacheKey);
+					if (TextUtils.isEmpty(cached)) {
 						return DbCloser.buildError(0, "no data found");
 					}
 
-					return str3;
+					return cached;
 				}
 
 				@Override
-				protected Object doInBackground(Object[] paramAnonymousArrayOfObject) {
-					return fetchInBackground((Void[]) paramAnonymousArrayOfObject);
+				protected Object doInBackground(Object[] params) {
+					return fetchInBackground((Void[]) params);
 				}
 
 				@Override
-				protected void onPostExecute(Object paramAnonymousObject) {
-					deliverResult((String) paramAnonymousObject);
+				protected void onPostExecute(Object result) {
+					deliverResult((String) result);
 				}
 			}
 					.execute(new Void[0]);

@@ -30,246 +30,210 @@ public class RankListTask
   private Context context;
   private String desKey;
 
-  public RankListTask(Context paramContext)
+  public RankListTask(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  private String buildRankRequest(Intent paramIntent)
+  private String buildRankRequest(Intent intent)
   {
-    String str1 = "https://social.example/11/rank/getall?";
-    List<HttpParams2.NameValue> localList1 = new ArrayList<HttpParams2.NameValue>();
-    String str2 = AppParams.getAppId(this.context, paramIntent);
-    String str3 = DbCloser.createNonce();
-    String str4 = paramIntent.getStringExtra("topnid");
-    String str5 = paramIntent.getStringExtra("orderby");
-    String str6 = paramIntent.getStringExtra("start");
-    String str7 = paramIntent.getStringExtra("count");
-    String str8 = AccountManager.getAccessToken();
-    HttpParams2.NameValue localNameValue1 = new HttpParams2.NameValue("appid", str2);
-    localList1.add(localNameValue1);
-    HttpParams2.NameValue localNameValue2 = new HttpParams2.NameValue("nonce", str3);
-    localList1.add(localNameValue2);
-    HttpParams2.NameValue localNameValue3 = new HttpParams2.NameValue("topnid", str4);
-    localList1.add(localNameValue3);
-    HttpParams2.NameValue localNameValue4 = new HttpParams2.NameValue("start", str6);
-    localList1.add(localNameValue4);
-    HttpParams2.NameValue localNameValue5 = new HttpParams2.NameValue("count", str7);
-    localList1.add(localNameValue5);
-    if ((TextUtils.isEmpty(str5)) || (!"0".equals(str5)))
+    String baseUrl = "https://social.example/11/rank/getall?";
+    List<HttpParams2.NameValue> baseParams = new ArrayList<HttpParams2.NameValue>();
+    String appId = AppParams.getAppId(this.context, intent);
+    String nonce = DbCloser.createNonce();
+    String topnId = intent.getStringExtra("topnid");
+    String orderBy = intent.getStringExtra("orderby");
+    String start = intent.getStringExtra("start");
+    String count = intent.getStringExtra("count");
+    String accessToken = AccountManager.getAccessToken();
+    baseParams.add(new HttpParams2.NameValue("appid", appId));
+    baseParams.add(new HttpParams2.NameValue("nonce", nonce));
+    baseParams.add(new HttpParams2.NameValue("topnid", topnId));
+    baseParams.add(new HttpParams2.NameValue("start", start));
+    baseParams.add(new HttpParams2.NameValue("count", count));
+    if ((TextUtils.isEmpty(orderBy)) || (!"0".equals(orderBy)))
     {
-      HttpParams2.NameValue localNameValue7 = new HttpParams2.NameValue("orderby", "desc");
-      localList1.add(localNameValue7);
+      baseParams.add(new HttpParams2.NameValue("orderby", "desc"));
     }
     else
     {
-      localList1.add(new HttpParams2.NameValue("orderby", "asc"));
+      baseParams.add(new HttpParams2.NameValue("orderby", "asc"));
     }
-    List<HttpParams2.NameValue> localList2 = new ArrayList<>();
-    HttpParams2.NameValue localNameValue8 = new HttpParams2.NameValue("access_token", str8);
-    localList2.add(localNameValue8);
-    String str9 = HttpParams2.getSdkVersion();
-    HttpParams2.NameValue localNameValue9 = new HttpParams2.NameValue("sdkver", str9);
-    localList2.add(localNameValue9);
+    List<HttpParams2.NameValue> signParams = new ArrayList<>();
+    signParams.add(new HttpParams2.NameValue("access_token", accessToken));
+    String sdkVersion = HttpParams2.getSdkVersion();
+    signParams.add(new HttpParams2.NameValue("sdkver", sdkVersion));
     this.desKey = DbCloser.createDesKey();
-    String str10 = DbCloser.buildUrl(str1, localList1, localList2, localList2, this.desKey);
-    String str11 = ServerAgentWrap.request(this.context, str10, this.desKey);
-    Object[] arrayOfObject1 = new Object[1];
-    arrayOfObject1[0] = ("appid=" + str2);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject1);
-    Object[] arrayOfObject2 = new Object[1];
-    arrayOfObject2[0] = ("nonce=" + str3);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject2);
-    Object[] arrayOfObject3 = new Object[1];
-    arrayOfObject3[0] = ("topnid=" + str4);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject3);
-    Object[] arrayOfObject4 = new Object[1];
-    arrayOfObject4[0] = ("start=" + str6);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject4);
-    Object[] arrayOfObject5 = new Object[1];
-    arrayOfObject5[0] = ("count=" + str7);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject5);
-    Object[] arrayOfObject6 = new Object[1];
-    arrayOfObject6[0] = "access_token=***";
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject6);
-    SocialLog.debug("Plugin.GetRankListTask", "sdkver = ", str9);
-    Object[] arrayOfObject7 = new Object[1];
-    arrayOfObject7[0] = ("orderby=" + str5);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject7);
-    Object[] arrayOfObject8 = new Object[1];
-    arrayOfObject8[0] = "DesKey=***";
-
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject8);
-    Object[] arrayOfObject9 = new Object[1];
-    arrayOfObject9[0] = ("url=" + str10);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject9);
-    Object[] arrayOfObject10 = new Object[1];
-    arrayOfObject10[0] = ("result=" + str11);
-    SocialLog.debug("Plugin.GetRankListTask", arrayOfObject10);
-    HttpResponse2 localHttpResponse2 = DbCloser.parseResponse("Plugin.GetRankListTask", this.context, str11, this.desKey, str10);
-    String str12 = str11;
-    if ((localHttpResponse2 != null) && (localHttpResponse2.json != null))
+    String url = DbCloser.buildUrl(baseUrl, baseParams, signParams, signParams, this.desKey);
+    String response = ServerAgentWrap.request(this.context, url, this.desKey);
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "appid=" + appId });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "nonce=" + nonce });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "topnid=" + topnId });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "start=" + start });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "count=" + count });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "access_token=***" });
+    SocialLog.debug("Plugin.GetRankListTask", "sdkver = ", sdkVersion);
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "orderby=" + orderBy });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "DesKey=***" });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "url=" + url });
+    SocialLog.debug("Plugin.GetRankListTask", new Object[] { "result=" + response });
+    HttpResponse2 httpResponse = DbCloser.parseResponse("Plugin.GetRankListTask", this.context, response, this.desKey, url);
+    String result = response;
+    if ((httpResponse != null) && (httpResponse.json != null))
     {
-      RankFriendListTask.fillNicks(this.context, localHttpResponse2.json);
-      str12 = localHttpResponse2.toJsonString();
-      Object[] arrayOfObject11 = new Object[1];
-      arrayOfObject11[0] = ("GetRankListTask nick is " + str12);
-      SocialLog.debug("Plugin.GetRankListTask", arrayOfObject11);
-      cacheResult(this.context, paramIntent, str12);
+      RankFriendListTask.fillNicks(this.context, httpResponse.json);
+      result = httpResponse.toJsonString();
+      SocialLog.debug("Plugin.GetRankListTask", new Object[] { "GetRankListTask nick is " + result });
+      cacheResult(this.context, intent, result);
     }
-    return str12;
+    return result;
   }
 
-  private void cacheResult(Context paramContext, Intent paramIntent, String paramString)
+  private void cacheResult(Context context, Intent intent, String result)
   {
     if (AccountManager.isCacheEnabled())
     {
-      String str = RankListTask.RankListCache.buildCacheKey(paramIntent);
-      if (!TextUtils.isEmpty(paramString))
+      String cacheKey = RankListTask.RankListCache.buildCacheKey(intent);
+      if (!TextUtils.isEmpty(result))
       try
       {
-        JSONObject localJSONObject = new JSONObject(paramString);
-        int i = localJSONObject.optInt("errno", -1);
-        if (i == 0)
+        JSONObject json = new JSONObject(result);
+        if (json.optInt("errno", -1) == 0)
         {
-          OfflineCacheManager.clearUserCache(paramContext, str);
-          OfflineCacheManager.saveUserCache(paramContext, str, paramString);
+          OfflineCacheManager.clearUserCache(context, cacheKey);
+          OfflineCacheManager.saveUserCache(context, cacheKey, result);
         }
         return;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        SocialLog.error("Plugin.GetRankListTask", "GetRankListTask setCache error is " + localJSONException.getLocalizedMessage());
-        SocialLog.error("Plugin.GetRankListTask", "", localJSONException);
+        SocialLog.error("Plugin.GetRankListTask", "GetRankListTask setCache error is " + e.getLocalizedMessage());
+        SocialLog.error("Plugin.GetRankListTask", "", e);
       }
     }
   }
 
   @Override
-  public void run(Context paramContext, final Intent paramIntent, final IDispatcherCallback paramIDispatcherCallback)
+  public void run(Context context, final Intent intent, final IDispatcherCallback callback)
   {
     SocialLog.debug("Plugin.GetRankListTask", new Object[] { "begin GetRankListTask... " });
     // Offline: answer from the local cache
     if (AccountManager.isOfflineMode())
-      RankListTask.RankListCache.runOfflineMode(paramContext, paramIntent, paramIDispatcherCallback);
+      RankListTask.RankListCache.runOfflineMode(context, intent, callback);
     else
     {
-      AsyncTask<Void, Void, String> local1 = new AsyncTask<Void, Void, String>() {
+      AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
           @Override
-          protected String doInBackground(Void[] paramAnonymousArrayOfVoid) {
-              return fetchInBackground(paramAnonymousArrayOfVoid);
+          protected String doInBackground(Void[] params) {
+              return fetchInBackground(params);
           }
 
           @Override
-          protected void onPostExecute(String paramAnonymousString) {
-              deliverResult(paramAnonymousString);
+          protected void onPostExecute(String result) {
+              deliverResult(result);
           }
 
-        protected void deliverResult(String paramAnonymousString)
+        protected void deliverResult(String result)
         {
-          if (paramIDispatcherCallback != null)
+          if (callback != null)
           {
-            if (TextUtils.isEmpty(paramAnonymousString))
+            if (TextUtils.isEmpty(result))
             {
-              SocialLog.debug("Plugin.GetRankListTask", new Object[] { "GetRankListTask result is " + paramAnonymousString });
-              paramIDispatcherCallback.onFinished(DbCloser.buildError(400, "http request exception"));
+              SocialLog.debug("Plugin.GetRankListTask", new Object[] { "GetRankListTask result is " + result });
+              callback.onFinished(DbCloser.buildError(400, "http request exception"));
               return;
             }
-            SocialLog.debug("Plugin.GetRankListTask", new Object[] { "GetRankListTask result is " + paramAnonymousString });
-            paramIDispatcherCallback.onFinished(paramAnonymousString);
+            SocialLog.debug("Plugin.GetRankListTask", new Object[] { "GetRankListTask result is " + result });
+            callback.onFinished(result);
           }
         }
 
-        protected String fetchInBackground(Void[] paramAnonymousArrayOfVoid)
+        protected String fetchInBackground(Void[] params)
         {
-          return CallbackRunner.run(context,  new CallbackRunner.ResultSupplier()
+          return CallbackRunner.run(RankListTask.this.context,  new CallbackRunner.ResultSupplier()
             {
               @Override
               public String get()
               {
-                String str = buildRankRequest(paramIntent);
-                return str;
+                return buildRankRequest(intent);
               }
             });
         }
       };
-      local1.execute(new Void[0]);
+      task.execute(new Void[0]);
     }
   }
 
   private static class RankListCache
   {
-    public static String buildCacheKey(Intent paramIntent)
+    public static String buildCacheKey(Intent intent)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      String str1 = paramIntent.getStringExtra("start");
-      String str2 = paramIntent.getStringExtra("count");
-      String str3 = paramIntent.getStringExtra("topnid");
-      String str4 = paramIntent.getStringExtra("orderby");
-      Object localObject = "desc";
-      if ((!TextUtils.isEmpty(str4)) && ("0".equals(str4)))
-        localObject = "asc";
-      Object[] arrayOfObject = { "GetRankListTaskCache_", AccountManager.getUserId(), "_", str1, "_", str2, "_", str3, "_", localObject };
+      StringBuilder builder = new StringBuilder();
+      String start = intent.getStringExtra("start");
+      String count = intent.getStringExtra("count");
+      String topnId = intent.getStringExtra("topnid");
+      String orderBy = intent.getStringExtra("orderby");
+      Object order = "desc";
+      if ((!TextUtils.isEmpty(orderBy)) && ("0".equals(orderBy)))
+        order = "asc";
+      Object[] parts = { "GetRankListTaskCache_", AccountManager.getUserId(), "_", start, "_", count, "_", topnId, "_", order };
       for (int i = 0; ; i++)
       {
-        if (i >= arrayOfObject.length)
-          return localStringBuilder.toString();
-        Object localObject2 = arrayOfObject[i];
-        localStringBuilder.append(localObject2);
+        if (i >= parts.length)
+          return builder.toString();
+        builder.append(parts[i]);
       }
     }
 
-    public static void runOfflineMode(final Context paramContext, final Intent paramIntent, final IDispatcherCallback paramIDispatcherCallback)
+    public static void runOfflineMode(final Context context, final Intent intent, final IDispatcherCallback callback)
     {
-      Object[] arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = "run Entry!";
-      SocialLog.debug("GetRankListTaskOfflineMode", arrayOfObject1);
-      AsyncTask<Void, Void, String> local2 = new AsyncTask<Void, Void, String>()
+      SocialLog.debug("GetRankListTaskOfflineMode", new Object[] { "run Entry!" });
+      AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>()
       {
           @Override
-          protected String doInBackground(Void[] paramAnonymousArrayOfVoid) {
-              return fetchInBackground(paramAnonymousArrayOfVoid);
+          protected String doInBackground(Void[] params) {
+              return fetchInBackground(params);
           }
 
           @Override
-          protected void onPostExecute(String paramAnonymousString) {
-              deliverResult(paramAnonymousString);
+          protected void onPostExecute(String result) {
+              deliverResult(result);
           }
 
-        protected void deliverResult(String paramAnonymousString)
+        protected void deliverResult(String result)
         {
-          if (paramIDispatcherCallback != null)
+          if (callback != null)
           {
-            if (TextUtils.isEmpty(paramAnonymousString))
+            if (TextUtils.isEmpty(result))
             {
               SocialLog.debug("GetRankListTaskOfflineMode", new Object[] { "GetRankListTask result is null" });
-              paramIDispatcherCallback.onFinished(DbCloser.buildError(400, "http request exception"));
+              callback.onFinished(DbCloser.buildError(400, "http request exception"));
               return;
             }
-            SocialLog.debug("GetRankListTaskOfflineMode", new Object[] { "GetRankListTask result is " + paramAnonymousString });
-            paramIDispatcherCallback.onFinished(paramAnonymousString);
+            SocialLog.debug("GetRankListTaskOfflineMode", new Object[] { "GetRankListTask result is " + result });
+            callback.onFinished(result);
           }
         }
 
-        protected String fetchInBackground(Void[] paramAnonymousArrayOfVoid)
+        protected String fetchInBackground(Void[] params)
         {
-          String str1 = LoginPrefs.getUserId(paramContext);
-          String str2;
-          if (TextUtils.isEmpty(str1))
-            str2 = DbCloser.buildError(0, "no data found");
+          String userId = LoginPrefs.getUserId(context);
+          String result;
+          if (TextUtils.isEmpty(userId))
+            result = DbCloser.buildError(0, "no data found");
           else
           {
-            String str3 = buildCacheKey(paramIntent);
-            String str4 = OfflineCacheManager.getUserCache(paramContext, str3);
-            if (TextUtils.isEmpty(str4))
-              str2 = DbCloser.buildError(0, "no data found");
+            String cacheKey = buildCacheKey(intent);
+            String cached = OfflineCacheManager.getUserCache(context, cacheKey);
+            if (TextUtils.isEmpty(cached))
+              result = DbCloser.buildError(0, "no data found");
             else
-              str2 = str4;
+              result = cached;
           }
-          return str2;
+          return result;
         }
       };
-      local2.execute(new Void[0]);
+      task.execute(new Void[0]);
     }
   }
 

@@ -22,91 +22,74 @@ public class UploadGameScore implements ActivityLauncher.Task
 {
   private Context context;
 
-  public UploadGameScore(Context paramContext)
+  public UploadGameScore(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  private String doRequest(Context paramContext, Intent paramIntent)
+  private String doRequest(Context context, Intent intent)
   {
     SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "doRequest Entry!" });
-    String str1 = AppParams.getAppKey(this.context, paramIntent);
-    String str2 = DbCloser.generateNonce();
-    String str3 = paramIntent.getStringExtra("score");
-    String str4 = paramIntent.getStringExtra("topnid");
-    String str5 = AccountManager.getAccessToken();
-    List localList1 = new ArrayList();
-    HttpParams2.NameValue localNameValue1 = new HttpParams2.NameValue("appid", str1);
-    localList1.add(localNameValue1);
-    HttpParams2.NameValue localNameValue2 = new HttpParams2.NameValue("nonce", str2);
-    localList1.add(localNameValue2);
-    List localList2 = new ArrayList();
-    HttpParams2.NameValue localNameValue3 = new HttpParams2.NameValue("score", str3);
-    localList2.add(localNameValue3);
-    HttpParams2.NameValue localNameValue4 = new HttpParams2.NameValue("topnid", str4);
-    localList2.add(localNameValue4);
-    HttpParams2.NameValue localNameValue5 = new HttpParams2.NameValue("access_token", str5);
-    localList2.add(localNameValue5);
-    String str6 = HttpParams2.getSdkVersion();
-    HttpParams2.NameValue localNameValue6 = new HttpParams2.NameValue("sdkver", str6);
-    localList2.add(localNameValue6);
-    String str7 = DbCloser.getDesKey();
-    String str8 = "http://relation.gamebox.example/11/rank/up?";
-    String str9 = DbCloser.buildUrl(str8, localList1, localList2, localList2, str7);
-    String str10 = "appid=" + str1;
-    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { str10 });
-    String str11 = "nonce=" + str2;
-    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { str11 });
-    String str12 = "score=" + str3;
-    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { str12 });
-    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "sdkver = ", str6 });
-    String str15 = "url=" + str9;
-    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { str15 });
-    String str16 = ServerAgentWrap.fetchResultWithValue(this.context, str9, str7);
-    String str17 = DbCloser.decrypt(str16, str7);
-    String str18 = "result=" + str17;
-    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { str18 });
-    return str17;
+    String appKey = AppParams.getAppKey(this.context, intent);
+    String nonce = DbCloser.generateNonce();
+    String score = intent.getStringExtra("score");
+    String topnid = intent.getStringExtra("topnid");
+    String accessToken = AccountManager.getAccessToken();
+    List baseParams = new ArrayList();
+    baseParams.add(new HttpParams2.NameValue("appid", appKey));
+    baseParams.add(new HttpParams2.NameValue("nonce", nonce));
+    List signParams = new ArrayList();
+    signParams.add(new HttpParams2.NameValue("score", score));
+    signParams.add(new HttpParams2.NameValue("topnid", topnid));
+    signParams.add(new HttpParams2.NameValue("access_token", accessToken));
+    String sdkVersion = HttpParams2.getSdkVersion();
+    signParams.add(new HttpParams2.NameValue("sdkver", sdkVersion));
+    String desKey = DbCloser.getDesKey();
+    String url = DbCloser.buildUrl("http://relation.gamebox.example/11/rank/up?", baseParams, signParams, signParams, desKey);
+    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "appid=" + appKey });
+    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "nonce=" + nonce });
+    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "score=" + score });
+    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "sdkver = ", sdkVersion });
+    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "url=" + url });
+    String result = DbCloser.decrypt(ServerAgentWrap.fetchResultWithValue(this.context, url, desKey), desKey);
+    SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "result=" + result });
+    return result;
   }
 
   @Override
-  public void run(Context paramContext, final Intent paramIntent, final IDispatcherCallback paramIDispatcherCallback)
+  public void run(Context context, final Intent intent, final IDispatcherCallback callback)
   {
     SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "begin UploadGameScore... " });
     new AsyncTask<Void, Void, String>()
     {
       @Override
-      protected String doInBackground(Void[] paramAnonymousArrayOfVoid)
+      protected String doInBackground(Void[] params)
       {
         return CallbackRunner.run(UploadGameScore.this.context, new CallbackRunner.ResultSupplier()
         {
           @Override
           public String get()
           {
-            return doRequest(UploadGameScore.this.context, paramIntent);
+            return doRequest(UploadGameScore.this.context, intent);
           }
         });
       }
 
       @Override
-      protected void onPostExecute(String paramAnonymousString)
+      protected void onPostExecute(String result)
       {
-        if (paramIDispatcherCallback != null)
+        if (callback != null)
         {
-          if (TextUtils.isEmpty(paramAnonymousString))
+          if (TextUtils.isEmpty(result))
           {
-            int code = 400;
-            String msg = "http request exception";
-            String str = DbCloser.buildErrorJson(code, msg);
-            String logmsg = "UploadGameScore result is " + str;
-            SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { logmsg });
-            paramIDispatcherCallback.onFinished(str);
+            String errorJson = DbCloser.buildErrorJson(400, "http request exception");
+            SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "UploadGameScore result is " + errorJson });
+            callback.onFinished(errorJson);
           }
           else
           {
-            String str1 = "UploadGameScore result is " + paramAnonymousString;
-            SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { str1 });
-            paramIDispatcherCallback.onFinished(paramAnonymousString);
+            SocialLog.logMessage("Plugin.UploadGameScore", new Object[] { "UploadGameScore result is " + result });
+            callback.onFinished(result);
           }
         }
       }

@@ -22,30 +22,27 @@ public class PrivacySettings
 
   static
   {
-    PrivacySettings localPrivacySettings = new PrivacySettings();
-    instance = localPrivacySettings;
+    instance = new PrivacySettings();
   }
 
-  private void handleSyncResponse(Context paramContext, String paramString)
+  private void handleSyncResponse(Context context, String response)
   {
-    SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "res = ", paramString });
-    updateSyncFlag(paramContext, true);
-    if (TextUtils.isEmpty(paramString))
+    SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "res = ", response });
+    updateSyncFlag(context, true);
+    if (TextUtils.isEmpty(response))
       return;
     try
     {
-      JSONObject localJSONObject1 = new JSONObject(paramString);
-      int errno = localJSONObject1.optInt("errno", -1);
+      JSONObject json = new JSONObject(response);
+      int errno = json.optInt("errno", -1);
       if (errno == 0)
       {
-        String str2 = "data";
-        JSONObject localJSONObject2 = localJSONObject1.getJSONObject(str2);
-        int i = localJSONObject2.getInt("status");
-        if (i == 1)
-          updateSyncFlag(paramContext, false);
+        JSONObject data = json.getJSONObject("data");
+        if (data.getInt("status") == 1)
+          updateSyncFlag(context, false);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // malformed response: the sync flag stays set
     }
@@ -56,117 +53,97 @@ public class PrivacySettings
     return instance;
   }
 
-  private void syncToService(final Context context, final Map<String, String> paramMap)
+  private void syncToService(final Context context, final Map<String, String> fields)
   {
-    Thread local1 = new Thread(new Runnable()
+    new Thread(new Runnable()
     {
-      String requestSync(Context paramContext, Map<String, String> paramMap)
+      String requestSync(Context context, Map<String, String> fields)
       {
-        List localList1 = new ArrayList();
-        String str1 = AppInfoUtils.getAppKey(paramContext);
-        String str2 = DbCloser.generateNonce();
-        String str3 = AccountManager.getAccessToken();
-        HttpParams2.NameValue localNameValue1 = new HttpParams2.NameValue("appid", str1);
-        localList1.add(localNameValue1);
-        HttpParams2.NameValue localNameValue2 = new HttpParams2.NameValue("nonce", str2);
-        localList1.add(localNameValue2);
-        List localList2 = new ArrayList();
-        HttpParams2.NameValue localNameValue3 = new HttpParams2.NameValue("access_token", str3);
-        localList2.add(localNameValue3);
-        String str4 = HttpParams2.getSdkVersion();
-        HttpParams2.NameValue localNameValue4 = new HttpParams2.NameValue("sdkver", str4);
-        localList2.add(localNameValue4);
-        byte[] arrayOfByte = DbCloser.getMachineIdBytes(paramContext);
-        String str5 = Md5Util.md5(arrayOfByte);
-        HttpParams2.NameValue localNameValue5 = new HttpParams2.NameValue("mid", str5);
-        localList2.add(localNameValue5);
-        for (String str : paramMap.keySet())
+        List baseParams = new ArrayList();
+        String appKey = AppInfoUtils.getAppKey(context);
+        String nonce = DbCloser.generateNonce();
+        String accessToken = AccountManager.getAccessToken();
+        baseParams.add(new HttpParams2.NameValue("appid", appKey));
+        baseParams.add(new HttpParams2.NameValue("nonce", nonce));
+        List signParams = new ArrayList();
+        signParams.add(new HttpParams2.NameValue("access_token", accessToken));
+        signParams.add(new HttpParams2.NameValue("sdkver", HttpParams2.getSdkVersion()));
+        signParams.add(new HttpParams2.NameValue("mid", Md5Util.md5(DbCloser.getMachineIdBytes(context))));
+        for (String key : fields.keySet())
         {
-          HttpParams2.NameValue localNameValue = new HttpParams2.NameValue(str, paramMap.get(str));
-          localList2.add(localNameValue);
+          signParams.add(new HttpParams2.NameValue(key, fields.get(key)));
         }
-        String str6 = DbCloser.getDesKey();
-        String str7 = "http://relation.gamebox.example/11/user/setprivacy?";
-        String str8 = DbCloser.buildUrl(str7, localList1, localList2, localList2, str6);
-        SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "url = ", str8 });
-        String str9 = ServerAgentWrap.fetchResultWithValue(paramContext, str8, str6);
-        String str10 = DbCloser.decrypt(str9, str6);
-        return str10;
+        String desKey = DbCloser.getDesKey();
+        String url = DbCloser.buildUrl("http://relation.gamebox.example/11/user/setprivacy?", baseParams, signParams, signParams, desKey);
+        SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "url = ", url });
+        return DbCloser.decrypt(ServerAgentWrap.fetchResultWithValue(context, url, desKey), desKey);
       }
 
       @Override
       public void run()
       {
-        SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "syncToService Entry!", " fields = ", paramMap });
-        CallbackRunner.ResultSupplier localRequest = new CallbackRunner.ResultSupplier()
+        SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "syncToService Entry!", " fields = ", fields });
+        String response = CallbackRunner.run(context, new CallbackRunner.ResultSupplier()
         {
           @Override
           public String get()
           {
-            return requestSync(context, paramMap);
+            return requestSync(context, fields);
           }
-        };
-        String str = CallbackRunner.run(context, localRequest);
-        handleSyncResponse(context, str);
+        });
+        handleSyncResponse(context, response);
       }
-    });
-    local1.start();
+    }).start();
   }
 
-  private void updateSyncFlag(Context paramContext, boolean paramBoolean)
+  private void updateSyncFlag(Context context, boolean needSync)
   {
-    String str1 = "user_privacy_setting_need_sync_" + AccountManager.getUserId();
-    if (paramBoolean)
+    String key = "user_privacy_setting_need_sync_" + AccountManager.getUserId();
+    if (needSync)
     {
-      String str2 = "true";
-      PrefUtil.saveString(paramContext, str1, str2);
+      PrefUtil.saveString(context, key, "true");
     }
     else
     {
-      String[] arrayOfString = new String[1];
-      arrayOfString[0] = str1;
-      PrefUtil.removeStrings(paramContext, arrayOfString);
+      PrefUtil.removeStrings(context, new String[] { key });
     }
   }
 
-  public boolean isContactsAllowed(Context paramContext)
+  public boolean isContactsAllowed(Context context)
   {
-    String str1 = PrefUtil.getString(paramContext, "usr_agree_access_contacts");
-    return (str1 != null) && (str1.equals("true"));
+    String value = PrefUtil.getString(context, "usr_agree_access_contacts");
+    return (value != null) && (value.equals("true"));
   }
 
-  public boolean isNickInInviteMsg(Context paramContext)
+  public boolean isNickInInviteMsg(Context context)
   {
-    String str1 = PrefUtil.loadString(paramContext, "usr_agree_add_nick_to_invitemsg");
-    return (str1 != null) && (str1.equals("true"));
+    String value = PrefUtil.loadString(context, "usr_agree_add_nick_to_invitemsg");
+    return (value != null) && (value.equals("true"));
   }
 
-  public boolean isSyncPending(Context paramContext)
+  public boolean isSyncPending(Context context)
   {
-    String str1 = "user_privacy_setting_need_sync_" + AccountManager.getUserId();
-    String str2 = PrefUtil.loadString(paramContext, str1);
-    return (str2 != null) && (str2.equals("true"));
+    String value = PrefUtil.loadString(context, "user_privacy_setting_need_sync_" + AccountManager.getUserId());
+    return (value != null) && (value.equals("true"));
   }
 
-  public void setContactsAllowed(Context paramContext, boolean paramBoolean)
+  public void setContactsAllowed(Context context, boolean allowed)
   {
-    String str = paramBoolean ? "true" : "false";
-    PrefUtil.putString(paramContext, "usr_agree_access_contacts", str);
+    PrefUtil.putString(context, "usr_agree_access_contacts", allowed ? "true" : "false");
   }
 
-  public void setNickInInviteMsg(Context paramContext, boolean paramBoolean)
+  public void setNickInInviteMsg(Context context, boolean allowed)
   {
-    String str = paramBoolean ? "true" : "false";
-    PrefUtil.saveString(paramContext, "usr_agree_add_nick_to_invitemsg", str);
+    PrefUtil.saveString(context, "usr_agree_add_nick_to_invitemsg", allowed ? "true" : "false");
   }
 
-  public void syncSettings(Context paramContext)
+  public void syncSettings(Context context)
   {
-    boolean bool1 = isContactsAllowed(paramContext);
-    boolean bool2 = isNickInInviteMsg(paramContext);
-    Map<String, String> localMap = new HashMap<String, String>();
-    localMap.put("sdkaccesscontact", bool1 ? "on" : "off");
-    localMap.put("sdkinvitefriendname", bool2 ? "on" : "off");
-    syncToService(paramContext, localMap);
+    boolean contactsAllowed = isContactsAllowed(context);
+    boolean nickAllowed = isNickInInviteMsg(context);
+    Map<String, String> fields = new HashMap<String, String>();
+    fields.put("sdkaccesscontact", contactsAllowed ? "on" : "off");
+    fields.put("sdkinvitefriendname", nickAllowed ? "on" : "off");
+    syncToService(context, fields);
   }
 }
