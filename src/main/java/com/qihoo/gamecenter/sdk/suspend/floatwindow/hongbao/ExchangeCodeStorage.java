@@ -12,23 +12,21 @@ import org.json.JSONObject;
 
 public class ExchangeCodeStorage
 {
-  public static String getExchangeCodeJson(Context paramContext)
+  public static String getExchangeCodeJson(Context context)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return "";
     }
     String userId = AccountManager.getUserId();
     if (TextUtils.isEmpty(userId)) {
       return "";
     }
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("hongbao_local_data", 0);
-    String json = localSharedPreferences.getString("key_exchange_code_" + userId, "");
-    return json;
+    return context.getSharedPreferences("hongbao_local_data", 0).getString("key_exchange_code_" + userId, "");
   }
   
-  public static boolean saveExchangeCode(Context paramContext, String paramName, String paramValue)
+  public static boolean saveExchangeCode(Context context, String name, String value)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return false;
     }
     try
@@ -37,93 +35,90 @@ public class ExchangeCodeStorage
       if (TextUtils.isEmpty(userId)) {
         return false;
       }
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("name", paramName);
-      localJSONObject.put("value", paramValue);
-      JSONArray localJSONArray = getExchangeArray(paramContext);
-      if (localJSONArray == null) {
-        localJSONArray = new JSONArray();
+      JSONObject code = new JSONObject();
+      code.put("name", name);
+      code.put("value", value);
+      JSONArray codes = getExchangeArray(context);
+      if (codes == null) {
+        codes = new JSONArray();
       }
-      localJSONArray.put(localJSONObject);
-      SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("hongbao_local_data", 0);
-      String json = localJSONArray.toString();
+      codes.put(code);
+      SharedPreferences prefs = context.getSharedPreferences("hongbao_local_data", 0);
+      String json = codes.toString();
       String key = "key_exchange_code_" + userId;
-      localSharedPreferences.edit().putString(key, json).commit();
+      prefs.edit().putString(key, json).commit();
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
     return true;
   }
   
-  public static String getExchangeCodesReversed(Context paramContext)
+  public static String getExchangeCodesReversed(Context context)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return "";
     }
     try
     {
-      String json = getExchangeCodeJson(paramContext);
+      String json = getExchangeCodeJson(context);
       if (TextUtils.isEmpty(json)) {
         return "";
       }
-      JSONArray localReversed = null;
-      JSONArray localStored = new JSONArray(json);
-      if (localStored != null)
+      JSONArray reversed = null;
+      JSONArray stored = new JSONArray(json);
+      if (stored != null)
       {
-        int count = localStored.length();
-        for (int i = count - 1; i >= 0; i--)
+        for (int i = stored.length() - 1; i >= 0; i--)
         {
-          JSONObject localJSONObject = localStored.getJSONObject(i);
-          if (localReversed == null) {
-            localReversed = new JSONArray();
+          JSONObject code = stored.getJSONObject(i);
+          if (reversed == null) {
+            reversed = new JSONArray();
           }
-          localReversed.put(localJSONObject);
+          reversed.put(code);
         }
       }
-      String result = localReversed == null ? "" : localReversed.toString();
-      return result;
+      return reversed == null ? "" : reversed.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return "";
   }
   
-  public static JSONArray getExchangeArray(Context paramContext)
+  public static JSONArray getExchangeArray(Context context)
   {
-    JSONArray localJSONArray = null;
-    if (paramContext == null) {
-      return localJSONArray;
+    JSONArray array = null;
+    if (context == null) {
+      return array;
     }
-    String json = getExchangeCodeJson(paramContext);
+    String json = getExchangeCodeJson(context);
     try
     {
-      localJSONArray = new JSONArray(json);
+      array = new JSONArray(json);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return localJSONArray;
+    return array;
   }
   
-  public static JSONArray getReversedExchangeArray(Context paramContext)
+  public static JSONArray getReversedExchangeArray(Context context)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return null;
     }
-    String json = getExchangeCodesReversed(paramContext);
+    String json = getExchangeCodesReversed(context);
     try
     {
-      JSONArray localJSONArray = new JSONArray(json);
-      return localJSONArray;
+      return new JSONArray(json);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }

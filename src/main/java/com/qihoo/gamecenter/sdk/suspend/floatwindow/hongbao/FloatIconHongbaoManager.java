@@ -18,53 +18,52 @@ public class FloatIconHongbaoManager
   private Handler handler = new Handler();
   private HongbaoInfoFetcher.HongbaoInfoList hongbaoInfos = null;
   
-  public FloatIconHongbaoManager(Activity paramActivity, SuspendManager.FloatCallback paramFloatCallback)
+  public FloatIconHongbaoManager(Activity activity, SuspendManager.FloatCallback iconListener)
   {
-    this.activity = paramActivity;
-    this.iconListener = paramFloatCallback;
+    this.activity = activity;
+    this.iconListener = iconListener;
   }
   
   public void requestHongbao()
   {
     Logger.debug("FloattingIconHongBaoMgr", "requestHongbao");
-    HongbaoInfoFetcher.InfosCallback localCallback = new HongbaoInfoFetcher.InfosCallback()
+    HongbaoInfoFetcher.fetchInfosAsync(this.activity, new HongbaoInfoFetcher.InfosCallback()
     {
       @Override
-      public void onInfosLoaded(HongbaoInfoFetcher.HongbaoInfoList paramAnonymousHongbaoInfoList)
+      public void onInfosLoaded(HongbaoInfoFetcher.HongbaoInfoList list)
       {
-        if ((paramAnonymousHongbaoInfoList == null) || (paramAnonymousHongbaoInfoList.errno != 0))
+        if ((list == null) || (list.errno != 0))
         {
           if (FloatIconHongbaoManager.this.iconListener != null) {
             FloatIconHongbaoManager.this.iconListener.onTextAction(false, "hongbao");
           }
           return;
         }
-        FloatIconHongbaoManager.this.hongbaoInfos = paramAnonymousHongbaoInfoList;
+        FloatIconHongbaoManager.this.hongbaoInfos = list;
         if ((!FloatIconHongbaoManager.this.startTimerIfValid()) && (FloatIconHongbaoManager.this.iconListener != null)) {
           FloatIconHongbaoManager.this.iconListener.onTextAction(false, "hongbao");
         }
       }
-    };
-    HongbaoInfoFetcher.fetchInfosAsync(this.activity, localCallback);
+    });
   }
   
-  protected void showHongbao(HongbaoInfoFetcher.HongbaoInfoList.HongbaoInfo paramHongbaoInfo)
+  protected void showHongbao(HongbaoInfoFetcher.HongbaoInfoList.HongbaoInfo info)
   {
-    if ((paramHongbaoInfo == null) || (this.activity == null)) {
+    if ((info == null) || (this.activity == null)) {
       return;
     }
     SuspendStatistics.recordEvent("360FloatSdk_hongbao_showed", this.activity.getPackageName(), this.activity.getApplicationContext());
     releaseViews();
-    showViews(paramHongbaoInfo);
+    showViews(info);
   }
   
-  protected void markShown(String paramString)
+  protected void markShown(String id)
   {
-    if ((TextUtils.isEmpty(paramString)) || (this.activity == null)) {
+    if ((TextUtils.isEmpty(id)) || (this.activity == null)) {
       return;
     }
-    Logger.debug("FloattingIconHongBaoMgr", "setHaveShow id=" + paramString);
-    FloatSettings.setHongbaoIdFlag(this.activity, paramString, true);
+    Logger.debug("FloattingIconHongBaoMgr", "setHaveShow id=" + id);
+    FloatSettings.setHongbaoIdFlag(this.activity, id, true);
   }
   
   public void destroy()
@@ -80,20 +79,20 @@ public class FloatIconHongbaoManager
     public abstract void onReady();
   }
   
-  protected void showViews(HongbaoInfoFetcher.HongbaoInfoList.HongbaoInfo paramHongbaoInfo)
+  protected void showViews(HongbaoInfoFetcher.HongbaoInfoList.HongbaoInfo info)
   {
-    if (paramHongbaoInfo == null) {
+    if (info == null) {
       return;
     }
     if (this.iconListener != null) {
       this.iconListener.onFloatHidden();
     }
     if (this.bubbleView == null) {
-      this.bubbleView = new IconFloatView(this.activity, this.iconListener, this.hideCallback, paramHongbaoInfo);
+      this.bubbleView = new IconFloatView(this.activity, this.iconListener, this.hideCallback, info);
     }
     this.bubbleView.show();
     if (this.tipView == null) {
-      this.tipView = new TipFloatView(this.activity, paramHongbaoInfo.msg);
+      this.tipView = new TipFloatView(this.activity, info.msg);
     }
     this.tipView.show();
   }
@@ -166,13 +165,13 @@ public class FloatIconHongbaoManager
       }
       if ((FloatIconHongbaoManager.this.hongbaoInfos != null) && (FloatIconHongbaoManager.this.hongbaoInfos.hasPendingHongbao(FloatIconHongbaoManager.this.activity)))
       {
-        HongbaoInfoFetcher.HongbaoInfoList.HongbaoInfo localHongbaoInfo = FloatIconHongbaoManager.this.hongbaoInfos.findPendingHongbao(FloatIconHongbaoManager.this.activity);
-        if (localHongbaoInfo != null)
+        HongbaoInfoFetcher.HongbaoInfoList.HongbaoInfo info = FloatIconHongbaoManager.this.hongbaoInfos.findPendingHongbao(FloatIconHongbaoManager.this.activity);
+        if (info != null)
         {
           Logger.debug("FloattingIconHongBaoMgr", "hongbao time show info");
           FloatIconHongbaoManager.this.stopTimer();
-          FloatIconHongbaoManager.this.showHongbao(localHongbaoInfo);
-          FloatIconHongbaoManager.this.markShown(localHongbaoInfo.id);
+          FloatIconHongbaoManager.this.showHongbao(info);
+          FloatIconHongbaoManager.this.markShown(info.id);
         }
         else
         {

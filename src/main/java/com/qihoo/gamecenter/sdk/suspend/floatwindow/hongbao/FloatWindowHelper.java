@@ -12,30 +12,30 @@ public class FloatWindowHelper
   
   protected Activity activity = null;
   
-  public FloatWindowHelper(Activity paramActivity)
+  public FloatWindowHelper(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
   
-  protected void removeView(View paramView)
+  protected void removeView(View view)
   {
-    if ((paramView == null) || (this.windowManager == null)) {
+    if ((view == null) || (this.windowManager == null)) {
       return;
     }
-    this.windowManager.removeView(paramView);
+    this.windowManager.removeView(view);
   }
   
-  protected boolean addView(View paramView, WindowManager.LayoutParams paramLayoutParams)
+  protected boolean addView(View view, WindowManager.LayoutParams params)
   {
-    if ((this.activity == null) || (paramView == null) || (paramLayoutParams == null)) {
+    if ((this.activity == null) || (view == null) || (params == null)) {
       return false;
     }
     if (this.windowManager == null) {
-      this.windowManager = ((WindowManager)this.activity.getSystemService("window"));
+      this.windowManager = (WindowManager)this.activity.getSystemService("window");
     }
     if (this.activity.getWindow().getDecorView().getWindowToken() != null)
     {
-      this.windowManager.addView(paramView, paramLayoutParams);
+      this.windowManager.addView(view, params);
       return true;
     }
     ToastUtil.showToast(this.activity, "由于activity初始化未完成，导致浮窗无法显示!!");

@@ -17,28 +17,28 @@ import org.json.JSONObject;
 
 public class HongbaoFetcher
 {
-  public static String fetch(Context paramContext, String paramString)
+  public static String fetch(Context context, String paramStr)
   {
-    if ((paramContext == null) || (TextUtils.isEmpty(paramString))) {
+    if ((context == null) || (TextUtils.isEmpty(paramStr))) {
       return null;
     }
-    List localAppParams = new ArrayList();
-    String appId = AppInfoUtils.getAppId(paramContext);
+    List appParams = new ArrayList();
+    String appId = AppInfoUtils.getAppId(context);
     String nonce = HttpParams2.generateNonce();
-    localAppParams.add(new HttpParams2.NameValue("appid", appId));
-    localAppParams.add(new HttpParams2.NameValue("nonce", nonce));
-    List localUserParams = new ArrayList();
+    appParams.add(new HttpParams2.NameValue("appid", appId));
+    appParams.add(new HttpParams2.NameValue("nonce", nonce));
+    List userParams = new ArrayList();
     String accessToken = AccountManager.getAccessToken();
-    localUserParams.add(new HttpParams2.NameValue("access_token", accessToken));
+    userParams.add(new HttpParams2.NameValue("access_token", accessToken));
     String sdkVersion = HttpParams2.getSdkVersion();
-    localUserParams.add(new HttpParams2.NameValue("sdkver", sdkVersion));
-    localUserParams.add(new HttpParams2.NameValue("paramstr", paramString));
-    Logger.debug("FetchHongbaoRequest", "fetchHongbao paramstr = ", paramString);
-    List localSignParams = localUserParams;
+    userParams.add(new HttpParams2.NameValue("sdkver", sdkVersion));
+    userParams.add(new HttpParams2.NameValue("paramstr", paramStr));
+    Logger.debug("FetchHongbaoRequest", "fetchHongbao paramstr = ", paramStr);
+    List signParams = userParams;
     String secretKey = HttpParams2.generateSecretKey();
-    String url = HttpParams2.buildSignedUrl("https://service.hongbao.example/10/popup/fetchhongbao?", localAppParams, localUserParams, localSignParams, secretKey);
+    String url = HttpParams2.buildSignedUrl("https://service.hongbao.example/10/popup/fetchhongbao?", appParams, userParams, signParams, secretKey);
     Logger.debug("FetchHongbaoRequest", "fetchHongbao url = ", url);
-    String result = ServerAgentWrap.fetchResultWithValue(paramContext, url, secretKey);
+    String result = ServerAgentWrap.fetchResultWithValue(context, url, secretKey);
     if (result != null)
     {
       result = HttpParams2.decryptResponse(result, secretKey);
@@ -47,26 +47,26 @@ public class HongbaoFetcher
     return result;
   }
   
-  public static boolean fetchAsync(final Context paramContext, final String paramString, final FetchCallback paramFetchCallback)
+  public static boolean fetchAsync(final Context context, final String paramStr, final FetchCallback callback)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return false;
     }
-    final Handler localHandler = new Handler();
+    final Handler handler = new Handler();
     new Thread(new Runnable()
     {
       @Override
       public void run()
       {
-        final HongbaoResult localHongbaoResult = HongbaoResult.parse(HongbaoFetcher.fetch(paramContext, paramString));
+        final HongbaoResult result = HongbaoResult.parse(HongbaoFetcher.fetch(context, paramStr));
         // deliver the result on the thread that started the request
-        localHandler.post(new Runnable()
+        handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            if (paramFetchCallback != null) {
-              paramFetchCallback.onFetched(localHongbaoResult);
+            if (callback != null) {
+              callback.onFetched(result);
             }
           }
         });
@@ -82,29 +82,29 @@ public class HongbaoFetcher
     public String customName;
     public String value;
     
-    public static HongbaoResult parse(String paramString)
+    public static HongbaoResult parse(String json)
     {
-      if (!TextUtils.isEmpty(paramString)) {
+      if (!TextUtils.isEmpty(json)) {
         try
         {
-          JSONObject localRoot = new JSONObject(paramString);
-          HongbaoResult localHongbaoResult = new HongbaoResult();
-          localHongbaoResult.errno = localRoot.optInt("errno", -1);
-          if (localHongbaoResult.errno == 0)
+          JSONObject root = new JSONObject(json);
+          HongbaoResult result = new HongbaoResult();
+          result.errno = root.optInt("errno", -1);
+          if (result.errno == 0)
           {
-            JSONObject localData = localRoot.getJSONObject("data");
-            if (localData != null)
+            JSONObject data = root.getJSONObject("data");
+            if (data != null)
             {
-              localHongbaoResult.type = localData.optInt("type", -1);
-              localHongbaoResult.customName = localData.optString("custom_name", "");
-              localHongbaoResult.value = localData.optString("value", "");
+              result.type = data.optInt("type", -1);
+              result.customName = data.optString("custom_name", "");
+              result.value = data.optString("value", "");
             }
           }
-          return localHongbaoResult;
+          return result;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Logger.error("FetchHongbaoRequest", "parse error", localThrowable.getLocalizedMessage());
+          Logger.error("FetchHongbaoRequest", "parse error", e.getLocalizedMessage());
         }
       }
       return null;
@@ -113,6 +113,6 @@ public class HongbaoFetcher
   
   public static abstract interface FetchCallback
   {
-    public abstract void onFetched(HongbaoFetcher.HongbaoResult paramHongbaoResult);
+    public abstract void onFetched(HongbaoFetcher.HongbaoResult result);
   }
 }

@@ -24,32 +24,32 @@ import org.json.JSONObject;
 
 public class HongbaoInfoFetcher
 {
-  public static String fetchInfos(Context paramContext)
+  public static String fetchInfos(Context context)
   {
-    return fetchInfos(paramContext, "https://service.hongbao.example/10/popup/cominghongbao?");
+    return fetchInfos(context, "https://service.hongbao.example/10/popup/cominghongbao?");
   }
   
   // 同样的参数取另一个弹窗接口（悟空活动WuKongNoticeRequest）
-  public static String fetchInfos(Context paramContext, String paramBaseUrl)
+  public static String fetchInfos(Context context, String baseUrl)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return null;
     }
-    List localAppParams = new ArrayList();
-    String appId = AppInfoUtils.getAppId(paramContext);
+    List appParams = new ArrayList();
+    String appId = AppInfoUtils.getAppId(context);
     String nonce = HttpParams2.generateNonce();
-    localAppParams.add(new HttpParams2.NameValue("appid", appId));
-    localAppParams.add(new HttpParams2.NameValue("nonce", nonce));
-    List localUserParams = new ArrayList();
+    appParams.add(new HttpParams2.NameValue("appid", appId));
+    appParams.add(new HttpParams2.NameValue("nonce", nonce));
+    List userParams = new ArrayList();
     String accessToken = AccountManager.getAccessToken();
-    localUserParams.add(new HttpParams2.NameValue("access_token", accessToken));
+    userParams.add(new HttpParams2.NameValue("access_token", accessToken));
     String sdkVersion = HttpParams2.getSdkVersion();
-    localUserParams.add(new HttpParams2.NameValue("sdkver", sdkVersion));
-    List localSignParams = localUserParams;
+    userParams.add(new HttpParams2.NameValue("sdkver", sdkVersion));
+    List signParams = userParams;
     String secretKey = HttpParams2.generateSecretKey();
-    String url = HttpParams2.buildSignedUrl(paramBaseUrl, localAppParams, localUserParams, localSignParams, secretKey);
+    String url = HttpParams2.buildSignedUrl(baseUrl, appParams, userParams, signParams, secretKey);
     Logger.debug("HongbaoInfoRequest", "getHongbaoInfosFromServer url = ", url);
-    String result = ServerAgentWrap.fetchResultWithValue(paramContext, url, secretKey);
+    String result = ServerAgentWrap.fetchResultWithValue(context, url, secretKey);
     if (result != null)
     {
       result = HttpParams2.decryptResponse(result, secretKey);
@@ -58,26 +58,26 @@ public class HongbaoInfoFetcher
     return result;
   }
   
-  public static boolean fetchInfosAsync(final Context paramContext, final InfosCallback paramInfosCallback)
+  public static boolean fetchInfosAsync(final Context context, final InfosCallback callback)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return false;
     }
-    final Handler localHandler = new Handler();
+    final Handler handler = new Handler();
     new Thread(new Runnable()
     {
       @Override
       public void run()
       {
-        final HongbaoInfoList localHongbaoInfoList = HongbaoInfoList.parse(HongbaoInfoFetcher.fetchInfos(paramContext));
+        final HongbaoInfoList list = HongbaoInfoList.parse(HongbaoInfoFetcher.fetchInfos(context));
         // deliver the result on the thread that started the request
-        localHandler.post(new Runnable()
+        handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            if (paramInfosCallback != null) {
-              paramInfosCallback.onInfosLoaded(localHongbaoInfoList);
+            if (callback != null) {
+              callback.onInfosLoaded(list);
             }
           }
         });
@@ -88,7 +88,7 @@ public class HongbaoInfoFetcher
   
   public static abstract interface InfosCallback
   {
-    public abstract void onInfosLoaded(HongbaoInfoFetcher.HongbaoInfoList paramHongbaoInfoList);
+    public abstract void onInfosLoaded(HongbaoInfoFetcher.HongbaoInfoList list);
   }
   
   public static class HongbaoInfoList
@@ -96,60 +96,60 @@ public class HongbaoInfoFetcher
     public int errno = -1;
     public ArrayList infos = new ArrayList();
     
-    public static HongbaoInfoList parse(String paramString)
+    public static HongbaoInfoList parse(String json)
     {
-      if (!TextUtils.isEmpty(paramString)) {
+      if (!TextUtils.isEmpty(json)) {
         try
         {
-          JSONObject localRoot = new JSONObject(paramString);
-          HongbaoInfoList localHongbaoInfoList = new HongbaoInfoList();
-          localHongbaoInfoList.errno = localRoot.optInt("errno", -1);
-          if (localHongbaoInfoList.errno == 0)
+          JSONObject root = new JSONObject(json);
+          HongbaoInfoList list = new HongbaoInfoList();
+          list.errno = root.optInt("errno", -1);
+          if (list.errno == 0)
           {
-            JSONObject localData = localRoot.getJSONObject("data");
-            if (localData == null) {
+            JSONObject data = root.getJSONObject("data");
+            if (data == null) {
               return null;
             }
-            JSONArray localJSONArray = localData.getJSONArray("result");
-            if (localJSONArray != null)
+            JSONArray items = data.getJSONArray("result");
+            if (items != null)
             {
-              int count = localJSONArray.length();
+              int count = items.length();
               for (int i = 0; i < count; i++)
               {
-                JSONObject localItem = localJSONArray.getJSONObject(i);
-                if (localItem != null)
+                JSONObject item = items.getJSONObject(i);
+                if (item != null)
                 {
-                  HongbaoInfoList.HongbaoInfo localHongbaoInfo = HongbaoInfoList.HongbaoInfo.parse(localItem);
-                  if (localHongbaoInfo != null) {
-                    localHongbaoInfoList.infos.add(localHongbaoInfo);
+                  HongbaoInfoList.HongbaoInfo info = HongbaoInfoList.HongbaoInfo.parse(item);
+                  if (info != null) {
+                    list.infos.add(info);
                   }
                 }
               }
             }
           }
-          return localHongbaoInfoList;
+          return list;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Logger.error("HongbaoInfoRequest", "parse error", localThrowable.getLocalizedMessage());
+          Logger.error("HongbaoInfoRequest", "parse error", e.getLocalizedMessage());
         }
       }
       return null;
     }
     
     // compares with minute precision, seconds and milliseconds are ignored
-    protected int compareDay(Date paramDate1, Date paramDate2)
+    protected int compareDay(Date first, Date second)
     {
-      Calendar localFirstCalendar = Calendar.getInstance();
-      localFirstCalendar.setTime(paramDate1);
-      localFirstCalendar.set(13, 0);
-      localFirstCalendar.set(14, 0);
-      long firstMillis = localFirstCalendar.getTimeInMillis();
-      Calendar localSecondCalendar = Calendar.getInstance();
-      localSecondCalendar.setTime(paramDate2);
-      localSecondCalendar.set(13, 0);
-      localSecondCalendar.set(14, 0);
-      long secondMillis = localSecondCalendar.getTimeInMillis();
+      Calendar firstCalendar = Calendar.getInstance();
+      firstCalendar.setTime(first);
+      firstCalendar.set(13, 0);
+      firstCalendar.set(14, 0);
+      long firstMillis = firstCalendar.getTimeInMillis();
+      Calendar secondCalendar = Calendar.getInstance();
+      secondCalendar.setTime(second);
+      secondCalendar.set(13, 0);
+      secondCalendar.set(14, 0);
+      long secondMillis = secondCalendar.getTimeInMillis();
       if (firstMillis == secondMillis) {
         return 0;
       }
@@ -160,70 +160,69 @@ public class HongbaoInfoFetcher
     }
     
     @SuppressLint({"DefaultLocale"})
-    protected String formatTime(Date paramDate)
+    protected String formatTime(Date date)
     {
-      Calendar localCalendar = Calendar.getInstance();
-      localCalendar.setTime(paramDate);
-      int year = localCalendar.get(1);
-      int month = localCalendar.get(2) + 1;
-      int day = localCalendar.get(5);
-      int hour = localCalendar.get(11);
-      int minute = localCalendar.get(12);
-      int second = localCalendar.get(13);
-      int millis = localCalendar.get(14);
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(date);
+      int year = calendar.get(1);
+      int month = calendar.get(2) + 1;
+      int day = calendar.get(5);
+      int hour = calendar.get(11);
+      int minute = calendar.get(12);
+      int second = calendar.get(13);
+      int millis = calendar.get(14);
       return String.format("%04d-%02d-%02d %02d:%02d:%02d:%03d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day), Integer.valueOf(hour), Integer.valueOf(minute), Integer.valueOf(second), Integer.valueOf(millis) });
     }
     
-    public void logInfos(Context paramContext)
+    public void logInfos(Context context)
     {
-      if (paramContext == null) {
+      if (context == null) {
         return;
       }
-      String localLog = "";
-      Date localNow = new Date(System.currentTimeMillis());
-      String nowText = formatTime(localNow);
-      localLog = localLog + "now=" + nowText + "\n";
-      Iterator localIterator = this.infos.iterator();
-      while (localIterator.hasNext())
+      String log = "";
+      Date now = new Date(System.currentTimeMillis());
+      log = log + "now=" + formatTime(now) + "\n";
+      Iterator it = this.infos.iterator();
+      while (it.hasNext())
       {
-        HongbaoInfoList.HongbaoInfo localHongbaoInfo = (HongbaoInfoList.HongbaoInfo)localIterator.next();
-        localLog = localLog + "id=" + localHongbaoInfo.id + ", mStime=" + localHongbaoInfo.stime + ", mDate=" + (localHongbaoInfo.date == null ? "null" : formatTime(localHongbaoInfo.date)) + ", mMsg=" + localHongbaoInfo.msg + ", mParamStr=" + localHongbaoInfo.paramStr + ", haveshow=" + FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id) + "\n";
+        HongbaoInfoList.HongbaoInfo info = (HongbaoInfoList.HongbaoInfo)it.next();
+        log = log + "id=" + info.id + ", mStime=" + info.stime + ", mDate=" + (info.date == null ? "null" : formatTime(info.date)) + ", mMsg=" + info.msg + ", mParamStr=" + info.paramStr + ", haveshow=" + FloatSettings.isHongbaoIdShown(context, info.id) + "\n";
       }
-      Logger.debug("HongbaoInfoRequest", localLog);
+      Logger.debug("HongbaoInfoRequest", log);
     }
     
-    public boolean hasPendingHongbao(Context paramContext)
+    public boolean hasPendingHongbao(Context context)
     {
-      if (paramContext == null) {
+      if (context == null) {
         return false;
       }
-      logInfos(paramContext);
-      Date localNow = new Date(System.currentTimeMillis());
-      Iterator localIterator = this.infos.iterator();
-      while (localIterator.hasNext())
+      logInfos(context);
+      Date now = new Date(System.currentTimeMillis());
+      Iterator it = this.infos.iterator();
+      while (it.hasNext())
       {
-        HongbaoInfoList.HongbaoInfo localHongbaoInfo = (HongbaoInfoList.HongbaoInfo)localIterator.next();
-        Date localShowDate = localHongbaoInfo.date;
-        if ((localShowDate != null) && (compareDay(localShowDate, localNow) >= 0) && (!FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id))) {
+        HongbaoInfoList.HongbaoInfo info = (HongbaoInfoList.HongbaoInfo)it.next();
+        Date showDate = info.date;
+        if ((showDate != null) && (compareDay(showDate, now) >= 0) && (!FloatSettings.isHongbaoIdShown(context, info.id))) {
           return true;
         }
       }
       return false;
     }
     
-    public HongbaoInfoList.HongbaoInfo findPendingHongbao(Context paramContext)
+    public HongbaoInfoList.HongbaoInfo findPendingHongbao(Context context)
     {
-      if (paramContext == null) {
+      if (context == null) {
         return null;
       }
-      Date localNow = new Date(System.currentTimeMillis());
-      Iterator localIterator = this.infos.iterator();
-      while (localIterator.hasNext())
+      Date now = new Date(System.currentTimeMillis());
+      Iterator it = this.infos.iterator();
+      while (it.hasNext())
       {
-        HongbaoInfoList.HongbaoInfo localHongbaoInfo = (HongbaoInfoList.HongbaoInfo)localIterator.next();
-        Date localShowDate = localHongbaoInfo.date;
-        if ((localShowDate != null) && (compareDay(localShowDate, localNow) == 0) && (!FloatSettings.isHongbaoIdShown(paramContext, localHongbaoInfo.id))) {
-          return localHongbaoInfo;
+        HongbaoInfoList.HongbaoInfo info = (HongbaoInfoList.HongbaoInfo)it.next();
+        Date showDate = info.date;
+        if ((showDate != null) && (compareDay(showDate, now) == 0) && (!FloatSettings.isHongbaoIdShown(context, info.id))) {
+          return info;
         }
       }
       return null;
@@ -237,22 +236,22 @@ public class HongbaoInfoFetcher
       public String msg;
       public String paramStr;
       
-      public static HongbaoInfo parse(JSONObject paramJSONObject)
+      public static HongbaoInfo parse(JSONObject json)
       {
-        if (paramJSONObject != null) {
+        if (json != null) {
           try
           {
-            HongbaoInfo localHongbaoInfo = new HongbaoInfo();
-            localHongbaoInfo.id = paramJSONObject.optString("id", "");
-            localHongbaoInfo.stime = paramJSONObject.optString("stime", "");
-            localHongbaoInfo.msg = paramJSONObject.optString("msg", "");
-            localHongbaoInfo.paramStr = paramJSONObject.optString("paramstr", "");
-            localHongbaoInfo.date = parseTime(localHongbaoInfo.stime);
-            return localHongbaoInfo;
+            HongbaoInfo info = new HongbaoInfo();
+            info.id = json.optString("id", "");
+            info.stime = json.optString("stime", "");
+            info.msg = json.optString("msg", "");
+            info.paramStr = json.optString("paramstr", "");
+            info.date = parseTime(info.stime);
+            return info;
           }
-          catch (Throwable localThrowable)
+          catch (Throwable e)
           {
-            Logger.error("HongbaoInfoRequest", "parse error", localThrowable.getLocalizedMessage());
+            Logger.error("HongbaoInfoRequest", "parse error", e.getLocalizedMessage());
           }
         }
         return null;
@@ -260,22 +259,21 @@ public class HongbaoInfoFetcher
       
       // parses the start time and shifts it by a random 5 to 25 minutes
       @SuppressLint({"SimpleDateFormat"})
-      public static Date parseTime(String paramString)
+      public static Date parseTime(String time)
       {
         try
         {
-          if (!TextUtils.isEmpty(paramString))
+          if (!TextUtils.isEmpty(time))
           {
-            SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date localDate = localSimpleDateFormat.parse(paramString);
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
             int delayMinutes = (int)(5.0D + Math.random() * 21.0D);
-            localDate.setTime(localDate.getTime() + delayMinutes * 60 * 1000);
-            return localDate;
+            date.setTime(date.getTime() + delayMinutes * 60 * 1000);
+            return date;
           }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Logger.error("HongbaoInfoRequest", "getRandTime error ", localThrowable.getLocalizedMessage());
+          Logger.error("HongbaoInfoRequest", "getRandTime error ", e.getLocalizedMessage());
         }
         return null;
       }
