@@ -23,46 +23,46 @@ public class AsyncHttpClient extends HttpClient {
 		setExecutor(null);
 	}
 
-	public AsyncHttpClient(Context context, int i) {
-		super(context, i);
+	public AsyncHttpClient(Context context, int timeout) {
+		super(context, timeout);
 		setExecutor(null);
 	}
 
-	public AsyncHttpClient(Context context, int i, ExecutorService executorservice) {
-		super(context, i);
-		setExecutor(executorservice);
+	public AsyncHttpClient(Context context, int timeout, ExecutorService executor) {
+		super(context, timeout);
+		setExecutor(executor);
 	}
 
-	public AsyncHttpClient(Context context, ExecutorService executorservice) {
+	public AsyncHttpClient(Context context, ExecutorService executor) {
 		super(context);
-		setExecutor(executorservice);
+		setExecutor(executor);
 	}
 
-	private void setExecutor(ExecutorService executorservice) {
+	private void setExecutor(ExecutorService executor) {
 
 		if (executors.get(context) != null) {
-			executor = (ExecutorService) executors.get(context);
+			this.executor = (ExecutorService) executors.get(context);
 			return;
 		}
-		if (executorservice == null)
-			executorservice = defaultExecutor;
-		executors.put(context, executorservice);
-		executor = executorservice;
+		if (executor == null)
+			executor = defaultExecutor;
+		executors.put(context, executor);
+		this.executor = executor;
 	}
 
 	RequestHandler createRequestHandler() {
 		return new EmptyRequestHandler();
 	}
 
-	RequestHandler makeAsyncRequest(HttpRequest httprequest,
-			BaseResponseHandler baseresponsehandler) {
+	RequestHandler makeAsyncRequest(HttpRequest request,
+			BaseResponseHandler handler) {
 		FrameworkLog.info(TAG, "making async request");
-		com.zentero.framework.client.RequestHandler.WeakRequestHandler weakrequesthandler = new com.zentero.framework.client.RequestHandler.WeakRequestHandler(
-				httprequest);
-		baseresponsehandler.setIsAsyncRequest(true);
-		executor.execute(httprequest);
-		RequestManager.register(context, weakrequesthandler);
-		return weakrequesthandler;
+		com.zentero.framework.client.RequestHandler.WeakRequestHandler requestHandler = new com.zentero.framework.client.RequestHandler.WeakRequestHandler(
+				request);
+		handler.setIsAsyncRequest(true);
+		executor.execute(request);
+		RequestManager.register(context, requestHandler);
+		return requestHandler;
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public class AsyncHttpClient extends HttpClient {
 	}
 
 	@Override
-	Object runAsyncRequest(HttpRequest httprequest,
-			BaseResponseHandler baseresponsehandler) {
-		return makeAsyncRequest(httprequest, baseresponsehandler);
+	Object runAsyncRequest(HttpRequest request,
+			BaseResponseHandler handler) {
+		return makeAsyncRequest(request, handler);
 	}
 
 	public static final class AsyncRequestBuilder extends RequestBuilder {
@@ -83,9 +83,9 @@ public class AsyncHttpClient extends HttpClient {
 			this(context, new AsyncHttpClient(context));
 		}
 
-		public AsyncRequestBuilder(Context context, AsyncHttpClient asynchttpclient) {
+		public AsyncRequestBuilder(Context context, AsyncHttpClient client) {
 			super(context);
-			client = asynchttpclient;
+			this.client = client;
 		}
 
 		public RequestHandler build() {

@@ -24,16 +24,16 @@ public abstract class BaseResponseHandler implements ResponseSender {
 
 		private WeakReference ownerRef;
 
-		MessageHandler(BaseResponseHandler baseresponsehandler) {
-			ownerRef = new WeakReference(baseresponsehandler);
+		MessageHandler(BaseResponseHandler owner) {
+			ownerRef = new WeakReference(owner);
 		}
 
 		@Override
 		public void handleMessage(Message message) {
-			BaseResponseHandler baseresponsehandler = (BaseResponseHandler) ownerRef
+			BaseResponseHandler owner = (BaseResponseHandler) ownerRef
 					.get();
-			if (baseresponsehandler != null)
-				baseresponsehandler.handleMessage(message);
+			if (owner != null)
+				owner.handleMessage(message);
 		}
 	}
 
@@ -58,67 +58,67 @@ public abstract class BaseResponseHandler implements ResponseSender {
 		this("UTF-8");
 	}
 
-	public BaseResponseHandler(String s) {
-		if (TextUtils.isEmpty(s))
+	public BaseResponseHandler(String charset) {
+		if (TextUtils.isEmpty(charset))
 			mCharset = "UTF-8";
 		else
-			mCharset = s;
+			mCharset = charset;
 	}
 
 	private void handleMessage(Message message) {
-		Object aobj[] = (Object[]) message.obj;
+		Object args[] = (Object[]) message.obj;
 		switch (message.what) {
 		default:
 			break;
 
-		case 100: // 'd'
+		case MSG_CODE_START:
 			onStart();
 			break;
 
-		case 101: // 'e'
-			onSuccess((Header[]) aobj[0], aobj[1]);
+		case MSG_CODE_SUCCESS:
+			onSuccess((Header[]) args[0], args[1]);
 			break;
 
-		case 102: // 'f'
-			onFailed(((Integer) aobj[0]).intValue());
+		case MSG_CODE_FAILED:
+			onFailed(((Integer) args[0]).intValue());
 			break;
 
-		case 103: // 'g'
+		case MSG_CODE_FINISH:
 			onFinish();
 			break;
 
-		case 104: // 'h'
-			onRetry(((Integer) aobj[0]).intValue(), (Exception) aobj[1]);
+		case MSG_CODE_RETRY:
+			onRetry(((Integer) args[0]).intValue(), (Exception) args[1]);
 			break;
 
-		case 105: // 'i'
+		case MSG_CODE_CANCEL:
 			onCancel();
 			break;
 
-		case 106: // 'j'
-			onUploadProgress(((Integer) aobj[0]).intValue(),
-					((Integer) aobj[1]).intValue());
+		case MSG_CODE_UP_P:
+			onUploadProgress(((Integer) args[0]).intValue(),
+					((Integer) args[1]).intValue());
 			break;
 
-		case 107: // 'k'
-			onDownloadProgress(((Integer) aobj[0]).intValue(),
-					((Integer) aobj[1]).intValue());
+		case MSG_CODE_DOWN_P:
+			onDownloadProgress(((Integer) args[0]).intValue(),
+					((Integer) args[1]).intValue());
 			break;
 
-		case 108: // 'l'
-			onMessageRecieve((Message) aobj[0]);
+		case MSG_CODE_CUSTOM:
+			onMessageRecieve((Message) args[0]);
 			break;
 		}
 	}
 
-	private Message obtainMessage(int i, Object... aobj) {
+	private Message obtainMessage(int what, Object... args) {
 		Message message;
 		if (mIsAsyncRequest)
 			message = Message.obtain(mUISyncHandler);
 		else
 			message = new Message();
-		message.what = i;
-		message.obj = aobj;
+		message.what = what;
+		message.obj = args;
 		return message;
 	}
 
@@ -132,49 +132,49 @@ public abstract class BaseResponseHandler implements ResponseSender {
 			mUISyncHandler.sendMessage(message);
 	}
 
-	protected final byte[] getEntityByteArray(HttpEntity httpentity) {
+	protected final byte[] getEntityByteArray(HttpEntity entity) {
 		try {
-			byte abyte0[] = new byte[512];
-			int i = 0;
-			int j = (int) httpentity.getContentLength();
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			for (InputStream inputstream = httpentity.getContent(); true; sendResponseProgressMessage(
-					i, j)) {
-				int k = inputstream.read(abyte0);
-				if (k <= 0)
+			byte buffer[] = new byte[512];
+			int count = 0;
+			int total = (int) entity.getContentLength();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (InputStream in = entity.getContent(); true; sendResponseProgressMessage(
+					count, total)) {
+				int read = in.read(buffer);
+				if (read <= 0)
 					break;
-				bytearrayoutputstream.write(abyte0, 0, k);
-				i += k;
+				out.write(buffer, 0, read);
+				count += read;
 			}
 
-			return bytearrayoutputstream.toByteArray();
+			return out.toByteArray();
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}
 	}
 
-	protected final JSONArray getEntityJSONArray(HttpEntity httpentity)
+	protected final JSONArray getEntityJSONArray(HttpEntity entity)
 			throws JSONException {
-		return new JSONArray(getEntityString(httpentity));
+		return new JSONArray(getEntityString(entity));
 	}
 
-	protected final JSONObject getEntityJSONObject(HttpEntity httpentity) {
-		JSONObject jsonobject;
-		String s = getEntityString(httpentity);
+	protected final JSONObject getEntityJSONObject(HttpEntity entity) {
+		JSONObject json;
+		String content = getEntityString(entity);
 		try {
-			jsonobject = new JSONObject(s);
-		} catch (JSONException jsonexception) {
+			json = new JSONObject(content);
+		} catch (JSONException e) {
 			FrameworkLog.d(TAG, (new StringBuilder("wrong json format : "))
-					.append(s).toString());
-			jsonobject = null;
+					.append(content).toString());
+			json = null;
 		}
 
-		return jsonobject;
+		return json;
 	}
 
-	protected final String getEntityString(HttpEntity httpentity) {
+	protected final String getEntityString(HttpEntity entity) {
 		try {
-			return EntityUtils.toString(httpentity, mCharset);
+			return EntityUtils.toString(entity, mCharset);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}
@@ -200,61 +200,61 @@ public abstract class BaseResponseHandler implements ResponseSender {
 	public void onStart() {
 	}
 
-	public abstract void onSuccess(Header aheader[], Object obj);
+	public abstract void onSuccess(Header headers[], Object obj);
 
 	public void onUploadProgress(int i, int j) {
 	}
 
 	@Override
-	public abstract Object processResponse(Header aheader[],
-			HttpEntity httpentity);
+	public abstract Object processResponse(Header headers[],
+			HttpEntity entity);
 
 	@Override
 	public final void sendCancelMessage() {
-		postMessage(obtainMessage(105));
+		postMessage(obtainMessage(MSG_CODE_CANCEL));
 	}
 
 	@Override
-	public void sendFailedMessage(int i) {
-		postMessage(obtainMessage(102, new Object[] { Integer.valueOf(i) }));
+	public void sendFailedMessage(int errorCode) {
+		postMessage(obtainMessage(MSG_CODE_FAILED, new Object[] { Integer.valueOf(errorCode) }));
 	}
 
 	@Override
 	public final void sendFinishMessage() {
-		postMessage(obtainMessage(103));
+		postMessage(obtainMessage(MSG_CODE_FINISH));
 	}
 
 	protected final void sendMessage(Message message) {
-		postMessage(obtainMessage(108, new Object[] { message }));
+		postMessage(obtainMessage(MSG_CODE_CUSTOM, new Object[] { message }));
 	}
 
 	@Override
-	public final void sendRequestProgressMessage(int i, int j) {
-		if (j <= 0 || i < 0)
+	public final void sendRequestProgressMessage(int count, int total) {
+		if (total <= 0 || count < 0)
 			return;
 		if (System.currentTimeMillis() - mLastNotifyTime >= 1000L) {
 			mLastNotifyTime = System.currentTimeMillis();
 			postMessage(obtainMessage(
-					106,
-					new Object[] { Integer.valueOf(i), Integer.valueOf(j) }));
+					MSG_CODE_UP_P,
+					new Object[] { Integer.valueOf(count), Integer.valueOf(total) }));
 		}
 	}
 
 	@Override
-	public final void sendResponseProgressMessage(int i, int j) {
-		if (j <= 0 || i < 0)
+	public final void sendResponseProgressMessage(int count, int total) {
+		if (total <= 0 || count < 0)
 			return;
 		if (System.currentTimeMillis() - mLastNotifyTime >= 1000L) {
 			mLastNotifyTime = System.currentTimeMillis();
 			postMessage(obtainMessage(
-					107,
-					new Object[] { Integer.valueOf(i), Integer.valueOf(j) }));
+					MSG_CODE_DOWN_P,
+					new Object[] { Integer.valueOf(count), Integer.valueOf(total) }));
 		}
 	}
 
 	@Override
-	public final void sendRetryMessage(int i, Exception exception) {
-		postMessage(obtainMessage(104, new Object[] { Integer.valueOf(i),
+	public final void sendRetryMessage(int retry, Exception exception) {
+		postMessage(obtainMessage(MSG_CODE_RETRY, new Object[] { Integer.valueOf(retry),
 				exception }));
 	}
 
@@ -268,27 +268,27 @@ public abstract class BaseResponseHandler implements ResponseSender {
 
 	@Override
 	public final void sendStartMessage() {
-		postMessage(obtainMessage(100));
+		postMessage(obtainMessage(MSG_CODE_START));
 	}
 
 	@Override
-	public void sendSuccessMessage(Header aheader[], Object obj) {
-		postMessage(obtainMessage(101, new Object[] { aheader, obj }));
+	public void sendSuccessMessage(Header headers[], Object result) {
+		postMessage(obtainMessage(MSG_CODE_SUCCESS, new Object[] { headers, result }));
 	}
 
-	void setIsAsyncRequest(boolean flag) {
+	void setIsAsyncRequest(boolean isAsync) {
 		boolean isMainThread = Looper.myLooper() != null
 				&& Looper.getMainLooper() == Looper.myLooper();
-		if (!isMainThread && flag) {
+		if (!isMainThread && isAsync) {
 			FrameworkLog
 					.e(TAG,
 							"can not handle the asyncrequest which is not create from mainthread !");
 			throw new UnsupportedOperationException(
 					"can not handle the asyncrequest which is not create from mainthread !");
 		}
-		if (flag)
+		if (isAsync)
 			mUISyncHandler = new MessageHandler(this);
-		mIsAsyncRequest = flag;
+		mIsAsyncRequest = isAsync;
 	}
 
 	private static <T extends Throwable> RuntimeException rethrow(

@@ -25,55 +25,55 @@ class MultipartEntity implements HttpEntity {
 		private byte header[];
 		private File file;
 
-		public FileParam(String s, File file1, String s1, String s2) {
-			header = createHeader(s, s1, s2);
-			file = file1;
+		public FileParam(String name, File file, String fileName, String contentType) {
+			header = createHeader(name, fileName, contentType);
+			this.file = file;
 		}
 
-		private byte[] createHeader(String s, String s1, String s2) {
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+		private byte[] createHeader(String name, String fileName, String contentType) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				bytearrayoutputstream.write(boundaryStart);
-				bytearrayoutputstream.write(fileDispositionHeader(s, s1));
-				bytearrayoutputstream.write(contentTypeHeader(s2));
-				bytearrayoutputstream.write(contentTransferHeader);
-				bytearrayoutputstream.write(MultipartEntity.CRLF);
-			} catch (IOException ioexception) {
+				out.write(boundaryStart);
+				out.write(fileDispositionHeader(name, fileName));
+				out.write(contentTypeHeader(contentType));
+				out.write(contentTransferHeader);
+				out.write(MultipartEntity.CRLF);
+			} catch (IOException e) {
 				FrameworkLog
 						.e("HttpMultipartEntity",
 								"FileParam createHeader to RequestParamBufferStream exception",
-								ioexception);
+								e);
 			}
-			return bytearrayoutputstream.toByteArray();
+			return out.toByteArray();
 		}
 
 		public long getLength() {
-			return (long) CRLF.length + file.length()
-					+ (long) header.length;
+			return CRLF.length + file.length()
+					+ header.length;
 		}
 
-		public void writeTo2(OutputStream outputstream) throws IOException {
-			outputstream.write(header);
+		public void writeTo2(OutputStream out) throws IOException {
+			out.write(header);
 			updateProgress(header.length);
-			FileInputStream fileinputstream = new FileInputStream(file);
-			byte abyte0[] = new byte[4096];
+			FileInputStream in = new FileInputStream(file);
+			byte chunk[] = new byte[4096];
 			do {
-				int i = fileinputstream.read(abyte0);
-				if (i == -1) {
-					outputstream.write(MultipartEntity.CRLF);
+				int read = in.read(chunk);
+				if (read == -1) {
+					out.write(MultipartEntity.CRLF);
 					updateProgress(MultipartEntity.CRLF.length);
-					outputstream.flush();
+					out.flush();
 					try {
-						fileinputstream.close();
+						in.close();
 						return;
-					} catch (IOException ioexception) {
+					} catch (IOException e) {
 						FrameworkLog.d("HttpMultipartEntity",
-								"Cannot close input stream", ioexception);
+								"Cannot close input stream", e);
 					}
 					return;
 				}
-				outputstream.write(abyte0, 0, i);
-				updateProgress(i);
+				out.write(chunk, 0, read);
+				updateProgress(read);
 			} while (true);
 		}
 	}
@@ -95,88 +95,88 @@ class MultipartEntity implements HttpEntity {
 	private int totalBytes;
 	private String boundary;
 
-	MultipartEntity(ResponseSender responsesender) {
+	MultipartEntity(ResponseSender sender) {
 		buffer = new ByteArrayOutputStream();
 		fileParams = new ArrayList();
 		boundary = UUID.randomUUID().toString();
 		boundaryStart = ("--" + boundary + "\r\n").getBytes();
 		boundaryEnd = ("--" + boundary + "--\r\n").getBytes();
-		listener = responsesender;
+		listener = sender;
 	}
 
-	private void updateProgress(int i) {
-		bytesWritten += i;
+	private void updateProgress(int count) {
+		bytesWritten += count;
 		if (listener != null)
 			listener.sendRequestProgressMessage(bytesWritten, totalBytes);
 	}
 
-	private byte[] contentTypeHeader(String s) {
-		return (new StringBuilder("Content-Type: ")).append(s).append("\r\n")
+	private byte[] contentTypeHeader(String contentType) {
+		return (new StringBuilder("Content-Type: ")).append(contentType).append("\r\n")
 				.toString().getBytes();
 	}
 
-	private byte[] dispositionHeader(String s) {
+	private byte[] dispositionHeader(String name) {
 		return (new StringBuilder(
-				"Content-Disposition: form-data; name=\"")).append(s)
+				"Content-Disposition: form-data; name=\"")).append(name)
 				.append("\"\r\n").toString().getBytes();
 	}
 
-	private byte[] fileDispositionHeader(String s, String s1) {
+	private byte[] fileDispositionHeader(String name, String fileName) {
 		return (new StringBuilder(
-				"Content-Disposition: form-data; name=\"")).append(s)
-				.append("\"; filename=\"").append(s1).append("\"\r\n")
+				"Content-Disposition: form-data; name=\"")).append(name)
+				.append("\"; filename=\"").append(fileName).append("\"\r\n")
 				.toString().getBytes();
 	}
 
-	void addFile(String s, File file, String s1, String s2) {
-		fileParams.add(new FileParam(s, file, s1, s2));
+	void addFile(String name, File file, String fileName, String contentType) {
+		fileParams.add(new FileParam(name, file, fileName, contentType));
 	}
 
-	void addTextParam(String s, String s1) {
-		addParam(s, s1, "text/plain; charset=UTF-8");
+	void addTextParam(String name, String value) {
+		addParam(name, value, "text/plain; charset=UTF-8");
 	}
 
-	void addStream(String s, String s1, InputStream inputstream, String s2) {
+	void addStream(String name, String fileName, InputStream in, String contentType) {
 		try {
 			buffer.write(boundaryStart);
-			buffer.write(fileDispositionHeader(s, s1));
-			buffer.write(contentTypeHeader(s2));
+			buffer.write(fileDispositionHeader(name, fileName));
+			buffer.write(contentTypeHeader(contentType));
 			buffer.write(contentTransferHeader);
 			buffer.write(CRLF);
-			byte abyte0[] = new byte[4096];
+			byte chunk[] = new byte[4096];
 			do {
-				int i = inputstream.read(abyte0);
-				if (i == -1) {
+				int read = in.read(chunk);
+				if (read == -1) {
 					buffer.write(CRLF);
 					buffer.flush();
 					try {
-						inputstream.close();
+						in.close();
 						return;
-					} catch (IOException ioexception) {
+					} catch (IOException e) {
 						FrameworkLog.d("HttpMultipartEntity",
-								"Cannot close input stream", ioexception);
+								"Cannot close input stream", e);
 					}
 					return;
 				}
-				buffer.write(abyte0, 0, i);
+				buffer.write(chunk, 0, read);
 			} while (true);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}
 	}
 
-	void addParam(String s, String s1, String s2) {
+	void addParam(String name, String value, String contentType) {
 		try {
 			buffer.write(boundaryStart);
-			buffer.write(dispositionHeader(s));
-			buffer.write(contentTypeHeader(s2));
+			buffer.write(dispositionHeader(name));
+			buffer.write(contentTypeHeader(contentType));
 			buffer.write(CRLF);
-			buffer.write(s1.getBytes());
+			buffer.write(value.getBytes());
 			buffer.write(CRLF);
-		} catch (IOException ioexception) {
+		} catch (IOException e) {
 			FrameworkLog.e("HttpMultipartEntity",
 					"addParam to RequestParamBufferStream exception",
-					ioexception);
+					e);
 		}
 	}
 
@@ -192,20 +192,19 @@ class MultipartEntity implements HttpEntity {
 	}
 
 	public long getContentLength() {
-		long l = buffer.size();
-		FileParam fileparam;
-		for (Iterator iterator = fileParams.iterator(); iterator.hasNext(); l += fileparam
+		long length = buffer.size();
+		FileParam param;
+		for (Iterator iterator = fileParams.iterator(); iterator.hasNext(); length += param
 				.getLength()) {
-			fileparam = (FileParam) iterator.next();
-			long l1 = fileparam.getLength();
-			if (l1 < 0L) {
+			param = (FileParam) iterator.next();
+			if (param.getLength() < 0L) {
 				FrameworkLog.e("HttpMultipartEntity",
 						"get FileParam length failed.");
 				return -1L;
 			}
 		}
 
-		return l + (long) boundaryEnd.length;
+		return length + boundaryEnd.length;
 	}
 
 	public Header getContentType() {
@@ -226,18 +225,18 @@ class MultipartEntity implements HttpEntity {
 		return false;
 	}
 
-	public void writeTo(OutputStream outputstream) {
+	public void writeTo(OutputStream out) {
 		try {
-			FileParam fileparam;
+			FileParam param;
 			bytesWritten = 0;
 			totalBytes = (int) getContentLength();
-			buffer.writeTo(outputstream);
+			buffer.writeTo(out);
 			updateProgress(buffer.size());
-			for (Iterator iterator = fileParams.iterator(); iterator.hasNext(); fileparam
-					.writeTo2(outputstream))
-				fileparam = (FileParam) iterator.next();
+			for (Iterator iterator = fileParams.iterator(); iterator.hasNext(); param
+					.writeTo2(out))
+				param = (FileParam) iterator.next();
 
-			outputstream.write(boundaryEnd);
+			out.write(boundaryEnd);
 			updateProgress(boundaryEnd.length);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);

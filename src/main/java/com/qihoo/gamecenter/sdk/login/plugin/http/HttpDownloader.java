@@ -33,144 +33,144 @@ public class HttpDownloader {
 			"Accept-Encoding", "gzip");
 	private final Context context;
 
-	public HttpDownloader(Context paramContext) {
-		this.context = paramContext;
+	public HttpDownloader(Context context) {
+		this.context = context;
 	}
 
-	private static InputStream getResponseStream(HttpResponse paramHttpResponse)
+	private static InputStream getResponseStream(HttpResponse response)
 			throws IOException {
-		HttpEntity localHttpEntity = paramHttpResponse.getEntity();
-		return (hasHeaderElement(localHttpEntity.getContentEncoding(), "gzip")) ? HttpUtils
-				.openContent(localHttpEntity) : localHttpEntity
+		HttpEntity entity = response.getEntity();
+		return (hasHeaderElement(entity.getContentEncoding(), "gzip")) ? HttpUtils
+				.openContent(entity) : entity
 				.getContent();
 	}
 
-	private static void saveResponse(HttpResponse paramHttpResponse,
-			File paramFile) throws IOException {
-		InputStream localInputStream = null;
+	private static void saveResponse(HttpResponse response,
+			File file) throws IOException {
+		InputStream in = null;
 		try {
-			localInputStream = getResponseStream(paramHttpResponse);
-			File localFile = paramFile.getParentFile();
-			if ((localFile != null) && (!localFile.exists())) {
-				localFile.mkdirs();
+			in = getResponseStream(response);
+			File parent = file.getParentFile();
+			if ((parent != null) && (!parent.exists())) {
+				parent.mkdirs();
 			}
-			FileUtil.writeToFile(localInputStream, paramFile);
+			FileUtil.writeToFile(in, file);
 			return;
 		} finally {
-			if (localInputStream != null) {
-				localInputStream.close();
+			if (in != null) {
+				in.close();
 			}
 		}
 	}
 
-	private void applyProxy(HttpUriRequest paramHttpUriRequest) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) this.context
+	private void applyProxy(HttpUriRequest request) {
+		ConnectivityManager manager = (ConnectivityManager) this.context
 				.getSystemService("connectivity");
-		NetworkInfo localNetworkInfo = localConnectivityManager == null ? null
-				: localConnectivityManager.getActiveNetworkInfo();
-		if ((localNetworkInfo != null)
-				&& (localNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI)) {
-			String str = Proxy.getHost(this.context);
-			if (str != null) {
-				int i = Proxy.getPort(this.context);
-				if (i >= 0) {
-					HttpHost localHttpHost = new HttpHost(str, i);
+		NetworkInfo network = manager == null ? null
+				: manager.getActiveNetworkInfo();
+		if ((network != null)
+				&& (network.getType() != ConnectivityManager.TYPE_WIFI)) {
+			String host = Proxy.getHost(this.context);
+			if (host != null) {
+				int port = Proxy.getPort(this.context);
+				if (port >= 0) {
+					HttpHost proxy = new HttpHost(host, port);
 					ConnRouteParams.setDefaultProxy(
-							paramHttpUriRequest.getParams(), localHttpHost);
+							request.getParams(), proxy);
 				}
 			}
 		}
 	}
 
-	private static boolean hasHeaderElement(Header paramHeader,
-			String paramString) {
-		boolean bool = false;
-		if ((paramHeader == null) || (paramString == null))
-			return bool;
-		for (HeaderElement localHeaderElement : paramHeader.getElements()) {
-			if (paramString.equals(localHeaderElement.getName()))
+	private static boolean hasHeaderElement(Header header,
+			String name) {
+		boolean result = false;
+		if ((header == null) || (name == null))
+			return result;
+		for (HeaderElement element : header.getElements()) {
+			if (name.equals(element.getName()))
 				return true;
 		}
-		return bool;
+		return result;
 
 	}
 
-	public Bitmap downloadBitmap(String paramString, boolean paramBoolean) {
-		Bitmap localBitmap = null;
-		HttpClientWrapper localAndroidHttpClient = null;
+	public Bitmap downloadBitmap(String url, boolean safe) {
+		Bitmap bitmap = null;
+		HttpClientWrapper client = null;
 		try {
-			localAndroidHttpClient = HttpClientWrapper
+			client = HttpClientWrapper
 					.create("360GameBox", this.context);
 
 			HttpClientParams.setRedirecting(
-					localAndroidHttpClient.getParams(), true);
-			HttpUriRequest localHttpUriRequest = new HttpGet(HttpUtils.normalizeUrl(paramString));
+					client.getParams(), true);
+			HttpUriRequest request = new HttpGet(HttpUtils.normalizeUrl(url));
 
-			applyProxy(localHttpUriRequest);
-			localHttpUriRequest.addHeader(acceptEncodingHeader);
-			HttpResponse localHttpResponse = localAndroidHttpClient
-					.execute(localHttpUriRequest);
+			applyProxy(request);
+			request.addHeader(acceptEncodingHeader);
+			HttpResponse response = client
+					.execute(request);
 
-			StatusLine localStatusLine = localHttpResponse.getStatusLine();
-			if (localStatusLine == null)
-				return localBitmap;
-			if (localStatusLine.getStatusCode() != 200)
-				return localBitmap;
+			StatusLine status = response.getStatusLine();
+			if (status == null)
+				return bitmap;
+			if (status.getStatusCode() != 200)
+				return bitmap;
 
-			InputStream stream = getResponseStream(localHttpResponse);
+			InputStream stream = getResponseStream(response);
 			try {
-				return BitmapUtil.decodeStream(stream, paramBoolean);
+				return BitmapUtil.decodeStream(stream, safe);
 			} catch (OutOfMemoryError e) {
-				return localBitmap;
+				return bitmap;
 			}
-		} catch (ClientProtocolException localClientProtocolException) {
-			return localBitmap;
-		} catch (IOException localIOException) {
-			return localBitmap;
-		} catch (RuntimeException localRuntimeException) {
-			return localBitmap;
+		} catch (ClientProtocolException e) {
+			return bitmap;
+		} catch (IOException e) {
+			return bitmap;
+		} catch (RuntimeException e) {
+			return bitmap;
 		} finally {
-			if (localAndroidHttpClient != null)
-				localAndroidHttpClient.shutdown();
+			if (client != null)
+				client.shutdown();
 		}
 	}
 
-	public boolean downloadFile(String paramString, File paramFile) {
-		boolean bool = false;
+	public boolean downloadFile(String url, File file) {
+		boolean result = false;
 
-		HttpClientWrapper localAndroidHttpClient = null;
+		HttpClientWrapper client = null;
 		try {
-			localAndroidHttpClient = HttpClientWrapper
+			client = HttpClientWrapper
 					.create("360GameBox", this.context);
 			HttpClientParams.setRedirecting(
-					localAndroidHttpClient.getParams(), true);
-			HttpUriRequest localHttpUriRequest = new HttpGet(HttpUtils.normalizeUrl(paramString));
-			applyProxy(localHttpUriRequest);
-			localHttpUriRequest.addHeader(acceptEncodingHeader);
-			HttpResponse localHttpResponse = localAndroidHttpClient
-					.execute(localHttpUriRequest);
-			StatusLine localStatusLine = localHttpResponse.getStatusLine();
-			if (localStatusLine == null)
-				return bool;
-			if (localStatusLine.getStatusCode() != 200)
-				return bool;
+					client.getParams(), true);
+			HttpUriRequest request = new HttpGet(HttpUtils.normalizeUrl(url));
+			applyProxy(request);
+			request.addHeader(acceptEncodingHeader);
+			HttpResponse response = client
+					.execute(request);
+			StatusLine status = response.getStatusLine();
+			if (status == null)
+				return result;
+			if (status.getStatusCode() != 200)
+				return result;
 			try {
-				saveResponse(localHttpResponse, paramFile);
+				saveResponse(response, file);
 				return true;
-			} catch (IOException localIOException2) {
-				if ((paramFile != null) && (paramFile.exists()))
-					paramFile.delete();
+			} catch (IOException e) {
+				if ((file != null) && (file.exists()))
+					file.delete();
 			}
-			return bool;
-		} catch (ClientProtocolException localClientProtocolException) {
-			return bool;
-		} catch (IOException localIOException1) {
-			return bool;
-		} catch (RuntimeException localRuntimeException) {
-			return bool;
+			return result;
+		} catch (ClientProtocolException e) {
+			return result;
+		} catch (IOException e) {
+			return result;
+		} catch (RuntimeException e) {
+			return result;
 		} finally {
-			if (localAndroidHttpClient != null)
-				localAndroidHttpClient.shutdown();
+			if (client != null)
+				client.shutdown();
 		}
 
 	}
