@@ -18,16 +18,16 @@ public class PayAmountLayout extends LinearLayout
   private List cardViews;
   private PayAmountCardView.OnSelectChangedListener selectChangedListener;
 
-  public PayAmountLayout(Context paramContext)
+  public PayAmountLayout(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     this.payList = new ArrayList();
     this.cardViews = new ArrayList();
     setOrientation(VERTICAL);
   }
 
-  private void bindCard(PayAmountCardView paramPayAmountCardView, PayAmountData.AmountItem item) {
+  private void bindCard(PayAmountCardView card, PayAmountData.AmountItem item) {
     String flag = "";
     if (!TextUtils.isEmpty(item.getFlag())) {
         if (item.getFlag().equals("hot")) {
@@ -36,10 +36,10 @@ public class PayAmountLayout extends LinearLayout
             flag = "限时优惠";
         }
     }
-    paramPayAmountCardView.setVirtualCoin(item.getVirtualCoin() + "个香蕉+");
-    paramPayAmountCardView.setPeach(item.getPeach() + "个桃子");
-    paramPayAmountCardView.setAmount(item.getAmount() + "元");
-    paramPayAmountCardView.setFlag(flag);
+    card.setVirtualCoin(item.getVirtualCoin() + "个香蕉+");
+    card.setPeach(item.getPeach() + "个桃子");
+    card.setAmount(item.getAmount() + "元");
+    card.setFlag(flag);
   }
 
   private void buildCards(List list) {
@@ -51,31 +51,31 @@ public class PayAmountLayout extends LinearLayout
     }
 
     // one row of three cards, or two rows when there are more than three items
-    int k = 3;
+    int total = 3;
     if (count > 3) {
-        k = 6;
+        total = 6;
     }
     LinearLayout.LayoutParams lineLayoutParam = new LinearLayout.LayoutParams(-1, -2);
     LinearLayout.LayoutParams paramsHorizontal = new LinearLayout.LayoutParams(-1, -2);
     paramsHorizontal.weight = 1.0F;
-    LinearLayout localLinearLayout = null;
+    LinearLayout row = null;
 
-    for (int amountCardView = 0; amountCardView < k; amountCardView++) {
-        if (amountCardView % 3 == 0) {
-            localLinearLayout = new LinearLayout(context);
-            localLinearLayout.setOrientation(HORIZONTAL);
-            addView(localLinearLayout, lineLayoutParam);
+    for (int i = 0; i < total; i++) {
+        if (i % 3 == 0) {
+            row = new LinearLayout(context);
+            row.setOrientation(HORIZONTAL);
+            addView(row, lineLayoutParam);
         }
-        PayAmountCardView localPayAmountCardView = new PayAmountCardView(context);
+        PayAmountCardView card = new PayAmountCardView(context);
 
-        if (amountCardView < count) {
-            localPayAmountCardView.setOnSelectChangedListener(this);
-            bindCard(localPayAmountCardView, (PayAmountData.AmountItem)list.get(amountCardView));
+        if (i < count) {
+            card.setOnSelectChangedListener(this);
+            bindCard(card, (PayAmountData.AmountItem)list.get(i));
         } else {
-            localPayAmountCardView.setVisibility(View.INVISIBLE);
+            card.setVisibility(View.INVISIBLE);
         }
-        cardViews.add(localPayAmountCardView);
-        localLinearLayout.addView(localPayAmountCardView, paramsHorizontal);
+        cardViews.add(card);
+        row.addView(card, paramsHorizontal);
     }
   }
 
@@ -83,8 +83,7 @@ public class PayAmountLayout extends LinearLayout
   {
     int size = cardViews.size();
     for (int i = 0; i < size; i++) {
-        PayAmountCardView localPayAmountCardView = (PayAmountCardView)cardViews.get(i);
-        if (localPayAmountCardView.isSelected()) {
+        if (((PayAmountCardView)cardViews.get(i)).isSelected()) {
             if (i < payList.size()) {
                 return (PayAmountData.AmountItem)payList.get(i);
             }
@@ -94,32 +93,32 @@ public class PayAmountLayout extends LinearLayout
     return null;
   }
 
-  public void selectIndex(int paramInt)
+  public void selectIndex(int index)
   {
-      if ((paramInt > -1) && (paramInt < cardViews.size())) {
-          PayAmountCardView localPayAmountCardView = (PayAmountCardView)cardViews
-                  .get(paramInt);
-          if (localPayAmountCardView.getVisibility() == View.VISIBLE)
-              localPayAmountCardView.setSelected(true);
+      if ((index > -1) && (index < cardViews.size())) {
+          PayAmountCardView card = (PayAmountCardView)cardViews
+                  .get(index);
+          if (card.getVisibility() == View.VISIBLE)
+              card.setSelected(true);
       }
   }
 
   @Override
-  public void onSelectChanged(PayAmountCardView view, boolean paramBoolean)
+  public void onSelectChanged(PayAmountCardView view, boolean selected)
   {
-      if (paramBoolean) {
-          for (PayAmountCardView localObject : (List<PayAmountCardView>) cardViews) {
-              if (localObject == view)
+      if (selected) {
+          for (PayAmountCardView card : (List<PayAmountCardView>) cardViews) {
+              if (card == view)
                   continue;
-              localObject.setSelected(false);
+              card.setSelected(false);
           }
-          selectChangedListener.onSelectChanged(view, paramBoolean);
+          selectChangedListener.onSelectChanged(view, selected);
       }
   }
 
-  public void setOnSelectChangedListener(PayAmountCardView.OnSelectChangedListener paramOnSelectChangedListener)
+  public void setOnSelectChangedListener(PayAmountCardView.OnSelectChangedListener listener)
   {
-      selectChangedListener = paramOnSelectChangedListener;
+      selectChangedListener = listener;
   }
 
   public void setPayList(List list)

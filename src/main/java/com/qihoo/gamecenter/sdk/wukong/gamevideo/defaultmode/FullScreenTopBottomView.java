@@ -33,10 +33,10 @@ public class FullScreenTopBottomView
   private FrameLayout bottomBar;
   private DanMuView danMuView = null;
   
-  protected void addChildIfNotNull(ViewGroup paramViewGroup, View paramView)
+  protected void addChildIfNotNull(ViewGroup parent, View child)
   {
-    if ((paramViewGroup != null) && (paramView != null)) {
-      paramViewGroup.addView(paramView);
+    if ((parent != null) && (child != null)) {
+      parent.addView(child);
     }
   }
   
@@ -50,42 +50,42 @@ public class FullScreenTopBottomView
   
   protected View createBottomBar()
   {
-    Context localContext = getContext();
-    if (localContext == null) {
+    Context context = getContext();
+    if (context == null) {
       return null;
     }
-    Object localObject = new FrameLayout.LayoutParams(-1, -2);
-    ((LayoutParams)localObject).gravity = 80;
-    this.bottomBar = new FrameLayout(localContext);
+    Object params = new FrameLayout.LayoutParams(-1, -2);
+    ((LayoutParams)params).gravity = 80;
+    this.bottomBar = new FrameLayout(context);
     this.bottomBar.setBackgroundColor(-872415232);
-    this.bottomBar.setLayoutParams((ViewGroup.LayoutParams)localObject);
-    int i = AppInfoUtils.dipToPx(localContext, 12.0F);
-    int j = AppInfoUtils.dipToPx(localContext, 10.0F);
-    this.bottomBar.setPadding(i, j, i, j);
-    localObject = new FrameLayout.LayoutParams(-1, -2);
-    ((FrameLayout.LayoutParams)localObject).rightMargin = AppInfoUtils.dipToPx(localContext, 89.0F);
-    LinearLayout chatInput = new LinearLayout(localContext);
+    this.bottomBar.setLayoutParams((ViewGroup.LayoutParams)params);
+    int hPadding = AppInfoUtils.dipToPx(context, 12.0F);
+    int vPadding = AppInfoUtils.dipToPx(context, 10.0F);
+    this.bottomBar.setPadding(hPadding, vPadding, hPadding, vPadding);
+    params = new FrameLayout.LayoutParams(-1, -2);
+    ((FrameLayout.LayoutParams)params).rightMargin = AppInfoUtils.dipToPx(context, 89.0F);
+    LinearLayout chatInput = new LinearLayout(context);
     chatInput.setOrientation(0);
     chatInput.setGravity(16);
-    chatInput.setLayoutParams((ViewGroup.LayoutParams)localObject);
-    ResourceLoader.getInstance(localContext).setBackgroundResource(chatInput, 12583763);
+    chatInput.setLayoutParams((ViewGroup.LayoutParams)params);
+    ResourceLoader.getInstance(context).setBackgroundResource(chatInput, 12583763);
     this.bottomBar.addView(chatInput);
-    localObject = new LinearLayout.LayoutParams(0, -2);
-    ((LinearLayout.LayoutParams)localObject).weight = 1.0F;
-    ((LinearLayout.LayoutParams)localObject).topMargin = AppInfoUtils.dipToPx(localContext, 8.0F);
-    ((LinearLayout.LayoutParams)localObject).leftMargin = AppInfoUtils.dipToPx(localContext, 8.0F);
-    ((LinearLayout.LayoutParams)localObject).bottomMargin = AppInfoUtils.dipToPx(localContext, 8.0F);
-    TextView chatText = new TextView(localContext);
-    chatText.setLayoutParams((ViewGroup.LayoutParams)localObject);
+    params = new LinearLayout.LayoutParams(0, -2);
+    ((LinearLayout.LayoutParams)params).weight = 1.0F;
+    ((LinearLayout.LayoutParams)params).topMargin = AppInfoUtils.dipToPx(context, 8.0F);
+    ((LinearLayout.LayoutParams)params).leftMargin = AppInfoUtils.dipToPx(context, 8.0F);
+    ((LinearLayout.LayoutParams)params).bottomMargin = AppInfoUtils.dipToPx(context, 8.0F);
+    TextView chatText = new TextView(context);
+    chatText.setLayoutParams((ViewGroup.LayoutParams)params);
     chatText.setTextColor(-4934476);
     chatText.setText("快来发弹幕吐槽～");
-    chatText.setTextSize(1, AppInfoUtils.scaleTextSize(localContext, 13.0F));
+    chatText.setTextSize(1, AppInfoUtils.scaleTextSize(context, 13.0F));
     chatInput.addView(chatText);
     chatInput.setOnClickListener(new OnClickListener()
     {
       public void onClick(View v)
       {
-        InputDialog dialog = new InputDialog(localContext, FullScreenTopBottomView.this.roomId, true);
+        InputDialog dialog = new InputDialog(context, FullScreenTopBottomView.this.roomId, true);
         dialog.setSendListener(new InputDialog.SendResultListener()
         {
           public void onSendResult(int errorCode, String errorMessage)
@@ -94,14 +94,14 @@ public class FullScreenTopBottomView
           }
         });
         dialog.show();
-        ErrorReporter.reportEvent(localContext, "360sdk_wukong_chat_input_fullscreen_play");
+        ErrorReporter.reportEvent(context, "360sdk_wukong_chat_input_fullscreen_play");
       }
     });
-    localObject = new FrameLayout.LayoutParams(AppInfoUtils.dipToPx(localContext, 24.0F), AppInfoUtils.dipToPx(localContext, 24.0F));
-    ((LayoutParams)localObject).gravity = 21;
-    ((LayoutParams)localObject).rightMargin = AppInfoUtils.dipToPx(localContext, 39.0F);
-    this.danMuToggle = new ImageView(localContext);
-    this.danMuToggle.setLayoutParams((ViewGroup.LayoutParams)localObject);
+    params = new FrameLayout.LayoutParams(AppInfoUtils.dipToPx(context, 24.0F), AppInfoUtils.dipToPx(context, 24.0F));
+    ((LayoutParams)params).gravity = 21;
+    ((LayoutParams)params).rightMargin = AppInfoUtils.dipToPx(context, 39.0F);
+    this.danMuToggle = new ImageView(context);
+    this.danMuToggle.setLayoutParams((ViewGroup.LayoutParams)params);
     this.danMuToggle.setScaleType(ImageView.ScaleType.FIT_XY);
     this.danMuToggle.setOnClickListener(new OnClickListener()
     {
@@ -110,36 +110,36 @@ public class FullScreenTopBottomView
         FullScreenTopBottomView.this.danMuOpen = (!FullScreenTopBottomView.this.danMuOpen);
         FullScreenTopBottomView.this.updateDanMuToggle();
         if (!FullScreenTopBottomView.this.danMuOpen) {
-          ErrorReporter.reportEvent(localContext, "360sdk_wukong_close_danmu_fullscreen_play");
+          ErrorReporter.reportEvent(context, "360sdk_wukong_close_danmu_fullscreen_play");
         } else {
-          ErrorReporter.reportEvent(localContext, "360sdk_wukong_open_danmu_fullscreen_play");
+          ErrorReporter.reportEvent(context, "360sdk_wukong_open_danmu_fullscreen_play");
         }
       }
     });
     this.bottomBar.addView(this.danMuToggle);
-    ImageView giftImg = new ImageView(localContext);
-    localObject = new FrameLayout.LayoutParams(AppInfoUtils.dipToPx(localContext, 23.0F), AppInfoUtils.dipToPx(localContext, 27.0F));// 23dp/27dp
-    ((LayoutParams)localObject).gravity = 21;
-    giftImg.setLayoutParams((ViewGroup.LayoutParams)localObject);
-    StateListDrawable localStateListDrawable = new StateListDrawable();
-    Drawable localDrawable3 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195161);
-    Drawable localDrawable2 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195162);
-    Drawable localDrawable1 = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(localContext, "360sdk_res/res_468_8.dat", 4195162);
-    localStateListDrawable.addState(new int[] { 16842910, 16842908 }, localDrawable1);
-    localStateListDrawable.addState(new int[] { 16842919, 16842910 }, localDrawable2);
-    localStateListDrawable.addState(new int[] { 16842908 }, localDrawable1);
-    localStateListDrawable.addState(new int[] { 16842919 }, localDrawable2);
-    localStateListDrawable.addState(new int[] { 16842910 }, localDrawable3);
-    localStateListDrawable.addState(new int[0], localDrawable3);
+    ImageView giftImg = new ImageView(context);
+    params = new FrameLayout.LayoutParams(AppInfoUtils.dipToPx(context, 23.0F), AppInfoUtils.dipToPx(context, 27.0F));// 23dp/27dp
+    ((LayoutParams)params).gravity = 21;
+    giftImg.setLayoutParams((ViewGroup.LayoutParams)params);
+    StateListDrawable selector = new StateListDrawable();
+    Drawable normal = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(context, "360sdk_res/res_468_8.dat", 4195161);
+    Drawable pressed = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(context, "360sdk_res/res_468_8.dat", 4195162);
+    Drawable focused = com.qihoo.gamecenter.sdk.common.res.ResourceLoader.loadDrawable(context, "360sdk_res/res_468_8.dat", 4195162);
+    selector.addState(new int[] { 16842910, 16842908 }, focused);
+    selector.addState(new int[] { 16842919, 16842910 }, pressed);
+    selector.addState(new int[] { 16842908 }, focused);
+    selector.addState(new int[] { 16842919 }, pressed);
+    selector.addState(new int[] { 16842910 }, normal);
+    selector.addState(new int[0], normal);
 
-    giftImg.setImageDrawable(localStateListDrawable);
+    giftImg.setImageDrawable(selector);
     this.bottomBar.addView(giftImg);
     giftImg.setOnClickListener(new OnClickListener()
     {
       public void onClick(View v)
       {
         FullScreenTopBottomView.this.ensureGiftView();
-        if (!WukongUtils.showNetworkErrorToast(localContext)) {
+        if (!WukongUtils.showNetworkErrorToast(context)) {
           return;
         }
         if (FullScreenTopBottomView.this.giftView != null)
