@@ -7,6 +7,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,11 +17,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 请求参数：只有文本参数时为表单，带文件时为multipart
+ * 请求参数：只有文本参数时为表单，带文件或字节数据时为multipart
  */
 public class RequestParams {
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 	private final Map<String, File> files = new LinkedHashMap<String, File>();
+	private final Map<String, byte[]> data = new LinkedHashMap<String, byte[]>();
 
 	public RequestParams(HashMap map) {
 		if (map != null) {
@@ -39,6 +41,10 @@ public class RequestParams {
 		files.put(name, file);
 	}
 
+	public void addData(String name, byte[] bytes) {
+		data.put(name, bytes);
+	}
+
 	private List<NameValuePair> pairs() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -52,7 +58,7 @@ public class RequestParams {
 	}
 
 	HttpEntity getEntity(ResponseSender progressListener) {
-		if (files.isEmpty()) {
+		if (files.isEmpty() && data.isEmpty()) {
 			return new UrlEncodedFormEntity(pairs(), Consts.UTF_8);
 		}
 		MultipartEntity entity = new MultipartEntity(progressListener);
@@ -62,6 +68,9 @@ public class RequestParams {
 		for (Map.Entry<String, File> entry : files.entrySet()) {
 			File file = entry.getValue();
 			entity.addFile(entry.getKey(), file, file.getName(), MultipartEntity.DEFAULT_CONTENT_TYPE);
+		}
+		for (Map.Entry<String, byte[]> entry : data.entrySet()) {
+			entity.addStream(entry.getKey(), entry.getKey(), new ByteArrayInputStream(entry.getValue()), MultipartEntity.DEFAULT_CONTENT_TYPE);
 		}
 		return entity;
 	}

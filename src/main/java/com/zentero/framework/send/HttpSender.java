@@ -108,7 +108,10 @@ public class HttpSender {
 		}
 		if (parts != null)
 			for (UploadPart part : parts) {
-				rp.addFile(part.getName(), part.getFile());
+				if (part.getFile() != null)
+					rp.addFile(part.getName(), part.getFile());
+				else
+					rp.addData(part.getName(), part.getData());
 			}
 
 		HttpConnection.TransferResult result = (HttpConnection.TransferResult) conn.post(url, rp, new StringResponseParser());

@@ -118,6 +118,10 @@ public class CrashCatcherTest {
 			}
 			assertEquals(Collections.singletonList("succ"), answers);
 			assertFalse(log.exists());
+
+			// a part held in memory is sent and signed with its length as well
+			assertTrue(new HttpSender(SECRET).post(ctx, "http://127.0.0.1:" + server.getAddress().getPort() + "/crash/upload", post,
+					new UploadPart("trace", null, null, "boom".getBytes())));
 		} finally {
 			sdkserver.SdkServer.restoreSetting(setting);
 			server.stop(0);

@@ -244,13 +244,15 @@ public class FloatScreensTest {
 		server.files.put("/files/a/x.png", PNG_1);
 		server.files.put("/files/b/x.png", PNG_2);
 		BitmapCache.init(game);
-		final ImageView[] views = { new ImageView(game), new ImageView(game) };
+		final ImageView[] views = { new ImageView(game), new ImageView(game), new ImageView(game) };
 		ImageLoader.getInstance(game.getApplicationContext()).display(server.url() + "/files/a/x.png", views[0], false);
 		ImageLoader.getInstance(game.getApplicationContext()).display(server.url() + "/files/b/x.png", views[1], false);
+		// a second view of a picture still on its way
+		ImageLoader.getInstance(game.getApplicationContext()).display(server.url() + "/files/a/x.png", views[2], false);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return views[0].getDrawable() != null && views[1].getDrawable() != null;
+				return views[0].getDrawable() != null && views[1].getDrawable() != null && views[2].getDrawable() != null;
 			}
 		});
 		Bitmap a = ((BitmapDrawable) views[0].getDrawable()).getBitmap();

@@ -13,9 +13,12 @@ import com.qihoo.gamecenter.sdk.wukong.gamechannel.GameChannelVideoListView;
 import com.qihoo.gamecenter.sdk.wukong.gamechannel.TitleView;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
+
+import sdkserver.SdkServer;
 
 public class WukongGameChannelTest extends WukongTestBase {
 
@@ -48,5 +51,20 @@ public class WukongGameChannelTest extends WukongTestBase {
 		((ViewGroup) find(TitleView.class)).getChildAt(0).performClick();
 		assertNull(find(GameChannelVideoListView.class));
 		assertEquals(View.VISIBLE, find(HomeView.class).getVisibility());
+	}
+
+	@Test
+	public void categoryAnswerWithoutItsListShowsTheFailure() throws Exception {
+		WukongSdk.init(activity);
+		WukongSdk.showHomeFloat();
+		waitForText("更多");
+		server.route("/sdk/live/list", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				return SdkServer.Reply.ok(new JSONObject().put("has_more", "0"));
+			}
+		});
+		((View) findText("更多").getParent()).performClick();
+		waitForToast("请求失败，请稍后再试~");
 	}
 }

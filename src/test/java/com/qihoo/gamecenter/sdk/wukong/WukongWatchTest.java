@@ -19,9 +19,12 @@ import com.qihoo.gamecenter.sdk.wukong.gamevideo.videoview.GameVidePlayTipView;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
 import com.qihoo.gamecenter.sdk.wukong.player.WKVideoView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
+
+import sdkserver.SdkServer;
 
 public class WukongWatchTest extends WukongTestBase {
 
@@ -76,5 +79,17 @@ public class WukongWatchTest extends WukongTestBase {
 		assertNull(find(DefaultModeGameVideoView.class));
 		assertFalse(player.playing);
 		assertEquals(View.VISIBLE, find(HomeView.class).getVisibility());
+	}
+
+	@Test
+	public void roomAnswerWithoutItsInfoOffersAReload() throws Exception {
+		server.route("/room/info/get", new SdkServer.Route() {
+			@Override
+			public SdkServer.Reply handle(SdkServer.Call call) throws Exception {
+				return SdkServer.Reply.ok(new JSONObject());
+			}
+		});
+		openRoom();
+		waitForText("加载失败\n点击刷新");
 	}
 }

@@ -519,7 +519,7 @@ public class HttpExecutor {
 		Logger.debug(TAG, "request url: ", url);
 		Logger.debug(TAG, "request host: ", host);
 
-		// 本地证书校验失败时，不使用本地证书再请求一次
+		// 本地证书校验失败时按SSL错误返回，不以默认信任再请求
 		while (true) {
 			try {
 				if (request == null || request.getURI() == null) {
@@ -593,6 +593,7 @@ public class HttpExecutor {
 				errorCode = 3;
 				errorMsg = HttpErrorMessages.message(HttpErrorMessages.ErrorKey.http_ssl_exception);
 				useLocalCertificate = false;
+				retryNoCertificate = true;
 			} catch (ConnectTimeoutException e) {
 				Logger.error(TAG, "http exec error on ", url, " ", e);
 				errorCode = 4;

@@ -29,8 +29,8 @@ public class NinePatchTool {
 			throws IOException, IllegalAccessException, NoSuchFieldException {
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-		byte[] ninePatchChunk = createNinePatchChunk(bitmap);
-		if (hasNinePatchBorder(bitmap) && NinePatch.isNinePatchChunk(ninePatchChunk)) {
+		byte[] ninePatchChunk = bitmap != null && hasNinePatchBorder(bitmap) ? createNinePatchChunk(bitmap) : null;
+		if (ninePatchChunk != null && NinePatch.isNinePatchChunk(ninePatchChunk)) {
 			// 去除外框
 			Bitmap inner = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2,
 					bitmap.getHeight() - 2);
@@ -74,7 +74,9 @@ public class NinePatchTool {
 		Drawable drawable = null;
 		Bitmap bitmap = decodeNinePatch(is);
 
-		if (bitmap.getNinePatchChunk() == null) {
+		if (bitmap == null) {
+			Logger.debug("NinePatchTool", "not an image!");
+		} else if (bitmap.getNinePatchChunk() == null) {
 			Logger.debug("NinePatchTool", "not nine patch!");
 			drawable = new BitmapDrawable(context.getResources(), bitmap);
 		} else {

@@ -394,7 +394,7 @@ public class PlanningManager {
 
         Boolean canShow = true;
 
-        landscape = data.optBoolean("isLandscape");
+        landscape = data != null && data.optBoolean("isLandscape");
         if (data != null) {
             JSONObject jo = data.optJSONObject("data");
 

@@ -79,7 +79,7 @@ public class QuitAdsTask extends BaseRequestTask {
 		boolean isLand = Boolean.parseBoolean(params[1]);
 
 		String screen_orientations = isLand ? "landscape" : "portrait";
-		String url = "http://ads.service.example/msdk/getexit/"
+		String url = "https://ads.service.example/msdk/getexit/"
 				+ "package_name"
 				+ "/"
 				+ appContext.getPackageName()

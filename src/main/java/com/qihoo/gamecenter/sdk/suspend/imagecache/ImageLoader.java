@@ -48,6 +48,9 @@ public class ImageLoader {
 							.get(bitmapResult.getUrl());
 					if (pendingImage != null) {
 						pendingImage.getImageView().setImageBitmap(bitmapResult.getBitmap());
+						for (ImageView other : pendingImage.getOtherImageViews()) {
+							other.setImageBitmap(bitmapResult.getBitmap());
+						}
 						if (pendingImages.containsKey(bitmapResult.getUrl())) {
 							pendingImages.remove(bitmapResult.getUrl());
 						}
@@ -139,6 +142,8 @@ public class ImageLoader {
 					pendingImage.setThumb(isThumb);
 					pendingImages.put(imageUrl, pendingImage);
 					resumePending();
+				} else {
+					((PendingImage) pendingImages.get(imageUrl)).getOtherImageViews().add(view);
 				}
 			}
 		}

@@ -2,9 +2,13 @@ package com.qihoo.gamecenter.sdk.suspend.imagecache;
 
 import android.widget.ImageView;
 
-/** ImageLoader中等待下载的一张图：显示它的ImageView，是否缩略图，是否已在下载。 */
+import java.util.ArrayList;
+import java.util.List;
+
+/** ImageLoader中等待下载的一张图：显示它的ImageView（及同一url的其他ImageView），是否缩略图，是否已在下载。 */
 public class PendingImage {
 	private ImageView imageView;
+	private final List<ImageView> otherImageViews = new ArrayList<ImageView>();
 	private boolean thumb;
 	private boolean loading;
 
@@ -14,6 +18,10 @@ public class PendingImage {
 
 	public void setImageView(ImageView imageView) {
 		this.imageView = imageView;
+	}
+
+	public List<ImageView> getOtherImageViews() {
+		return otherImageViews;
 	}
 
 	public boolean isThumb() {

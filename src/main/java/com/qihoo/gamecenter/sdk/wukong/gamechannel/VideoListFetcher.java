@@ -92,6 +92,7 @@ public class VideoListFetcher {
 				WukongLog.error("VideoListFetchTask", "fromJSON error: ", e);
 				errorCode = -1;
 				errorMsg = e.getLocalizedMessage() + "";
+				success = false;
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -61,5 +62,12 @@ public class NinePatchToolTest {
 		Drawable plain = NinePatchTool.loadDrawable(ctx, png(false));
 		assertTrue(plain instanceof BitmapDrawable);
 		assertEquals(12, plain.getIntrinsicWidth());
+
+		// too small for a frame: a plain picture; not a picture at all: none
+		Bitmap dot = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		dot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		assertEquals(2, NinePatchTool.loadDrawable(ctx, new ByteArrayInputStream(out.toByteArray())).getIntrinsicWidth());
+		assertNull(NinePatchTool.loadDrawable(ctx, new ByteArrayInputStream("no image".getBytes())));
 	}
 }

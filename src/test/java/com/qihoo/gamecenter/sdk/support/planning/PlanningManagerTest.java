@@ -107,5 +107,7 @@ public class PlanningManagerTest {
 		assertEquals(2049, page.getIntExtra("function_code", 0));
 		assertEquals("http://127.0.0.1/hd", page.getStringExtra("page_url"));
 		assertNull(popup());
+		PlanningManager.getInstance(app).showPlanning("2002", null); // no activity data: nothing shows
+		assertNull(popup());
 	}
 }

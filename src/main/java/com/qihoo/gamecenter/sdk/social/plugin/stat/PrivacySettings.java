@@ -74,7 +74,7 @@ public class PrivacySettings
           signParams.add(new HttpParams2.NameValue(key, fields.get(key)));
         }
         String desKey = DbCloser.getDesKey();
-        String url = DbCloser.buildUrl("http://relation.gamebox.example/11/user/setprivacy?", baseParams, signParams, signParams, desKey);
+        String url = DbCloser.buildUrl("https://relation.gamebox.example/11/user/setprivacy?", baseParams, signParams, signParams, desKey);
         SocialLog.logMessage("Plugin.PrivacySetter", new Object[] { "url = ", url });
         return DbCloser.decrypt(ServerAgentWrap.fetchResultWithValue(context, url, desKey), desKey);
       }

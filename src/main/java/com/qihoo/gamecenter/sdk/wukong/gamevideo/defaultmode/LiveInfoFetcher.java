@@ -217,6 +217,7 @@ public class LiveInfoFetcher
       catch (Throwable e)
       {
         WukongLog.error("GameVideoLiveInfoFetchTask", new Object[] { "parseJson error: ", e });
+        this.success = false;
       }
     }
     
@@ -265,6 +266,7 @@ public class LiveInfoFetcher
         WukongLog.error("GameVideoLiveInfoFetchTask", new Object[] { "rs from json error: ", e });
         this.errorCode = -1;
         this.errorMsg = ("解析错误：" + e.getLocalizedMessage());
+        this.success = false;
       }
     }
     

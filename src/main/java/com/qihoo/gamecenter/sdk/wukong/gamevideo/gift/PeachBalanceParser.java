@@ -17,7 +17,8 @@ public final class PeachBalanceParser extends JsonParser
     public PeachBalance parsePeach(JSONObject jsonobject)
     {
         PeachBalance pb = null;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("content").optJSONObject("data");
+        JSONObject content = jsonobject.optJSONObject("content");
+        JSONObject jsonobject1 = content == null ? null : content.optJSONObject("data");
 
         if (jsonobject1 != null) {
             pb = new PeachBalance();
