@@ -84,6 +84,9 @@ public class SdkServer {
 		}
 	}
 
+	/** Milliseconds stop() lets the requests already sent reach the server before it closes. */
+	private static final long STOP_GRACE_MILLIS = 100;
+
 	private final HttpServer http;
 	private String previousSetting;
 	private boolean used;
@@ -140,6 +143,13 @@ public class SdkServer {
 	public void stop() {
 		if (used) {
 			restoreSetting(previousSetting);
+		}
+		// answers the requests already on their way first: HttpServer.stop can leave a connection that it accepts
+		// meanwhile open and unanswered, and its client then waits its whole read timeout
+		try {
+			Thread.sleep(STOP_GRACE_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		http.stop(0);
 		executor.shutdownNow();
